@@ -1,0 +1,173 @@
+package com.alnolix.millennium;
+
+import com.alnolix.millennium.util.ByteUtils;
+import com.alnolix.naming.u32.RevisionData;
+
+import java.io.Serializable;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
+/**
+ * Contains structural data of directory record in CFS directory.
+ */
+public class CfsDirectoryRecordData implements Serializable {
+	public static final int VERSION_LEN = 1;
+	public static final int RELEASE_LEN = 1;
+	public static final int STATUS_LEN = 2;
+	public static final int CRC_LEN = 2;
+	public static final int LENGTH_LEN = 2;
+	public static final int LASTUPDATE_LEN = 6;
+	public static final int FILEENTRY_LEN = CfsFileEntryData.DATALENGTH;
+		
+	private RevisionData revision;
+	private short status;
+	private int crc;
+	private int length;
+	private Date lastUpdate;
+	private ArrayList<CfsFileEntryData> fileEntries;
+		
+	public CfsDirectoryRecordData(byte Abuf[], int offset) {
+		int bufLength = Abuf.length;
+		// Abuf.length is read before the null test, so a null buffer throws NullPointerException
+		// instead of this exception. The header needs 14 bytes.
+		if(Abuf == null || bufLength-offset<RELEASE_LEN+VERSION_LEN+STATUS_LEN+CRC_LEN+LENGTH_LEN+LASTUPDATE_LEN){
+			throw new MillenniumInternalException("Illegal size of buffer passed");
+		}else{
+			int index = offset;
+			// Byte 0 and byte 1 are read as unsigned values, giving the revision's two parts.
+			revision = new RevisionData(ByteUtils.toUnsignedInt(Abuf[index]), ByteUtils.toUnsignedInt(Abuf[++index]));
+			index++;
+			status = (short)ByteUtils.read2(Abuf, index,true);
+			index+=STATUS_LEN;
+			crc = ByteUtils.read2(Abuf, index,true);
+			index+=CRC_LEN;
+			length = ByteUtils.read2(Abuf, index,true);
+			index+=LENGTH_LEN;
+			// The year takes 4 BCD bytes through bcdToInteger, but LASTUPDATE_LEN is 6, so the
+			// minute byte at index+7 lies past the end of the header span.
+			int year = ByteUtils.bcdToInteger(Abuf, index);
+			int month = ByteUtils.bcdToShort(Abuf,index+4);
+			int day = ByteUtils.bcdToShort(Abuf,index+5);
+			int hour = ByteUtils.bcdToShort(Abuf,index+6);
+			int minute = ByteUtils.bcdToShort(Abuf,index+7);
+			// The BCD month is passed straight to GregorianCalendar, which counts months from 0.
+			lastUpdate = new GregorianCalendar(year,month,day,hour,minute).getTime(); 
+			index+=LASTUPDATE_LEN;
+			// Any bytes left after the header must be whole 20-byte file entries. For example, 54
+			// bytes left gives 2 entries, and 50 bytes left throws.
+			if(bufLength-index>0){
+				if((bufLength-index)%FILEENTRY_LEN != 0){
+					throw new MillenniumInternalException("Invalid size of file entries");
+				}else{
+					int lengthRecord = (bufLength-index)/FILEENTRY_LEN;
+					this.fileEntries = new ArrayList<CfsFileEntryData>();
+					for(int i=0;i<lengthRecord;i++){
+						fileEntries.add(new CfsFileEntryData(Abuf, index));
+						index+=FILEENTRY_LEN;
+					}
+				}
+			}
+		}
+	}
+
+	public CfsDirectoryRecordData(byte Abuf[]) {
+		this(Abuf,0);
+	}
+	
+	/**
+	 * Appends further file entries, for example from a continuation block, with no header to parse
+	 * first.
+	 */
+	public void addCfsDirectoryRecordData(byte Abuf[], int offset) {
+		int bufLength = Abuf.length;
+		if(Abuf == null || bufLength-offset<=0){
+			throw new MillenniumInternalException("Illegal size of buffer passed");
+		}else{
+			int index = offset;
+			if((bufLength-index)%FILEENTRY_LEN != 0){
+				throw new MillenniumInternalException("Invalid size of file entries");
+			}else{
+				int lengthRecord = (bufLength-index)/FILEENTRY_LEN;
+				if(this.fileEntries == null){
+					this.fileEntries = new ArrayList<CfsFileEntryData>();
+				}
+				for(int i=0;i<lengthRecord;i++){
+					fileEntries.add(new CfsFileEntryData(Abuf, index));
+					index+=FILEENTRY_LEN;
+				}
+			}
+		}
+	}
+	
+	public void addCfsDirectoryRecordData(byte Abuf[]) {
+		addCfsDirectoryRecordData(Abuf,0);
+	}
+	
+	public RevisionData getRevision() {
+		return revision;
+	}
+	
+	public short getStatus() {
+		return status;
+	}
+	
+	public int getCrc() {
+		return crc;
+	}
+	
+	public int getLength() {
+		return length;
+	}
+	
+	public Date getLastUpdate() {
+		return lastUpdate;
+	}
+	
+	/**
+	 * Returns null when there are no entries, not an empty array.
+	 */
+	public CfsFileEntryData[] getFileEntries() {
+		CfsFileEntryData[] returnList = null;
+		if(fileEntries != null && fileEntries.size()>0){
+			returnList = new CfsFileEntryData[fileEntries.size()];
+			for(int ii=0;ii<fileEntries.size();ii++){
+				returnList[ii] = fileEntries.get(ii);
+			}
+		}
+		return returnList;
+	}
+	
+	@Override
+	public String toString() {
+		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, Locale.UK);
+		
+		StringBuffer sBuf = new StringBuffer();
+		sBuf.append("revision={");
+		sBuf.append(revision.toString());
+		sBuf.append("}, status=");
+		sBuf.append(Integer.toHexString((int)status));
+		sBuf.append(", crc=");
+		sBuf.append(Integer.toHexString((int)crc));
+		sBuf.append(", length=");
+		sBuf.append(length);
+		sBuf.append(", lastUpdate=");
+		sBuf.append(df.format(lastUpdate));
+		if(fileEntries != null){
+			sBuf.append(", fileEntries("+fileEntries.size()+")={");
+			for(int i=0;i<fileEntries.size();i++){
+				if(i>0){
+					sBuf.append(", ");
+				}
+				sBuf.append('{');
+				sBuf.append(fileEntries.get(i).toString());
+				sBuf.append('}');
+			}
+			sBuf.append("}");
+		}
+		
+		return sBuf.toString();
+	}
+}

@@ -1,0 +1,71 @@
+package com.alnolix.millennium;
+
+import com.alnolix.millennium.util.ByteUtils;
+
+import java.io.Serializable;
+
+/**
+ * Contains serialized data of file entry data from directory record.
+ */
+public class CfsFileEntryData implements Serializable {
+
+	/**
+	 * The entry layout is a 12-byte name, a 4-byte size and a 4-byte address, 20 bytes in all.
+	 */
+	public static final int DATALENGTH = 20;
+	public static final int FILENAME_LEN = 12;
+	public static final byte PADDING_BYTE = 0x00;
+	public static final int FILESIZE_LEN = 4;
+	public static final int FILEADDRESS_LEN = 4;
+	
+	private String name;
+	private int size;
+	private int address;
+	
+	public CfsFileEntryData(byte Abuf[], int offset) {
+		if(Abuf == null || Abuf.length-offset<DATALENGTH){
+			throw new MillenniumInternalException("Illegal size of buffer passed");
+		}else{
+			int length = FILENAME_LEN;
+			for(int i=0;i<FILENAME_LEN;i++){
+				// The length counts the first padding byte too, so the name keeps one trailing
+				// NUL. A name that fills all 12 bytes has none.
+				if(Abuf[offset+i] == PADDING_BYTE){
+					length = i + 1;
+					break;
+				}
+			}
+			// The bytes are decoded with the platform default charset.
+			name = new String(Abuf,offset,length);
+			size = ByteUtils.read4(Abuf, offset+FILENAME_LEN,true);
+			address = ByteUtils.read4(Abuf, offset+FILENAME_LEN+FILESIZE_LEN,true);
+		}
+	}
+
+	public CfsFileEntryData(byte Abuf[]) {
+		this(Abuf,0);
+	}
+
+	public CfsFileEntryData(String name, int size, int address) {
+		this.name = name;
+		this.size = size;
+		this.address = address;
+	}
+	
+	public String getName() {
+		return name;
+	}
+	
+	public int getSize() {
+		return size;
+	}
+	
+	public int getAddress() {
+		return address;
+	}
+	
+	@Override
+	public String toString() {
+		return "name=" + name + ", size=" + size + ", address=" + Integer.toHexString(address);
+	}
+}

@@ -1,0 +1,39 @@
+package com.alnolix.millennium;
+
+import com.alnolix.millennium.tlv.TlvConfigfileAdditionalData;
+import com.alnolix.millennium.tlv.TlvConfigfileHeader;
+
+/**
+ * Specifies overall header of configfile for {@link Application}
+ */
+
+public class ConfigfileHeaderData extends ProgramFileHeaderData {
+
+	/**
+	 * Creates instance of configfile header
+	 * @param versionData program header data
+	 * @param signatureData Digital Signature instance
+	 * @param hashData hash instance
+	 * @param additionalData properties of file
+	 */
+	public ConfigfileHeaderData(ProgramHeaderData versionData, DigitalSignatureData signatureData, HashData hashData, ConfigfileAdditionalData additionalData) {
+		super(versionData, signatureData, hashData, additionalData);
+	}
+
+	public ConfigfileHeaderData(ProgramHeaderData versionData) {
+		super(versionData);
+	}
+
+	/**
+	 * Assumes the additional-data tag is the configfile kind; any other kind fails the cast with
+	 * ClassCastException.
+	 */
+	public ConfigfileHeaderData(TlvConfigfileHeader tlb) {
+		this(new ProgramHeaderData(tlb.getTlvProgramHeader()),
+			new DigitalSignatureData(tlb.getTlvDigitalSignature()),
+			new HashData(tlb.getTlvHash()),
+			new ConfigfileAdditionalData((TlvConfigfileAdditionalData)tlb.getTlvProgramFileAdditionalData())
+		);
+	}
+
+}

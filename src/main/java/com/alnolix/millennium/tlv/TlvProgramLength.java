@@ -1,0 +1,17 @@
+package com.alnolix.millennium.tlv;
+
+/**
+ * Integer TLV that always uses byteOrder 2, for the program length field.
+ */
+public class TlvProgramLength extends TlvInteger {
+    public TlvProgramLength(final byte[] tag, final int value) {
+        super(tag, value);
+        this.byteOrder = 2;
+
+    }
+
+    public TlvProgramLength(final byte[] tag) {
+        super(tag);
+        this.byteOrder = 2;
+    }
+}

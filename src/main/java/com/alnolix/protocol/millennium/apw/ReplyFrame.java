@@ -1,0 +1,8 @@
+package com.alnolix.protocol.millennium.apw;
+
+/**
+ * This class represents the common functions for reply frames.
+ */
+public interface ReplyFrame
+{
+}
