@@ -46,13 +46,11 @@ public class CfsDirectoryRecordData implements Serializable {
 			index+=CRC_LEN;
 			length = ByteUtils.read2(Abuf, index,true);
 			index+=LENGTH_LEN;
-			// The year takes 4 BCD bytes through bcdToInteger, but LASTUPDATE_LEN is 6, so the
-			// minute byte at index+7 lies past the end of the header span.
 			int year = ByteUtils.bcdToInteger(Abuf, index);
-			int month = ByteUtils.bcdToShort(Abuf,index+4);
-			int day = ByteUtils.bcdToShort(Abuf,index+5);
-			int hour = ByteUtils.bcdToShort(Abuf,index+6);
-			int minute = ByteUtils.bcdToShort(Abuf,index+7);
+			int month = ByteUtils.bcdToShort(Abuf,index+2);
+			int day = ByteUtils.bcdToShort(Abuf,index+3);
+			int hour = ByteUtils.bcdToShort(Abuf,index+4);
+			int minute = ByteUtils.bcdToShort(Abuf,index+5);
 			// The BCD month is passed straight to GregorianCalendar, which counts months from 0.
 			lastUpdate = new GregorianCalendar(year,month,day,hour,minute).getTime(); 
 			index+=LASTUPDATE_LEN;

@@ -63,8 +63,19 @@ public abstract class Tlv
 	public final static byte[] TAG_DF6B = {(byte)0xDF, (byte)0x6B};
 	public final static byte[] TAG_DF6C = {(byte)0xDF, (byte)0x6C};
 	public final static byte[] TAG_DF6D = {(byte)0xDF, (byte)0x6D};
+	/**
+	 * Chosen here (the code does not fix them): system name and application type, the first two
+	 * children of a configuration template (FF73), before its DF6C/DF6D dates and DF52 names.
+	 */
+	public final static byte[] TAG_SYSTEM_NAME = Tlv.TAG_DF68;
+	public final static byte[] TAG_APPLICATION_TYPE = Tlv.TAG_DF69;
 	public final static byte[] TAG_DF71 = {(byte)0xDF, (byte)0x71};
 	public final static byte[] TAG_DF72 = {(byte)0xDF, (byte)0x72};
+	/**
+	 * Chosen here: the optional application name in a config file's additional data (FB), between
+	 * the flags (DF71) and the configuration template (FF73).
+	 */
+	public final static byte[] TAG_OPTF_APPLICATION_NAME = Tlv.TAG_DF72;
 	public final static byte[] TAG_DF74 = {(byte)0xDF, (byte)0x74};
 	public final static byte[] TAG_DF75 = {(byte)0xDF, (byte)0x75};
 	public final static byte[] TAG_FIRMWARE_NAME = {(byte)0xDF, (byte)0x80};
@@ -123,6 +134,11 @@ public abstract class Tlv
 	public final static byte[] TAG_SLOT_INFORMATION = {(byte)0xFF, (byte)0x81, (byte)0x76};
 	public final static byte[] TAG_SLOT_DEF = {(byte)0xDF, (byte)0x81, (byte)0x75};
 	public final static byte[] TAG_FUM_BOARD_DATA = {(byte)0xFF, (byte)0x81, (byte)0x7B};
+	/**
+	 * Chosen here: each FUM board record (FF817B) sits inside a slot information record (FF8176),
+	 * and those are direct children of the configuration data (FF8172).
+	 */
+	public final static byte[] TAG_FUM_BOARD_PARENT = Tlv.TAG_SLOT_INFORMATION;
 	public final static byte[] TAG_FUM_MANU_ID = {(byte)0xDF, (byte)0x80, (byte)0x04};
 	public final static byte[] TAG_FUM_SN = {(byte)0xDF, (byte)0x80, (byte)0x05};
 	public final static byte[] TAG_REF_ID = {(byte)0xDF, (byte)0x80, (byte)0x06};

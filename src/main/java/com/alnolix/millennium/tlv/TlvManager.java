@@ -1356,8 +1356,8 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			{
 			// Construct information corresponding to the TLV message
 			terminalInfo = new TerminalInfoData(tlvMaintStart.getValue(),
-			                                    tlvRomKeysRevision.getRevision(),
 			                                    tlvAsicRevision.getRevision(),
+			                                    tlvRomKeysRevision.getRevision(),
 			                                    tlvRomCodeRevision.getRevision(),
 			                                    tlvRomCodeCreation.getValue(),
 			                                    tlvRomCodeRefId.getString(),
@@ -1390,8 +1390,8 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 				ssaCore = tlvSSACore.getString();
 
 			terminalInfo = new TerminalInfoData(tlvMaintStart.getValue(),
-			                                    tlvRomKeysRevision.getRevision(),
 			                                    tlvAsicRevision.getRevision(),
+			                                    tlvRomKeysRevision.getRevision(),
 			                                    tlvRomCodeRevision.getRevision(),
 			                                    tlvRomCodeCreation.getValue(),
 			                                    tlvRomCodeRefId.getString(),

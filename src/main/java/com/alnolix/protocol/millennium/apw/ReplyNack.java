@@ -108,9 +108,8 @@ implements ReplyFrame
 
 	public int getReturnCode()
 	{
-		// Reads the first data byte as signed, so RETCODE_UNSUPPORTEDCOMMAND (255) comes back as
-		// -1.
-		return data[0];
+		// Read unsigned, so RETCODE_UNSUPPORTEDCOMMAND comes back as 255.
+		return data[0] & 0xFF;
 	}
 
 	/**

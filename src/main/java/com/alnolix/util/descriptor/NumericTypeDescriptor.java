@@ -1,0 +1,19 @@
+package com.alnolix.util.descriptor;
+
+/**
+ * A type descriptor whose id is an int; {@link #getId()} returns it boxed.
+ */
+public class NumericTypeDescriptor extends TypeDescriptor
+{
+    private static final long serialVersionUID = 1L;
+
+    public NumericTypeDescriptor(int id, String name, String shortName)
+    {
+        super(Integer.valueOf(id), name, shortName, name);
+    }
+
+    public int getNumericId()
+    {
+        return ((Integer) getId()).intValue();
+    }
+}

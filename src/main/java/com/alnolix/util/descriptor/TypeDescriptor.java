@@ -1,0 +1,72 @@
+package com.alnolix.util.descriptor;
+
+import java.io.Serializable;
+
+/**
+ * Describes a type by an id and names. Two descriptors of the same class are equal when their
+ * ids are equal.
+ */
+public class TypeDescriptor implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private final Object id;
+    private final String name;
+    private final String shortName;
+    private final String description;
+
+    public TypeDescriptor(Object id, String name, String shortName, String description)
+    {
+        this.id = id;
+        this.name = name;
+        this.shortName = shortName;
+        this.description = description;
+    }
+
+    public Object getId()
+    {
+        return id;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getShortName()
+    {
+        return shortName;
+    }
+
+    public String getDescription()
+    {
+        return description;
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (this == obj)
+        {
+            return true;
+        }
+        if (obj == null || obj.getClass() != getClass())
+        {
+            return false;
+        }
+        Object otherId = ((TypeDescriptor) obj).id;
+        return (id == null) ? otherId == null : id.equals(otherId);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return (id == null) ? 0 : id.hashCode();
+    }
+
+    @Override
+    public String toString()
+    {
+        return name;
+    }
+}
