@@ -796,7 +796,7 @@ public class CacheManage implements Serializable {
                 // add in cache
                 CacheDfsFileEntry file = new CacheDfsFileEntry(entry, true);
                 cacheDfs.addEntry(CacheDfsFileEntry.getFullPathName(entry), file);
-                file.createChildren(null);
+                file.createChildren(entry instanceof DfsPath ? null : new ArrayList<String>());
 
                 // update parent
                 DfsDirectory parent = null;
