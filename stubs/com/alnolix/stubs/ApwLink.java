@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the terminal device: the terminal side of ApplicativeProtocolWrapper (gaps-transport.md
@@ -64,6 +65,9 @@ public class ApwLink {
     private static final int LOGON_NUMBER = 1;
     private static final int MAX_PROCESSOR_DATA = 2048;
     private static final String NO_DATE = "000000000000";
+
+    /** TEMPLATE frames received by all links of this process, refused ones included (tests read the change). */
+    public static final AtomicInteger templatesReceived = new AtomicInteger();
 
     private final Terminal terminal;
     private final DataInputStream in;
@@ -129,6 +133,7 @@ public class ApwLink {
         case Frame.FRAMETYPE_U32CMD:
             return answerOrders(frame, Arrays.asList(data));
         case Frame.FRAMETYPE_TEMPLATE:
+            templatesReceived.incrementAndGet();
             if (Boolean.parseBoolean(get("standin.apw.refuseTemplates", "false"))) {
                 return nack(number, ReplyNack.RETCODE_UNSUPPORTEDCOMMAND);
             }

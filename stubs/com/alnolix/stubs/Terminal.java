@@ -87,6 +87,9 @@ public class Terminal {
     private boolean sessionOpen;
     private boolean authenticated;
     private boolean ended;
+    private int closeMode = -1;
+    private final List<Integer> orderCodes = new ArrayList<Integer>();
+    private int lastSequence = -1;
     private String ingeTrust;
 
     // CFS
@@ -167,6 +170,8 @@ public class Terminal {
      */
     public synchronized byte[] handle(byte[] order) throws IOException {
         Order o = new Order(order);
+        orderCodes.add(Integer.valueOf(o.code));
+        lastSequence = o.seq;
         Reply r = new Reply();
         if (unsupported.contains(Integer.valueOf(o.code))) {
             r.error = 0xFF;
@@ -297,6 +302,7 @@ public class Terminal {
         if ((mode & 0x04) != 0) {
             dirty = 0;
         }
+        closeMode = mode;
         closeSession();
         ended = true;
     }
@@ -431,7 +437,7 @@ public class Terminal {
         Item ff70 = o.security("FF70");
         download = new Download();
         download.replaced = o.str("DF52");
-        download.signature = ff70 != null ? ff70.value : (type & 0x80) != 0 ? new byte[0] : null;
+        download.signature = (type & 0x80) == 0 ? null : ff70 != null ? ff70.value : new byte[0];
         r.field("DF806B", le(blockSize, 2));
     }
 
@@ -854,6 +860,26 @@ public class Terminal {
         upload = null;
     }
 
+    /** The DF8065 mode of the last close order 0x1A (0 when it had none), or -1 before any. */
+    public synchronized int getCloseMode() {
+        return closeMode;
+    }
+
+    /** CFS memory: used, dirty and free bytes, as order 0x18 answers them. */
+    public synchronized long[] getCfsMemory() {
+        return new long[] { cfsUsed(), dirty, cfsFree() };
+    }
+
+    /** The code of every order received so far, in order. */
+    public synchronized List<Integer> getOrderCodes() {
+        return new ArrayList<Integer>(orderCodes);
+    }
+
+    /** The sequence number of the last order received, or -1 before any. */
+    public synchronized int getLastSequence() {
+        return lastSequence;
+    }
+
     /** True after a successful authentication, until the session closes. */
     public synchronized boolean isAuthenticated() {
         return authenticated;
@@ -864,7 +890,7 @@ public class Terminal {
         return new ArrayList<String>(cfs.keySet());
     }
 
-    /** The FF70 signature a code file was downloaded with (empty when only the type said signed), or null. */
+    /** The FF70 signature of a code file downloaded with file type |0x80 (empty without FF70), or null when unsigned. */
     public synchronized byte[] getSignature(String codeFile) {
         CodeFile f = cfs.get(codeFile);
         return f == null ? null : f.signature;
@@ -874,6 +900,12 @@ public class Terminal {
     public synchronized byte[] getDataFile(String path) {
         Node n = resolve(path);
         return n == null || n.dir ? null : n.data.clone();
+    }
+
+    /** The FF70 signature of a DFS file written with file type |0x80 (empty without FF70), or null when unsigned. */
+    public synchronized byte[] getDataSignature(String path) {
+        Node n = resolve(path);
+        return n == null || n.dir ? null : n.signature;
     }
 
     // ---------------------------------------------------------------------------------------------

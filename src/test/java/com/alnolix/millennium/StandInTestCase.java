@@ -1,0 +1,71 @@
+package com.alnolix.millennium;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.After;
+
+import com.alnolix.stubs.TerminalStandIn;
+import com.alnolix.util.ConfigProperties;
+
+/**
+ * Base of the job tests: starts the terminal stand-in in-process on a free loopback port and
+ * opens sessions to it over a socket, as a caller of the library does.
+ */
+public abstract class StandInTestCase {
+
+	static {
+		System.setProperty("millennium.protocol.ldp.betweenOrderDelay", "0");
+	}
+
+	protected TerminalStandIn standIn;
+	private final List<Closeable> toClose = new ArrayList<Closeable>();
+
+	/** Starts the stand-in with the given "key=value" settings. */
+	protected TerminalStandIn start(String... settings) throws IOException {
+		Properties p = new Properties();
+		for (String s : settings) {
+			int i = s.indexOf('=');
+			p.setProperty(s.substring(0, i), s.substring(i + 1));
+		}
+		standIn = TerminalStandIn.start(p);
+		toClose.add(standIn);
+		return standIn;
+	}
+
+	/** A new socket to the stand-in; reads time out after 20 s so that a broken job fails, not hangs. */
+	protected Socket connect() throws IOException {
+		Socket socket = new Socket("127.0.0.1", standIn.getPort());
+		socket.setSoTimeout(20000);
+		toClose.add(socket);
+		return socket;
+	}
+
+	/** The configuration a test's session starts from: the stream provider on a free port. */
+	protected ConfigProperties config() {
+		ConfigProperties config = new ConfigProperties();
+		config.setProperty(Millennium.PROP_KEY_SSP_PORTS, "0");
+		return config;
+	}
+
+	/** Opens a session over a new socket: local (cable) link when localMode, else the remote link. */
+	protected Millennium open(boolean localMode) throws Exception {
+		return open(config(), localMode);
+	}
+
+	protected Millennium open(ConfigProperties config, boolean localMode) throws Exception {
+		Socket socket = connect();
+		return new Millennium(config, socket.getInputStream(), socket.getOutputStream(), "SERVER", localMode, true);
+	}
+
+	@After
+	public void closeAll() throws IOException {
+		for (int i = toClose.size() - 1; i >= 0; i--) {
+			toClose.get(i).close();
+		}
+	}
+}
