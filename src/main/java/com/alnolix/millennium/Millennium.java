@@ -3815,8 +3815,8 @@ public class Millennium implements Serializable
 			throw new InterruptedByListenerException("Disconnecting is interrupted by Millennium event listener");
 		}
 
-		// if current Terminal SSA version
-		if (this.getTerminalInfo().getSSACoreVersion() < Integer.parseInt("250", 36))
+		// if current Terminal SSA version (unknown when the IngeTrust check closes before identification: the newer close)
+		if (this.getTerminalInfo() != null && this.getTerminalInfo().getSSACoreVersion() < Integer.parseInt("250", 36))
 		{
 			boolean reboot = (terminalBehaviour & TERMINAL_REBOOT) == TERMINAL_REBOOT;
 			boolean defrag = (terminalBehaviour & TERMINAL_DEFRAG) == TERMINAL_DEFRAG;
