@@ -1,5 +1,7 @@
 package com.alnolix.example;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.Socket;
 
 import com.alnolix.millennium.Millennium;
@@ -9,7 +11,8 @@ import com.alnolix.util.ConfigProperties;
 /**
  * Example: opens a session to a terminal on the local (cable) link carried over a TCP socket (the
  * terminal stand-in, say), prints the terminal's serial number, OS revision and program list, then
- * closes the session.
+ * closes the session. Given a package file as an extra argument (example/sample-package.zip, say),
+ * it installs that package and prints the program list again before closing.
  *
  * <p>The terminal's address comes from the system properties {@code example.host} (default
  * 127.0.0.1) and {@code example.port} (default 2000), or from the arguments {@code --host=HOST} and
@@ -20,12 +23,16 @@ public class Example {
 	public static void main(String[] args) throws Exception {
 		String host = System.getProperty("example.host", "127.0.0.1");
 		int port = Integer.getInteger("example.port", 2000);
+		String packageFile = null;
 		for (String arg : args) {
 			if (arg.startsWith("--host=")) {
 				host = arg.substring(7);
 			}
 			else if (arg.startsWith("--port=")) {
 				port = Integer.parseInt(arg.substring(7));
+			}
+			else {
+				packageFile = arg;
 			}
 		}
 
@@ -37,6 +44,15 @@ public class Example {
 			System.out.println("Programs:");
 			for (Program program : terminal.getProgramList()) {
 				System.out.println("  " + program.getName() + " " + program.getRevision());
+			}
+			if (packageFile != null) {
+				try (InputStream in = new FileInputStream(packageFile)) {
+					terminal.installPackage(in);
+				}
+				System.out.println("Programs after installing " + packageFile + ":");
+				for (Program program : terminal.getProgramList()) {
+					System.out.println("  " + program.getName() + " " + program.getRevision());
+				}
 			}
 			terminal.close();
 		}

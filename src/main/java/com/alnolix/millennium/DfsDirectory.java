@@ -295,10 +295,10 @@ public class DfsDirectory extends Directory implements Serializable
 		{
 			DfsDirectory dir = (DfsDirectory) obj;
 
-			// Both the application name and the path are compared case-insensitively. A null path
-			// only equals another null path.
+			// Both the application name and the path are compared case-insensitively. A null,
+			// empty or "/" path is the same root directory.
 			if (application.getName().equalsIgnoreCase(dir.application.getName()) &&
-				(path == null ? dir.path == null : path.equalsIgnoreCase(dir.path)))
+				(isParent() ? dir.isParent() : path.equalsIgnoreCase(dir.path)))
 			{
 				return true;
 			}

@@ -562,8 +562,8 @@ public class LocalDownloadProtocol
     // Related to retries
     public static final int MAX_RETRIES = 3;
 
-    private InputStream originalIn;
-    private OutputStream originalOut;
+    private transient InputStream originalIn;
+    private transient OutputStream originalOut;
 
     private LDPInputStream ldpIn;
     private LDPOutputStream ldpOut;

@@ -1,0 +1,173 @@
+package com.alnolix.millennium;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+
+import com.alnolix.millennium.communicator.IngVolumeFullException;
+import com.alnolix.naming.u32.RevisionData;
+import com.alnolix.packagemanager.PackageException;
+import com.alnolix.stubs.Terminal;
+
+/**
+ * Lists, installs, replaces, deletes and cleans software on the stand-in with the sample package
+ * example/sample-package.zip: user application SAMPLE_APP01 1.00, configuration file UA0100SAMPL0,
+ * code file UA0100SAMPL1 and data file PARAM.DAT. The sample is read from the project folder
+ * (system property "basedir", which surefire sets, else the working directory).
+ */
+public class InstallPackageTest extends StandInTestCase {
+
+	private static final String APP = "SAMPLE_APP01";
+	private static final String KERNEL = "KA0512KERNL0";
+	private static final String APP_START = "version=\"1.00\">";
+
+	@Test
+	public void installShowsTheApplicationAndItsData() throws Exception {
+		start();
+		Millennium m = open(true);
+		m.installPackage(pkg());
+
+		Terminal t = standIn.getTerminal();
+		// the download script 0DWNLD90ING1 and the software configuration 0SWCFG10INGS are gone
+		assertEquals(Arrays.asList(KERNEL, "UA0100SAMPL0", "UA0100SAMPL1"), t.getCodeFileNames());
+		assertEquals("GREETING=HELLO\r\n", new String(t.getDataFile(APP + "/PARAM.DAT"), "US-ASCII"));
+
+		List<Program> programs = m.getProgramList();
+		Application app = m.findApplication(APP);
+		assertEquals(1, programs.size());
+		assertTrue(programs.contains(app));
+		assertEquals("UA0100SAMPL0", app.getConfigfileName());
+		assertEquals("1.00", app.getRevision().toString());
+		assertArrayEquals(new String[] { "UA0100SAMPL1" }, app.getCodefileNames());
+		assertEquals(Program.STATUS_ACTIVE, app.getStatus());
+		assertEquals(APP, m.getApplicationByConfigfile("UA0100SAMPL0").getName());
+		assertTrue(m.isProgramComplete(app));
+		assertFalse(m.isProgramProtectedByDS(app));
+		assertTrue(m.isProgramConsistent(app));
+	}
+
+	@Test
+	public void newerRevisionReplacesTheOldOne() throws Exception {
+		start();
+		Millennium m = open(true);
+		m.installPackage(pkg());
+		// its requirements: a group that the terminal's SAP code U32SAP01 fails, or one that it matches
+		m.installPackage(pkg("UA0100", "UA0101", APP_START, APP_START + requirements("OTHER*", "U32SAP??"), "\"1.00\"", "\"1.01\""));
+
+		assertEquals(Arrays.asList(KERNEL, "UA0101SAMPL0", "UA0101SAMPL1"), standIn.getTerminal().getCodeFileNames());
+		assertEquals(1, m.getApplicationList().size());
+		assertEquals("1.01", m.findApplication(APP).getRevision().toString());
+		assertNull(m.findApplication(APP, new RevisionData(1, 0)));
+	}
+
+	@Test
+	public void deletePackageAndDeleteSoftwareRemoveTheApplication() throws Exception {
+		start();
+		Millennium m = open(true);
+		m.installPackage(pkg());
+		m.deletePackage(pkg());
+		assertEquals(Arrays.asList(KERNEL), standIn.getTerminal().getCodeFileNames());
+		assertTrue(m.getProgramList().isEmpty());
+
+		m.installPackage(pkg());
+		m.deleteSoftware("UA0100SAMPL0");
+		assertEquals(Arrays.asList(KERNEL), standIn.getTerminal().getCodeFileNames());
+		assertNull(m.findApplication(APP));
+	}
+
+	@Test
+	public void cleanRemovesUnreferencedFilesAndDirectories() throws Exception {
+		start();
+		Millennium m = open(true);
+		m.installPackage(pkg());
+		// without its configuration file the code file and the DFS directory belong to nothing
+		m.getCfs().deleteFile("UA0100SAMPL0");
+		m.getProgramList(true);
+		m.clean(Millennium.CLEAN_ALL);
+
+		Terminal t = standIn.getTerminal();
+		assertEquals(Arrays.asList(KERNEL), t.getCodeFileNames());
+		assertNull(t.getDataFile(APP + "/PARAM.DAT"));
+		assertTrue(m.getDfs().getRootDirectories(Millennium.UNREF_APP_DIR).isEmpty());
+	}
+
+	@Test
+	public void refusedPackagesInstallNothing() throws Exception {
+		start("standin.cfs.capacity=16384");
+		Millennium m = open(true);
+		try {
+			m.installPackage(pkg(APP_START, APP_START + requirements("OTHER*")));
+			fail("the terminal's SAP code U32SAP01 does not match");
+		}
+		catch (ForbiddenOperationException e) {
+		}
+		try {
+			m.installPackage(pkg("source=\"data/PARAM.DAT\"", "source=\"data/NONE.DAT\""));
+			fail("the package does not hold data/NONE.DAT");
+		}
+		catch (PackageException e) {
+		}
+		try {
+			// 12288 bytes free: too small for the two files plus the script and configuration reserve
+			m.installPackage(pkg());
+			fail("the package does not fit");
+		}
+		catch (IngVolumeFullException e) {
+		}
+		Terminal t = standIn.getTerminal();
+		assertEquals(Arrays.asList(KERNEL), t.getCodeFileNames());
+		assertNull(t.getDataFile(APP + "/PARAM.DAT"));
+	}
+
+	/** Application requirements: one hardware dependency group per SAP code pattern. */
+	private static String requirements(String... sapCodes) {
+		StringBuilder xml = new StringBuilder("<requirements>");
+		for (String sapCode : sapCodes) {
+			xml.append("<hardwareDependencies><sapCode>").append(sapCode).append("</sapCode></hardwareDependencies>");
+		}
+		return xml.append("</requirements>").toString();
+	}
+
+	/** The sample package, each (old, new) pair of strings replaced in its entry names and contents. */
+	private static InputStream pkg(String... replace) throws IOException {
+		File sample = new File(System.getProperty("basedir", "."), "example/sample-package.zip");
+		ZipInputStream in = new ZipInputStream(new FileInputStream(sample));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(bytes);
+		for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) != -1;) {
+				content.write(b, 0, n);
+			}
+			String name = e.getName();
+			String text = content.toString("ISO-8859-1");
+			for (int i = 0; i < replace.length; i += 2) {
+				name = name.replace(replace[i], replace[i + 1]);
+				text = text.replace(replace[i], replace[i + 1]);
+			}
+			out.putNextEntry(new ZipEntry(name));
+			out.write(text.getBytes("ISO-8859-1"));
+		}
+		in.close();
+		out.close();
+		return new ByteArrayInputStream(bytes.toByteArray());
+	}
+}

@@ -1,0 +1,104 @@
+package com.alnolix.millennium;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Test;
+
+import com.alnolix.de.jcomm.ConnectionInputStream;
+import com.alnolix.de.jcomm.ConnectionOutputStream;
+import com.alnolix.de.jcomm.StreamConnection;
+import com.alnolix.millennium.communicator.Communicator;
+import com.alnolix.millennium.communicator.IngProtocolException;
+import com.alnolix.millennium.communicator.LinkDaemon;
+import com.alnolix.millennium.communicator.LinkHandshakeProtocol;
+import com.alnolix.protocol.millennium.LocalDownloadProtocolJComm;
+
+/**
+ * The local (cable) link over JComm streams, generic orders, and the classes that run the link
+ * handshake (SOH, ENQ answered by ACK), through the terminal stand-in.
+ */
+public class JCommLinkTest extends StandInTestCase {
+
+	@Test
+	public void jcommLocalLinkListsPrograms() throws Exception {
+		start();
+		Socket socket = connect();
+		StreamConnection link = new StreamConnection(socket.getInputStream(), socket.getOutputStream());
+		Millennium millennium = new Millennium(config(), new ConnectionInputStream(link), new ConnectionOutputStream(link),
+				"SERVER", true, true);
+		assertTrue(millennium.getCommunicator().getProtocol() instanceof LocalDownloadProtocolJComm);
+
+		// the sample package (example/sample-package.zip, read from the project folder) holds one application
+		InputStream sample = new FileInputStream(new File(System.getProperty("basedir", "."), "example/sample-package.zip"));
+		try {
+			millennium.installPackage(sample);
+		}
+		finally {
+			sample.close();
+		}
+		List<Program> programs = millennium.getProgramList();
+		assertEquals(1, programs.size());
+		assertEquals("SAMPLE_APP01", programs.get(0).getName());
+		assertEquals(Arrays.asList("KA0512KERNL0", "UA0100SAMPL0", "UA0100SAMPL1"), standIn.getTerminal().getCodeFileNames());
+	}
+
+	@Test
+	public void genericOrderGivesTheTerminalsAnswer() throws Exception {
+		start();
+		Communicator communicator = open(true).getCommunicator();
+
+		byte[] print = { (byte) 0xD7, 0x02, 0x00, 'H', 'i', '\n', 0x00 };
+		assertArrayEquals(new byte[4], communicator.executeGenericOrder(print, 0, print.length));
+		assertEquals("Hi\n", standIn.getTerminal().getPrinted());
+
+		byte[] unknown = { 0x01, 0x02, 0x03 };
+		try {
+			communicator.executeGenericOrder(unknown, 0, unknown.length);
+			fail("the terminal's error was not reported");
+		}
+		catch (IngProtocolException e) {
+			assertEquals(0xFF, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void handshakeClasses() throws Exception {
+		start();
+		Properties ldm = new Properties();
+		Socket socket = connect();
+		new CommApplication().execute(socket.getInputStream(), socket.getOutputStream(), ldm);
+		socket.close();
+
+		socket = connect();
+		LinkHandshakeProtocol protocol = new LinkHandshakeProtocol();
+		protocol.init(socket.getInputStream(), socket.getOutputStream(), false, false);
+		protocol.release();
+		socket.close();
+
+		socket = connect();
+		LinkDaemon daemon = new LinkDaemon(socket.getInputStream(), socket.getOutputStream());
+		daemon.start();
+		daemon.join();
+		assertEquals(0x06, socket.getInputStream().read());
+		socket.close();
+
+		// LDM_MODE false: the application runs no handshake
+		ldm.setProperty("LDM_MODE", "false");
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		new CommApplication().execute(new ByteArrayInputStream(new byte[0]), sent, ldm);
+		assertEquals(0, sent.size());
+	}
+}
