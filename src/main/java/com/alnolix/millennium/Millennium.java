@@ -1372,6 +1372,7 @@ public class Millennium implements Serializable
 					isModifyPackage = true;
 					logger.info(desc.getApplications().get(i).getId() + " : Requirements conditions not realized !");
 					desc.removeApplication(desc.getApplications().get(i).getId());
+					i--;
 				}
 			}
 		}

@@ -119,6 +119,16 @@ public class InstallPackageTest extends StandInTestCase {
 		catch (ForbiddenOperationException e) {
 		}
 		try {
+			// a second application, right after the first, that fails as well
+			m.installPackage(pkg(APP_START, APP_START + requirements("OTHER*"), "</application>", "</application>"
+					+ "<application id=\"SAMPLE_APP02\" version=\"1.00\">" + requirements("OTHER*")
+					+ "<codeFile source=\"app/UA0100SAMPL0.bin\" target=\"UA0100SAMPL0\"/>"
+					+ "<codeFile source=\"app/UA0100SAMPL1.bin\" target=\"UA0100SAMPL1\"/></application>"));
+			fail("neither application's requirements match");
+		}
+		catch (ForbiddenOperationException e) {
+		}
+		try {
 			m.installPackage(pkg("source=\"data/PARAM.DAT\"", "source=\"data/NONE.DAT\""));
 			fail("the package does not hold data/NONE.DAT");
 		}
