@@ -51,6 +51,7 @@ import java.util.TreeMap;
  * standin.pageSize           entries per 0x16 / 0x2C reply (error 19 = more) 16
  * standin.formats            accepted download formats (others: error 10)   0
  * standin.ingetrust          NAVA (0x04 gets 0xFF), REGULAR, CAPA, RCLR, RTLS, LOCK   NAVA
+ * standin.ingetrust.switch   false: the switch to RTLS (0x04 '2') gets 0xFF   true
  * standin.badCipher          true: a wrong cipher block, no session opens  false
  * standin.unsupportedOrders  order codes (hex) answered with error 0xFF     (none)
  * </pre>
@@ -281,7 +282,10 @@ public class Terminal {
             r.data = ingeTrust.equals("REGULAR") ? new byte[0] : ascii(ingeTrust);
         }
         else if (option == '2') {
-            if (ingeTrust.equals("RCLR")) {
+            if (!Boolean.parseBoolean(get("standin.ingetrust.switch", "true"))) {
+                r.error = 0xFF;
+            }
+            else if (ingeTrust.equals("RCLR")) {
                 ingeTrust = "RTLS";
             }
             else {

@@ -352,7 +352,7 @@ public final class IngeTrust implements Serializable {
                     }
                     loop = LoopIngeTrustManagement.END_LOOP;
                 }
-                catch (DecodeException d) {
+                catch (IngProtocolException d) {
                     // The fallback applies only to the first step; a failure during the
                     // disconnection step is rethrown.
                     if (loop == LoopIngeTrustManagement.TERMINAL_TO_SWITCH_RTLS && d.getErrorCode() == 0xFF) {

@@ -60,6 +60,23 @@ public class IngeTrustTest extends StandInTestCase {
 		}
 	}
 
+	/** A terminal that refuses the switch to TLS (0xFF) is disconnected instead, and the session refused. */
+	@Test
+	public void refusedSwitchFallsBackToDisconnection() throws Exception {
+		start("standin.link=apw", "standin.ingetrust=RCLR", "standin.ingetrust.switch=false");
+		ConfigProperties config = config();
+		config.setProperty(Millennium.PROPERTYNAME_INGETRUST_ENABLED, "true");
+		try {
+			open(config, false);
+			fail();
+		}
+		catch (IngeTrustException e) {
+			Terminal t = standIn.getTerminal();
+			assertFalse(t.isSessionOpen());
+			assertEquals(-1, t.getCloseMode());
+		}
+	}
+
 	/** On a TLS connection the OCSP response files of the configured folder reach the terminal. */
 	@Test
 	public void tlsSessionSendsOcspResponses() throws Exception {
