@@ -41,20 +41,21 @@ public class Example {
 					"EXAMPLE", true, true);
 			System.out.println("Serial number: " + terminal.getTerminalInfo().getSerialNumber());
 			System.out.println("OS revision:   " + terminal.getOsRevision());
-			System.out.println("Programs:");
-			for (Program program : terminal.getProgramList()) {
-				System.out.println("  " + program.getName() + " " + program.getRevision());
-			}
+			printPrograms("Programs:", terminal);
 			if (packageFile != null) {
 				try (InputStream in = new FileInputStream(packageFile)) {
 					terminal.installPackage(in);
 				}
-				System.out.println("Programs after installing " + packageFile + ":");
-				for (Program program : terminal.getProgramList()) {
-					System.out.println("  " + program.getName() + " " + program.getRevision());
-				}
+				printPrograms("Programs after installing " + packageFile + ":", terminal);
 			}
 			terminal.close();
+		}
+	}
+
+	private static void printPrograms(String title, Millennium terminal) throws Exception {
+		System.out.println(title);
+		for (Program program : terminal.getProgramList()) {
+			System.out.println("  " + program.getName() + " " + program.getRevision());
 		}
 	}
 }
