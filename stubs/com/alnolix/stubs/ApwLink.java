@@ -27,8 +27,8 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the terminal device: the terminal side of ApplicativeProtocolWrapper (gaps-transport.md
- * 7.3, jobs-and-terminal.md B8), as MaintenanceServiceProtocol uses it. It opens with a LOGON frame
+ * Stand-in for the terminal device: the terminal side of ApplicativeProtocolWrapper
+ * (README, "Links"), as MaintenanceServiceProtocol uses it. It opens with a LOGON frame
  * (revision P, "U32MS", one processor, frame number 1), waits for its ACK, then answers each command
  * frame with exactly one ACK or NACK, and never sends anything unprompted. Frames are read and written
  * with the library's frame classes.

@@ -9,8 +9,8 @@ import java.io.OutputStream;
 import java.io.PushbackInputStream;
 
 /**
- * Stand-in for the terminal device: the terminal side of LocalDownloadProtocol (gaps-transport.md
- * 7.2). It answers each SOH+ENQ pair with one ACK; it reads each frame DLE STX payload DLE ETX LRC
+ * Stand-in for the terminal device: the terminal side of LocalDownloadProtocol (README, "Links").
+ * It answers each SOH+ENQ pair with one ACK; it reads each frame DLE STX payload DLE ETX LRC
  * (DLE doubled inside the payload, LRC = XOR of every byte after STX through ETX as sent), answers
  * ACK or NAK, hands the payload to {@link Terminal#handle(byte[])} and sends the reply the same way,
  * sending it again on a NAK. It returns when the peer closes the link or after the order that ends

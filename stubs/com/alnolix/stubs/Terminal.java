@@ -22,7 +22,7 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the terminal device: the in-memory state of one terminal and its answers to the TLV
- * orders of the maintenance protocol (jobs-and-terminal.md B2-B7). Every answer comes from the state:
+ * orders of the maintenance protocol. Every answer comes from the state:
  * identity, session, code file system (CFS), data file system (DFS), TLV items, IngeTrust state,
  * screen, printer and clock. An order it does not implement gets error 0xFF.
  *
@@ -429,7 +429,7 @@ public class Terminal {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Transfers (B6)
+    // Transfers
 
     private void startDownload(Order o, Reply r) {
         download = null;
@@ -957,7 +957,7 @@ public class Terminal {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Messages (B3)
+    // Messages
 
     /** A parsed order: FF8060 header fields, security TLVs (FF8061, FF70) and additional data. */
     private static final class Order {
@@ -1033,7 +1033,7 @@ public class Terminal {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // TLV and byte helpers (B2)
+    // TLV and byte helpers
 
     private static final class Item {
         String tag;

@@ -2477,8 +2477,8 @@ public class Millennium implements Serializable
 
 			previousFilename = currentFilename;
 
-			// A group is emitted only when the software changes or the last entry is reached, so
-			// the final group is always flushed.
+			// A group is emitted only when the software changes or the last entry is reached. A
+			// last entry that starts a new group is emitted on its own below.
 			if ((!entireSoftware) && iter.hasNext())
 			{
 				continue;
@@ -2493,6 +2493,10 @@ public class Millennium implements Serializable
 				currentConfigFile = fileName;
 			}
 			lCodeFile.add(cFile);
+			if (entireSoftware && !iter.hasNext())
+			{
+				lSoftware.add(new Software(currentConfigFile, lCodeFile, currentConfigFile, null));
+			}
 			entireSoftware = false;
 		}
 

@@ -14,7 +14,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -146,6 +148,16 @@ public class InstallPackageTest extends StandInTestCase {
 		assertNull(t.getDataFile(APP + "/PARAM.DAT"));
 	}
 
+	@Test
+	public void platformInstallsEveryPeripheralComponent() throws Exception {
+		start();
+		Millennium m = open(true);
+		// the scanner, sorted last, is a component of its configuration file alone
+		m.installPackage(withPeripherals("PA0512PRNTR0", "PA0512PRNTR1", "PA0512SCANR0"));
+		assertEquals(Arrays.asList(KERNEL, "PA0512PRNTR0", "PA0512PRNTR1", "PA0512SCANR0", "UA0100SAMPL0", "UA0100SAMPL1"),
+				standIn.getTerminal().getCodeFileNames());
+	}
+
 	/** Application requirements: one hardware dependency group per SAP code pattern. */
 	private static String requirements(String... sapCodes) {
 		StringBuilder xml = new StringBuilder("<requirements>");
@@ -162,13 +174,8 @@ public class InstallPackageTest extends StandInTestCase {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream out = new ZipOutputStream(bytes);
 		for (ZipEntry e; (e = in.getNextEntry()) != null;) {
-			ByteArrayOutputStream content = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) != -1;) {
-				content.write(b, 0, n);
-			}
 			String name = e.getName();
-			String text = content.toString("ISO-8859-1");
+			String text = new String(read(in), "ISO-8859-1");
 			for (int i = 0; i < replace.length; i += 2) {
 				name = name.replace(replace[i], replace[i + 1]);
 				text = text.replace(replace[i], replace[i + 1]);
@@ -179,5 +186,41 @@ public class InstallPackageTest extends StandInTestCase {
 		in.close();
 		out.close();
 		return new ByteArrayInputStream(bytes.toByteArray());
+	}
+
+	/**
+	 * The sample package with a platform 5.12 of the given peripheral files, entries os/NAME.bin:
+	 * copies of the sample's configuration (index 0) or code file with the name replaced.
+	 */
+	private static InputStream withPeripherals(String... names) throws IOException {
+		StringBuilder xml = new StringBuilder("<package><platform version=\"5.12\">");
+		for (String name : names) {
+			xml.append("<peripheral source=\"os/").append(name).append(".bin\" target=\"").append(name).append("\"/>");
+		}
+		ZipInputStream in = new ZipInputStream(pkg("<package>", xml.append("</platform>").toString()));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(bytes);
+		Map<String, byte[]> entries = new HashMap<String, byte[]>();
+		for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+			entries.put(e.getName(), read(in));
+			out.putNextEntry(new ZipEntry(e.getName()));
+			out.write(entries.get(e.getName()));
+		}
+		for (String name : names) {
+			String sample = new String(entries.get("app/UA0100SAMPL" + (name.endsWith("0") ? "0" : "1") + ".bin"), "ISO-8859-1");
+			out.putNextEntry(new ZipEntry("os/" + name + ".bin"));
+			out.write(sample.replace("UA0100SAMPL", name.substring(0, 11)).getBytes("ISO-8859-1"));
+		}
+		out.close();
+		return new ByteArrayInputStream(bytes.toByteArray());
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) != -1;) {
+			content.write(b, 0, n);
+		}
+		return content.toByteArray();
 	}
 }
