@@ -27,13 +27,6 @@ public abstract class ConnectorStreamFactory implements Serializable {
 		serializableStreamProvider = provider;
 	}
 
-	/**
-	 * @return the provider set by {@link #setSerializableStreamProvider}, or null
-	 */
-	public static SerializableStreamProvider getSerializableStreamProvider() {
-		return serializableStreamProvider;
-	}
-
 	protected SerializableInputStream createSerializableInputStream(InputStream in) throws IOException {
 		return new SerializableInputStream(in, serializableStreamProvider);
 	}

@@ -33,16 +33,6 @@ public class TypeDescriptor implements Serializable
         return name;
     }
 
-    public String getShortName()
-    {
-        return shortName;
-    }
-
-    public String getDescription()
-    {
-        return description;
-    }
-
     @Override
     public boolean equals(Object obj)
     {
