@@ -12,9 +12,13 @@ public class MultipleTypeDescriptor extends TypeDescriptor
 
     private final Object[] ids;
 
+    /**
+     * @param shortName the type's short name and <code>description</code> its description: no caller
+     *            reads them, so they are not kept
+     */
     public MultipleTypeDescriptor(String[] ids, String name, String shortName, String description)
     {
-        super((ids == null || ids.length == 0) ? null : ids[0], name, shortName, description);
+        super((ids == null || ids.length == 0) ? null : ids[0], name);
         this.ids = (ids == null) ? new Object[0] : ids.clone();
     }
 
@@ -54,11 +58,8 @@ public class MultipleTypeDescriptor extends TypeDescriptor
     @Override
     public boolean equals(Object obj)
     {
-        if (this == obj)
-        {
-            return true;
-        }
-        if (obj == null || obj.getClass() != getClass())
+        // same class and first id, then every id and the name
+        if (!super.equals(obj))
         {
             return false;
         }

@@ -7,9 +7,12 @@ public class NumericTypeDescriptor extends TypeDescriptor
 {
     private static final long serialVersionUID = 1L;
 
+    /**
+     * @param shortName the type's short name: no caller reads it, so it is not kept
+     */
     public NumericTypeDescriptor(int id, String name, String shortName)
     {
-        super(Integer.valueOf(id), name, shortName, name);
+        super(Integer.valueOf(id), name);
     }
 
     public int getNumericId()

@@ -3,7 +3,7 @@ package com.alnolix.util.descriptor;
 import java.io.Serializable;
 
 /**
- * Describes a type by an id and names. Two descriptors of the same class are equal when their
+ * Describes a type by an id and a name. Two descriptors of the same class are equal when their
  * ids are equal.
  */
 public class TypeDescriptor implements Serializable
@@ -12,15 +12,11 @@ public class TypeDescriptor implements Serializable
 
     private final Object id;
     private final String name;
-    private final String shortName;
-    private final String description;
 
-    public TypeDescriptor(Object id, String name, String shortName, String description)
+    public TypeDescriptor(Object id, String name)
     {
         this.id = id;
         this.name = name;
-        this.shortName = shortName;
-        this.description = description;
     }
 
     public Object getId()
