@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -24,16 +22,11 @@ public class CacheTest extends StandInTestCase {
 
 	/** A code file of the sample package, by name. */
 	static byte[] sampleFile(String name) throws Exception {
-		ZipInputStream in = new ZipInputStream(new FileInputStream(new File(System.getProperty("basedir", "."), "example/sample-package.zip")));
+		ZipInputStream in = new ZipInputStream(new FileInputStream(samplePackage()));
 		try {
 			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
 				if (e.getName().equals("app/" + name + ".bin")) {
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] b = new byte[4096];
-					for (int n; (n = in.read(b)) != -1;) {
-						out.write(b, 0, n);
-					}
-					return out.toByteArray();
+					return readAll(in);
 				}
 			}
 			throw new IllegalStateException(name + " is not in the sample package");

@@ -38,42 +38,35 @@ public class IngeTrustTest extends StandInTestCase {
 	@Test
 	public void clearSessionOfReadyTerminalIsRefusedAfterSwitch() throws Exception {
 		start("standin.link=apw", "standin.ingetrust=RCLR");
-		ConfigProperties config = config();
-		config.setProperty(Millennium.PROPERTYNAME_INGETRUST_ENABLED, "true");
-		try {
-			open(config, false);
-			fail();
-		}
-		catch (IngeTrustException e) {
-			Terminal t = standIn.getTerminal();
-			assertFalse(t.isSessionOpen());
-			assertEquals(0x03, t.getCloseMode());
-		}
+		assertRefused();
+		Terminal t = standIn.getTerminal();
+		assertFalse(t.isSessionOpen());
+		assertEquals(0x03, t.getCloseMode());
 		// the terminal is now in RTLS: a clear session is refused after the state order alone
-		try {
-			open(config, false);
-			fail();
-		}
-		catch (IngeTrustException e) {
-			List<Integer> orders = standIn.getTerminal().getOrderCodes();
-			assertEquals(Integer.valueOf(0x04), orders.get(orders.size() - 1));
-		}
+		assertRefused();
+		List<Integer> orders = t.getOrderCodes();
+		assertEquals(Integer.valueOf(0x04), orders.get(orders.size() - 1));
 	}
 
 	/** A terminal that refuses the switch to TLS (0xFF) is disconnected instead, and the session refused. */
 	@Test
 	public void refusedSwitchFallsBackToDisconnection() throws Exception {
 		start("standin.link=apw", "standin.ingetrust=RCLR", "standin.ingetrust.switch=false");
+		assertRefused();
+		Terminal t = standIn.getTerminal();
+		assertFalse(t.isSessionOpen());
+		assertEquals(-1, t.getCloseMode());
+	}
+
+	/** A clear remote session with IngeTrust enabled is refused with IngeTrustException. */
+	private void assertRefused() throws Exception {
 		ConfigProperties config = config();
 		config.setProperty(Millennium.PROPERTYNAME_INGETRUST_ENABLED, "true");
 		try {
 			open(config, false);
-			fail();
+			fail("the session opened");
 		}
 		catch (IngeTrustException e) {
-			Terminal t = standIn.getTerminal();
-			assertFalse(t.isSessionOpen());
-			assertEquals(-1, t.getCloseMode());
 		}
 	}
 

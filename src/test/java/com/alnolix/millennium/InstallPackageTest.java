@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -169,13 +168,12 @@ public class InstallPackageTest extends StandInTestCase {
 
 	/** The sample package, each (old, new) pair of strings replaced in its entry names and contents. */
 	private static InputStream pkg(String... replace) throws IOException {
-		File sample = new File(System.getProperty("basedir", "."), "example/sample-package.zip");
-		ZipInputStream in = new ZipInputStream(new FileInputStream(sample));
+		ZipInputStream in = new ZipInputStream(new FileInputStream(samplePackage()));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream out = new ZipOutputStream(bytes);
 		for (ZipEntry e; (e = in.getNextEntry()) != null;) {
 			String name = e.getName();
-			String text = new String(read(in), "ISO-8859-1");
+			String text = new String(readAll(in), "ISO-8859-1");
 			for (int i = 0; i < replace.length; i += 2) {
 				name = name.replace(replace[i], replace[i + 1]);
 				text = text.replace(replace[i], replace[i + 1]);
@@ -202,7 +200,7 @@ public class InstallPackageTest extends StandInTestCase {
 		ZipOutputStream out = new ZipOutputStream(bytes);
 		Map<String, byte[]> entries = new HashMap<String, byte[]>();
 		for (ZipEntry e; (e = in.getNextEntry()) != null;) {
-			entries.put(e.getName(), read(in));
+			entries.put(e.getName(), readAll(in));
 			out.putNextEntry(new ZipEntry(e.getName()));
 			out.write(entries.get(e.getName()));
 		}
@@ -213,14 +211,5 @@ public class InstallPackageTest extends StandInTestCase {
 		}
 		out.close();
 		return new ByteArrayInputStream(bytes.toByteArray());
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream content = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) != -1;) {
-			content.write(b, 0, n);
-		}
-		return content.toByteArray();
 	}
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
@@ -41,14 +38,8 @@ public class JCommLinkTest extends StandInTestCase {
 				"SERVER", true, true);
 		assertTrue(millennium.getCommunicator().getProtocol() instanceof LocalDownloadProtocolJComm);
 
-		// the sample package (example/sample-package.zip, read from the project folder) holds one application
-		InputStream sample = new FileInputStream(new File(System.getProperty("basedir", "."), "example/sample-package.zip"));
-		try {
-			millennium.installPackage(sample);
-		}
-		finally {
-			sample.close();
-		}
+		// the sample package holds one application
+		installSample(millennium);
 		List<Program> programs = millennium.getProgramList();
 		assertEquals(1, programs.size());
 		assertEquals("SAMPLE_APP01", programs.get(0).getName());

@@ -3,9 +3,6 @@ package com.alnolix.millennium;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,13 +82,7 @@ public class SecureSessionTest extends StandInTestCase {
 		config.setProperty(SecureOperationListenerFactory.PROPERTYNAME_LISTENER_CLASS, RecordingListener.class.getName());
 		Millennium m = open(config, true);
 		m.setSecureSession(new Sha1Signer());
-		InputStream sample = new FileInputStream(new File(System.getProperty("basedir", "."), "example/sample-package.zip"));
-		try {
-			m.installPackage(sample);
-		}
-		finally {
-			sample.close();
-		}
+		installSample(m);
 		m.close();
 
 		Terminal t = standIn.getTerminal();

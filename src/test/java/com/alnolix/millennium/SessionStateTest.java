@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -65,13 +64,7 @@ public class SessionStateTest extends StandInTestCase {
 	@Test
 	public void snapshotContinuesTheSession() throws Exception {
 		Millennium m = openSession();
-		InputStream sample = new FileInputStream(new File(System.getProperty("basedir", "."), "example/sample-package.zip"));
-		try {
-			m.installPackage(sample);
-		}
-		finally {
-			sample.close();
-		}
+		installSample(m);
 		MillenniumStateSnapshot snapshot = copy(m.getStateSnapshot());
 		int count = terminal.getOrderCodes().size();
 		int seq = terminal.getLastSequence();

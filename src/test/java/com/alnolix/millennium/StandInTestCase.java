@@ -1,7 +1,11 @@
 package com.alnolix.millennium;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +64,32 @@ public abstract class StandInTestCase {
 	protected Millennium open(ConfigProperties config, boolean localMode) throws Exception {
 		Socket socket = connect();
 		return new Millennium(config, socket.getInputStream(), socket.getOutputStream(), "SERVER", localMode, true);
+	}
+
+	/** The sample package example/sample-package.zip, in the project folder (surefire's "basedir"). */
+	protected static File samplePackage() {
+		return new File(System.getProperty("basedir", "."), "example/sample-package.zip");
+	}
+
+	/** Installs the sample package: user application SAMPLE_APP01 1.00. */
+	protected static void installSample(Millennium millennium) throws Exception {
+		InputStream in = new FileInputStream(samplePackage());
+		try {
+			millennium.installPackage(in);
+		}
+		finally {
+			in.close();
+		}
+	}
+
+	/** Every byte left in a stream. */
+	protected static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) != -1;) {
+			bytes.write(b, 0, n);
+		}
+		return bytes.toByteArray();
 	}
 
 	@After
