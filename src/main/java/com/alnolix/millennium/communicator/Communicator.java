@@ -1104,6 +1104,8 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         catch (MntException e) {
             if (e.getErrorCode() == 9)
                 throw new IngIllegalPathException("MNT", e.getMessage(), e.getErrorCode());
+            else if (e.getErrorCode() == 6)
+                throw new IngFileNotFoundException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
         }

@@ -107,6 +107,8 @@ public class IngeStoreTest extends StandInTestCase {
 		// no bad.pfl on the terminal: it answers a failing status, and the .pfa goes
 		assertFalse(commands.mergeProfileDataFile(APP, "bad.pfl"));
 		assertNull(terminal.getDataFile(APP + "/bad.pfa"));
+		// again, with no bad.pfa left to delete: still false
+		assertFalse(commands.mergeProfileDataFile(APP, "bad.pfl"));
 	}
 
 	@Test
