@@ -63,6 +63,7 @@ import java.util.Date;
 import java.util.EventListener;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -270,6 +271,9 @@ public class Millennium implements Serializable
 	/**List of software (Os, Os-Bin, Applications) to be installed**/
 	/**Useful for finding the data package associated to an application**/
 	private ArrayList<String> lSoftwareTreated = new ArrayList<String>();
+
+	/**Applications to be installed : true when created, false when updated**/
+	private Map<String, Boolean> lProgramsInstalled = new LinkedHashMap<String, Boolean>();
 
 	/**List of all sap codes of the terminal**/
 	private ArrayList<String> lSapCodesTerminal = new ArrayList<String>();
@@ -882,12 +886,23 @@ public class Millennium implements Serializable
 	 */
 	public List<Program> getProgramList(boolean autoReload) throws DecodeException, ConnectionDroppedException, IngProtocolException, InterruptedByListenerException
 	{
+		if (!notifier.notifyBeforeProgramListRetrieved())
+		{
+			throw new InterruptedByListenerException("Program list retrieval is interrupted by Millennium event listener");
+		}
 		if (autoReload)
 		{
 			cacheManage.getCacheCfsManage().updateProgramList();
 		}
 
-		return cacheManage.getCacheCfsManage().getCacheProgramList().getPrograms();
+		List<Program> programs = cacheManage.getCacheCfsManage().getCacheProgramList().getPrograms();
+		String[] programNames = new String[programs.size()];
+		for (int i = 0; i < programNames.length; i++)
+		{
+			programNames[i] = programs.get(i).getName();
+		}
+		notifier.notifyAfterProgramListRetrieved(programNames);
+		return programs;
 	}
 
 	/**
@@ -1180,6 +1195,7 @@ public class Millennium implements Serializable
 		lTerminalApplicationsActive.clear();
 		lPlatformExtraFiles.clear();
 		lSoftwareTreated.clear();
+		lProgramsInstalled.clear();
 	}
 
 	/**
@@ -1523,6 +1539,7 @@ public class Millennium implements Serializable
 			}
 			logger.info("Installing package in developer mode - Hash comparison processed for Ingedev");
 			installPackage(myPackageParser);
+			notifyProgramsInstalled();
 			notifier.notifyAfterInstallPackage(pkgPlatformRevision, appNames);
 			return;
 		}
@@ -1825,6 +1842,7 @@ public class Millennium implements Serializable
 
 		logger.info("End InstallPackage");
 
+		notifyProgramsInstalled();
 		notifier.notifyAfterInstallPackage(pkgPlatformRevision, appNames);
 	}
 
@@ -2112,6 +2130,7 @@ public class Millennium implements Serializable
 					{
 						break;
 					}
+					checkProgramInstallation(software.getApplicationId(), true);
 					addToOperationList(operationList, "CREATE", software.getApplicationId(), software.getVersion());
 					logger.fine("Token Management : Create Application " + software.getApplicationId() + " with v" + software.getVersion());
 				}
@@ -2127,6 +2146,7 @@ public class Millennium implements Serializable
 							{
 								break;
 							}
+							checkProgramInstallation(software.getApplicationId(), false);
 							addToOperationList(operationList, "UPDATE", software.getApplicationId(), software.getVersion());
 							logger.info("Token Management : Update Application " + software.getApplicationId() + " with v" + software.getVersion());
 							addTerminalSoftwareToDelete(oldSoftware);
@@ -2134,6 +2154,37 @@ public class Millennium implements Serializable
 					}
 				}
 				lSoftwareTreated.add(software.getConfigFileName());
+			}
+		}
+	}
+
+	/**
+	 * Asks the listeners before an application is created, or before it replaces one of the same
+	 * id, and records it for {@link #notifyProgramsInstalled()}.
+	 */
+	private void checkProgramInstallation(String applicationId, boolean created) throws InterruptedByListenerException
+	{
+		if (!(created ? notifier.notifyBeforeProgramCreated(applicationId) : notifier.notifyBeforeProgramUpdated(applicationId)))
+		{
+			throw new InterruptedByListenerException("Program installation is interrupted by Millennium event listener");
+		}
+		lProgramsInstalled.put(applicationId, created);
+	}
+
+	/**
+	 * Tells the listeners of the applications created and updated by the installation.
+	 */
+	private void notifyProgramsInstalled()
+	{
+		for (Map.Entry<String, Boolean> program : lProgramsInstalled.entrySet())
+		{
+			if (program.getValue())
+			{
+				notifier.notifyAfterProgramCreated(program.getKey());
+			}
+			else
+			{
+				notifier.notifyAfterProgramUpdated(program.getKey());
 			}
 		}
 	}
@@ -2599,7 +2650,10 @@ public class Millennium implements Serializable
 				checkAvailableMemory(appliSize);
 				virtualFreeMemory -= appliSize;
 
-				notifier.notifyBeforeInstallApplication(files);
+				if (!notifier.notifyBeforeInstallApplication(files))
+				{
+					throw new InterruptedByListenerException("Application installation is interrupted by Millennium event listener");
+				}
 				for (CodeFile cFile : codefiles)
 				{
 					String fileName = cFile.getTarget().getLocation();
@@ -2672,7 +2726,11 @@ public class Millennium implements Serializable
 					// is still listed, and are deleted only after all downloads succeed.
 					vFilesToRemove = findApplicationFilesToRemove(desc, application.getId(), codefiles, application.getApplicationType());
 
-					notifier.notifyBeforeInstallApplication(files);
+					checkProgramInstallation(application.getId(), findApplication(application.getId()) == null);
+					if (!notifier.notifyBeforeInstallApplication(files))
+					{
+						throw new InterruptedByListenerException("Application installation is interrupted by Millennium event listener");
+					}
 					for (CodeFile cFile : codefiles)
 					{
 						String fileName = cFile.getTarget().getLocation();

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.Test;
 
 import com.alnolix.millennium.events.TerminalEventAdapter;
 import com.alnolix.stubs.Terminal;
+import com.alnolix.util.ConfigProperties;
 
 /**
  * Event listeners: a refusing onBefore... call stops the operation before any order is sent, the
@@ -115,5 +117,65 @@ public class EventListenerTest extends StandInTestCase {
 		assertFalse(terminal.getCodeFileNames().contains("UA0100SHOP_1"));
 		assertEquals(Arrays.asList("directory SHOP null", "block 1 1024", "block 2 1024", "block 3 452", "block 0 0",
 				"created false SHOP DATA.BIN 2500", "deleted true UA0100SHOP_1", "disconnected"), calls);
+	}
+
+	@Test
+	public void installAndProgramListTellProgramEvents() throws Exception {
+		final List<String> installed = new ArrayList<String>();
+		final List<String> listed = new ArrayList<String>();
+		m.addMillenniumEventListener(new TerminalEventAdapter() {
+			public void onAfterProgramCreated(String name) {
+				installed.add("created " + name);
+			}
+
+			public void onAfterProgramUpdated(String name) {
+				installed.add("updated " + name);
+			}
+
+			public void onAfterProgramListRetrieved(String[] names) {
+				listed.add(Arrays.toString(names));
+			}
+		});
+		installSample(m);
+		m.installPackage(pkg("UA0100", "UA0101", "\"1.00\"", "\"1.01\""));
+		assertEquals(Arrays.asList("created SAMPLE_APP01", "updated SAMPLE_APP01"), installed);
+
+		listed.clear();
+		m.getProgramList();
+		assertEquals(Arrays.asList("[SAMPLE_APP01]"), listed);
+	}
+
+	@Test
+	public void refusedInstallationsSendNoCodeFile() throws Exception {
+		List<String> files = terminal.getCodeFileNames();
+		m.addMillenniumEventListener(new TerminalEventAdapter() {
+			public boolean onBeforeProgramCreated(String name) {
+				return false;
+			}
+		});
+		try {
+			installSample(m);
+			fail();
+		}
+		catch (InterruptedByListenerException e) {
+		}
+		assertEquals(files, terminal.getCodeFileNames());
+		m.close();
+
+		ConfigProperties config = config();
+		config.setProperty(Millennium.PROP_MILLENNIUM_DEVELOPER, "true");
+		Millennium developer = open(config, true);
+		developer.addMillenniumEventListener(new TerminalEventAdapter() {
+			public boolean onBeforeInstallApplication(Collection<CfsFileEntry> fileSet) {
+				return false;
+			}
+		});
+		try {
+			installSample(developer);
+			fail();
+		}
+		catch (InterruptedByListenerException e) {
+		}
+		assertEquals(files, terminal.getCodeFileNames());
 	}
 }

@@ -166,26 +166,6 @@ public class InstallPackageTest extends StandInTestCase {
 		return xml.append("</requirements>").toString();
 	}
 
-	/** The sample package, each (old, new) pair of strings replaced in its entry names and contents. */
-	private static InputStream pkg(String... replace) throws IOException {
-		ZipInputStream in = new ZipInputStream(new FileInputStream(samplePackage()));
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream out = new ZipOutputStream(bytes);
-		for (ZipEntry e; (e = in.getNextEntry()) != null;) {
-			String name = e.getName();
-			String text = new String(readAll(in), "ISO-8859-1");
-			for (int i = 0; i < replace.length; i += 2) {
-				name = name.replace(replace[i], replace[i + 1]);
-				text = text.replace(replace[i], replace[i + 1]);
-			}
-			out.putNextEntry(new ZipEntry(name));
-			out.write(text.getBytes("ISO-8859-1"));
-		}
-		in.close();
-		out.close();
-		return new ByteArrayInputStream(bytes.toByteArray());
-	}
-
 	/**
 	 * The sample package with a platform 5.12 of the given peripheral files, entries os/NAME.bin:
 	 * copies of the sample's configuration (index 0) or code file with the name replaced.

@@ -1,5 +1,6 @@
 package com.alnolix.millennium;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
@@ -10,6 +11,9 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 
@@ -80,6 +84,26 @@ public abstract class StandInTestCase {
 		finally {
 			in.close();
 		}
+	}
+
+	/** The sample package, each (old, new) pair of strings replaced in its entry names and contents. */
+	protected static InputStream pkg(String... replace) throws IOException {
+		ZipInputStream in = new ZipInputStream(new FileInputStream(samplePackage()));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(bytes);
+		for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+			String name = e.getName();
+			String text = new String(readAll(in), "ISO-8859-1");
+			for (int i = 0; i < replace.length; i += 2) {
+				name = name.replace(replace[i], replace[i + 1]);
+				text = text.replace(replace[i], replace[i + 1]);
+			}
+			out.putNextEntry(new ZipEntry(name));
+			out.write(text.getBytes("ISO-8859-1"));
+		}
+		in.close();
+		out.close();
+		return new ByteArrayInputStream(bytes.toByteArray());
 	}
 
 	/** Every byte left in a stream. */
