@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the terminal device: the terminal side of ApplicativeProtocolWrapper
  * (README, "Links"), as MaintenanceServiceProtocol uses it. It opens with a LOGON frame
- * (revision P, "U32MS", one processor, frame number 1), waits for its ACK, then answers each command
+ * (revision P, "U32MS", its processors, frame number 1), waits for its ACK, then answers each command
  * frame with exactly one ACK or NACK, and never sends anything unprompted. Frames are read and written
  * with the library's frame classes.
  *
@@ -49,10 +49,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * clock then the call-scheduling date.
  * <li>FIRMWARE gives FC { FFA1 { DF80 name, DF81 info } ... } from "standin.apw.firmwares"
  * (name=info,... default "BOOT=1.00,SYSTEM=2.10").
- * <li>OCSP: the data goes to {@link Terminal#ocspResponses}.
+ * <li>OCSP: the data goes to the processor's {@link Terminal#ocspResponses}.
  * <li>GET_CONFIG gives FC { FFA0+id { DF81 type, DF82 serial, DF83 "U32MS", DF84 version, DF85
- * 2048, DF86 SAP } } ("standin.apw.processorType" default "U32", "standin.apw.protocolVersion"
- * default "1.0", "standin.serial", "standin.referenceId").
+ * 2048, DF86 SAP } ... }, one per processor ("standin.apw.processorType" default "U32",
+ * "standin.apw.protocolVersion" default "1.0", the processor's serial, "standin.referenceId").
+ * <li>"standin.apw.processors" (default 1) is the number of processors: ids from
+ * "standin.apw.processorId" on (0..N-1 by default). The first is the terminal itself; each other one
+ * serves its frames from a terminal state of its own ({@link Terminal#processor(int)}): the same
+ * settings, its serial number ending in its processor id instead of the last character.
  * <li>CLOSE ends the session and {@link #run()} returns. U16, CHECK_CONFIG and the parameter
  * commands get NACK 2.
  * </ul>
@@ -74,6 +78,7 @@ public class ApwLink {
     private final OutputStream out;
     private final Properties settings;
     private final int processorId;
+    private final int processors;
 
     public ApwLink(Terminal terminal, InputStream in, OutputStream out) {
         this.terminal = terminal;
@@ -81,6 +86,7 @@ public class ApwLink {
         this.out = out;
         this.settings = terminal.getSettings();
         this.processorId = Integer.parseInt(get("standin.apw.processorId", "0"));
+        this.processors = Integer.parseInt(get("standin.apw.processors", "1"));
     }
 
     public void run() throws IOException {
@@ -125,13 +131,14 @@ public class ApwLink {
             return nack(number, ReplyNack.RETCODE_INVALIDFRAMENUMBER);
         }
         int pid = frame.getProcessorId();
-        if (pid != processorId && !(type == Frame.FRAMETYPE_GETCONF && (pid == 0 || pid == 0xFF))) {
+        Terminal terminal = terminalOf(pid);
+        if (terminal == null && !(type == Frame.FRAMETYPE_GETCONF && (pid == 0 || pid == 0xFF))) {
             return nack(number, ReplyNack.RETCODE_UNKNOWNPROCID);
         }
         byte[] data = frame.getData();
         switch (type) {
         case Frame.FRAMETYPE_U32CMD:
-            return answerOrders(frame, Arrays.asList(data));
+            return answerOrders(terminal, frame, Arrays.asList(data));
         case Frame.FRAMETYPE_TEMPLATE:
             templatesReceived.incrementAndGet();
             if (Boolean.parseBoolean(get("standin.apw.refuseTemplates", "false"))) {
@@ -144,7 +151,7 @@ public class ApwLink {
             catch (IOException e) {
                 return nack(number, ReplyNack.RETCODE_INVALIDDATALENGTH);
             }
-            return answerOrders(frame, orders);
+            return answerOrders(terminal, frame, orders);
         case Frame.FRAMETYPE_GETCONF:
             return ack(frame, config());
         case Frame.FRAMETYPE_DISPLAY:
@@ -173,7 +180,7 @@ public class ApwLink {
             terminal.display(0, 0, get("standin.apw.maintenanceBanner", "MAINTENANCE"));
             return ack(frame, null);
         case Frame.FRAMETYPE_DATETIME:
-            return dateTime(frame, data);
+            return dateTime(terminal, frame, data);
         case Frame.FRAMETYPE_FIRMWARE:
             return ack(frame, firmwares());
         case Frame.FRAMETYPE_OCSP:
@@ -188,7 +195,7 @@ public class ApwLink {
      * Hands the orders to the terminal in turn and ACKs with the reply to the last, or to the first
      * in error; NACK 8 when the terminal cannot take an order.
      */
-    private boolean answerOrders(ProcessorFrameImpl frame, List<byte[]> orders) throws IOException {
+    private boolean answerOrders(Terminal terminal, ProcessorFrameImpl frame, List<byte[]> orders) throws IOException {
         byte[] reply = null;
         try {
             for (byte[] order : orders) {
@@ -204,7 +211,7 @@ public class ApwLink {
         return ack(frame, reply);
     }
 
-    private boolean dateTime(ProcessorFrameImpl frame, byte[] data) throws IOException {
+    private boolean dateTime(Terminal terminal, ProcessorFrameImpl frame, byte[] data) throws IOException {
         if (data.length < 2 || (data[1] != 1 && data[1] != 2)) {
             return nack(frame.getNumber(), ReplyNack.RETCODE_INVALIDDATALENGTH);
         }
@@ -244,21 +251,34 @@ public class ApwLink {
         field(d, get("standin.apw.callInfo", ""), 16);
         field(d, get("standin.apw.terminalInfo", get("standin.referenceId", "U32SAP01")), 16);
         field(d, get("standin.apw.state", ""), 20);
-        d.write(1);
+        d.write(processors);
         d.write(Integer.parseInt(get("standin.callReason", "0")));
         field(d, get("standin.serial", "SN0123456789"), 25);
         return d.toByteArray();
     }
 
+    /** The terminal state of processor pid, or null for a processor that this link does not have. */
+    private Terminal terminalOf(int pid) {
+        if (pid < processorId || pid >= processorId + processors) {
+            return null;
+        }
+        return pid == processorId ? terminal : terminal.processor(pid);
+    }
+
     private byte[] config() {
         byte[] version = ascii(get("standin.apw.protocolVersion", "1.0"));
-        byte[] processor = concat(tlv(new byte[] { (byte) 0xDF, (byte) 0x81 }, ascii(get("standin.apw.processorType", "U32"))),
-                tlv(new byte[] { (byte) 0xDF, (byte) 0x82 }, ascii(get("standin.serial", "SN0123456789"))),
-                tlv(new byte[] { (byte) 0xDF, (byte) 0x83 }, ascii("U32MS")),
-                tlv(new byte[] { (byte) 0xDF, (byte) 0x84 }, version),
-                tlv(new byte[] { (byte) 0xDF, (byte) 0x85 }, new byte[] { (byte) MAX_PROCESSOR_DATA, (byte) (MAX_PROCESSOR_DATA >> 8) }),
-                tlv(new byte[] { (byte) 0xDF, (byte) 0x86 }, ascii(get("standin.referenceId", "U32SAP01"))));
-        return tlv(new byte[] { (byte) 0xFC }, tlv(new byte[] { (byte) 0xFF, (byte) (0xA0 | processorId) }, processor));
+        ByteArrayOutputStream list = new ByteArrayOutputStream();
+        for (int id = processorId; id < processorId + processors; id++) {
+            byte[] processor = concat(tlv(new byte[] { (byte) 0xDF, (byte) 0x81 }, ascii(get("standin.apw.processorType", "U32"))),
+                    tlv(new byte[] { (byte) 0xDF, (byte) 0x82 }, ascii(terminalOf(id).getSerial())),
+                    tlv(new byte[] { (byte) 0xDF, (byte) 0x83 }, ascii("U32MS")),
+                    tlv(new byte[] { (byte) 0xDF, (byte) 0x84 }, version),
+                    tlv(new byte[] { (byte) 0xDF, (byte) 0x85 }, new byte[] { (byte) MAX_PROCESSOR_DATA, (byte) (MAX_PROCESSOR_DATA >> 8) }),
+                    tlv(new byte[] { (byte) 0xDF, (byte) 0x86 }, ascii(get("standin.referenceId", "U32SAP01"))));
+            byte[] entry = tlv(new byte[] { (byte) 0xFF, (byte) (0xA0 | id) }, processor);
+            list.write(entry, 0, entry.length);
+        }
+        return tlv(new byte[] { (byte) 0xFC }, list.toByteArray());
     }
 
     private byte[] firmwares() {

@@ -124,6 +124,9 @@ public class Terminal {
     private long clockOffset;
     private Calendar callScheduling;
 
+    // the other processors of a multi-processor terminal (ApwLink), by id
+    private final Map<Integer, Terminal> processors = new HashMap<Integer, Terminal>();
+
     public Terminal(Properties settings) {
         this.settings = settings == null ? new Properties() : settings;
         serial = get("standin.serial", "SN0123456789");
@@ -161,6 +164,26 @@ public class Terminal {
 
     public Properties getSettings() {
         return settings;
+    }
+
+    public String getSerial() {
+        return serial;
+    }
+
+    /**
+     * The terminal state of another processor (id) of a multi-processor terminal, kept from one call
+     * to the next: the same settings, its serial number ending in the id instead of the last character.
+     */
+    public synchronized Terminal processor(int id) {
+        Terminal t = processors.get(Integer.valueOf(id));
+        if (t == null) {
+            Properties s = new Properties();
+            s.putAll(settings);
+            s.setProperty("standin.serial", serial.substring(0, serial.length() - 1) + id);
+            t = new Terminal(s);
+            processors.put(Integer.valueOf(id), t);
+        }
+        return t;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -857,7 +880,11 @@ public class Terminal {
         return sessionOpen;
     }
 
+    /** Closes this terminal's session and those of its other processors. */
     public synchronized void closeSession() {
+        for (Terminal t : processors.values()) {
+            t.closeSession();
+        }
         sessionOpen = false;
         authenticated = false;
         download = null;

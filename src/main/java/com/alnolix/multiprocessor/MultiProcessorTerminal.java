@@ -4,8 +4,10 @@ import com.alnolix.protocol.MessageTransmitable;
 import com.alnolix.protocol.millennium.MessagingProtocolFactory;
 import com.alnolix.protocol.millennium.apw.ApplicativeProtocolWrapper;
 import com.alnolix.protocol.millennium.apw.LogonData;
+import com.alnolix.protocol.millennium.apw.ProcessorData;
 import com.alnolix.protocol.millennium.apw.SessionAlreadyOpenedException;
 import com.alnolix.util.descriptor.MultipleTypeDescriptor;
+import com.alnolix.util.descriptor.NumericTypeDescriptor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -177,7 +179,6 @@ public class MultiProcessorTerminal implements MultiProcessorDevice, Serializabl
 		
 		if (processors.length == 1)
 		{
-			DownloadProtocol protocol = null;
 			// Extract type of processor to associate to this unique processor in the multiprocessor device
 			int processorType = 0;
 			// Any other signature leaves the type at 0, for which getTypeDescriptor returns null,
@@ -192,40 +193,36 @@ public class MultiProcessorTerminal implements MultiProcessorDevice, Serializabl
 				processorType = GenericProcessor.TYPE_U16;
 			}
 			
-			// Tries to instantiate a protocol implementation for this unique processor 
-			try
-			{
-				// The signature string itself is used as the protocol type key; processor id 0 is
-				// the only processor.
-				protocol = createDownloadProtocol(signature, messagingProtocolImpl, 0);
-			}
-			catch (Exception e)
-			{
-				logger.warning("Cannot create instance of protocol with signature: " + signature);
-				// Any failure, including an unknown protocol type, aborts connect with connected
-				// still false.
-				throw new IOException(e.getMessage());
-			}
-			
-			// The terminal id from the logon data is stored as the processor's signature.
-			processors[0] = new GenericProcessor(0, 
-												 GenericProcessor.getTypeDescriptor(processorType), 
-												 logonData.getTerminalId());
-			// Adds the corresponding download protocol to the unique processor instance
-			((GenericProcessor) processors[0]).addDownloadProtocol(protocol);
+			// The signature string itself is used as the protocol type key; processor id 0 is the
+			// only processor, and the terminal id from the logon data is its signature.
+			processors[0] = createProcessor(0, GenericProcessor.getTypeDescriptor(processorType),
+											logonData.getTerminalId(), signature);
 		}
 		else if (processors.length > 1)
 		{
 				// Ask configuration to perform the associations "protocol" <=> "processor"
+				ProcessorData[] configuration;
 				try
 				{
-					// With several processors only the configuration request is sent; the
-					// processors array stays filled with nulls.
-					messagingProtocolImpl.getConfig();
+					configuration = messagingProtocolImpl.getConfig().getProcessors();
 				}
 				catch (InterruptedException ie)
 				{
 					throw new IOException("Obtaining configuration has been interrupted");
+				}
+				for (int i = 0; i < processors.length; i++)
+				{
+					// The configuration names the type by the short name of GenericProcessor.TYPES
+					NumericTypeDescriptor type = null;
+					for (NumericTypeDescriptor t : GenericProcessor.TYPES)
+					{
+						if (t.getShortName().equals(configuration[i].getType()))
+						{
+							type = t;
+						}
+					}
+					processors[i] = createProcessor(configuration[i].getId(), type, configuration[i].getSerialNumber(),
+													configuration[i].getProtocol().getType());
 				}
 		}
 		
@@ -234,6 +231,30 @@ public class MultiProcessorTerminal implements MultiProcessorDevice, Serializabl
 	}
 	
 	
+	/**
+	 * Creates a processor with the download protocol of the given protocol type.
+	 * @exception IOException If the protocol cannot be created
+	 */
+	private Processor createProcessor(int id, NumericTypeDescriptor type, String signature, String protocolType)
+		throws IOException
+	{
+		GenericProcessor processor = new GenericProcessor(id, type, signature);
+		// Tries to instantiate a protocol implementation for this processor
+		try
+		{
+			processor.addDownloadProtocol(createDownloadProtocol(protocolType, messagingProtocolImpl, id));
+		}
+		catch (Exception e)
+		{
+			logger.warning("Cannot create instance of protocol with signature: " + protocolType);
+			// Any failure, including an unknown protocol type, aborts connect with connected
+			// still false.
+			throw new IOException(e.getMessage());
+		}
+		return processor;
+	}
+
+
 	private void setParameters(LogonData logonData)
 	{
 		parameters = logonData.toProperties();
@@ -316,8 +337,6 @@ public class MultiProcessorTerminal implements MultiProcessorDevice, Serializabl
 			
 			for (int i = 0; i < processors.length; i++)
 			{
-				// Any null entry, as left after connecting with several processors, throws
-				// NullPointerException here.
 				if (processors[i].getType().getId().equals(type))
 				{
 					v.add(processors[i]);

@@ -13,7 +13,8 @@ import com.alnolix.multiprocessor.GenericProcessor;
 import com.alnolix.multiprocessor.Processor;
 
 /**
- * A multi-processor terminal over the remote link: the stand-in logs on with one U32 processor.
+ * A multi-processor terminal over the remote link: the stand-in logs on with one U32 processor, or
+ * with two, each with a terminal state of its own.
  */
 public class MultiProcessorMillenniumTest extends StandInTestCase {
 
@@ -38,5 +39,23 @@ public class MultiProcessorMillenniumTest extends StandInTestCase {
 		// APW CLOSE ended the link: the terminal logs on to the next call
 		assertTrue(connect().getInputStream().read() >= 0);
 		assertFalse(standIn.getTerminal().isSessionOpen());
+	}
+
+	@Test
+	public void twoProcessorsEachServeTheirOwnTerminal() throws Exception {
+		start("standin.link=apw", "standin.apw.processors=2");
+		Socket s = connect();
+		MultiProcessorMillennium device = new MultiProcessorMillennium(s.getInputStream(), s.getOutputStream(), true, config());
+		Processor[] processors = device.getProcessors(GenericProcessor.TYPE_U32);
+		assertEquals(2, processors.length);
+		Millennium first = (Millennium) processors[0].getDownloadProtocols()[0].getProtocolImpl();
+		Millennium second = (Millennium) processors[1].getDownloadProtocols()[0].getProtocolImpl();
+		assertEquals("SN0123456789", first.getTerminalInfo().getSerialNumber().trim());
+		assertEquals("SN0123456781", second.getTerminalInfo().getSerialNumber().trim());
+
+		installSample(second);
+		assertEquals("SAMPLE_APP01", second.getProgramList(true).get(0).getName());
+		assertTrue(first.getProgramList(true).isEmpty());
+		device.disconnect();
 	}
 }
