@@ -77,13 +77,7 @@ public abstract class StandInTestCase {
 
 	/** Installs the sample package: user application SAMPLE_APP01 1.00. */
 	protected static void installSample(Millennium millennium) throws Exception {
-		InputStream in = new FileInputStream(samplePackage());
-		try {
-			millennium.installPackage(in);
-		}
-		finally {
-			in.close();
-		}
+		millennium.installPackage(pkg());
 	}
 
 	/** The sample package, each (old, new) pair of strings replaced in its entry names and contents. */
