@@ -211,10 +211,10 @@ public class Millennium implements Serializable
 	private boolean deleteApplicationForbidden = false;
 
     /**
-     * This map is static, so it is shared by all Millennium instances. installPackage clears it at
-     * the start of every installation.
+     * The application name of each file this instance's installation downloads. installPackage
+     * clears it at the start of every installation.
      */
-    private static final Map<String, String> filesMap = new Hashtable<String, String>();
+    private final Map<String, String> filesMap = new Hashtable<String, String>();
 
 
 	/** Full logger */
@@ -542,7 +542,10 @@ public class Millennium implements Serializable
 	{
 		try
 		{
-			connectionDate = simple.format(new Date());
+			synchronized (simple)
+			{
+				connectionDate = simple.format(new Date());
+			}
 			operationListener = SecureOperationListenerFactory.createOperationListener(configProperties);
 			startSerializableStreamProvider(configProperties);
             this.tlsConnection = configProperties.getBooleanProperty(PROPERTYNAME_TLS_STATE, false);
@@ -1071,7 +1074,7 @@ public class Millennium implements Serializable
 			return null;
 		}
 
-		ArrayList<Program> list = new ArrayList<Program>(getProgramList());
+		List<Program> list = programList;
 		if (list == null)
 		{
 			return null;
@@ -1700,7 +1703,7 @@ public class Millennium implements Serializable
 			// The upgraded kernel is downloaded before the other code files and the download
 			// script. The downgraded kernel is downloaded only after them and only if the budget
 			// is still non-negative.
-			if ((isUpgrade) && (kernelToAdd != null) && !(terminalKernel.equals(kernelToAdd.getTarget().getLocation())))
+			if ((isUpgrade) && (kernelToAdd != null) && !(kernelToAdd.getTarget().getLocation().equals(terminalKernel)))
 			{
 				// When only the kernel changes, no peripheral step has recorded an OS update, so
 				// the token operation is added here.
@@ -1733,7 +1736,7 @@ public class Millennium implements Serializable
 				cacheManage.getCacheCfsManage().updateProgramList();
 			}
 
-			if ((virtualFreeMemory >= 0) && (!isUpgrade) && (kernelToAdd != null) && !(terminalKernel.equals(kernelToAdd.getTarget().getLocation())))
+			if ((virtualFreeMemory >= 0) && (!isUpgrade) && (kernelToAdd != null) && !(kernelToAdd.getTarget().getLocation().equals(terminalKernel)))
 			{
 				logger.info("Downgrading Kernel from " + terminalKernel + " to " + kernelToAdd.getTarget().getLocation());
 				downloadFile(myPackageParser, kernelToAdd, terminalKernel);
@@ -2277,7 +2280,7 @@ public class Millennium implements Serializable
 			logger.fine("Memory available : " + virtualFreeMemory + ", dirty memory : " + dirtyMemory);
 
 			lSoftwareToAdd.add(software.getConfigFileName());
-			// Only application ids containing '_' are recorded in the static file map.
+			// Only application ids containing '_' are recorded in the file map.
 			// downloadFile uses that map to pass the application name with each file.
 			if ((software.getApplicationId()).indexOf('_') != -1)
 			{
@@ -3648,7 +3651,7 @@ public class Millennium implements Serializable
 						{
 							ProgramFileHeaderData header;
 							header = cfs.getProgramFileHeader(fileName);
-							String[] codefileNames = ((ConfigfileAdditionalData) header.getAdditionalData()).getConfigurationTemplate().getCodefileNames();
+							String[] codefileNames = (header == null) ? new String[0] : ((ConfigfileAdditionalData) header.getAdditionalData()).getConfigurationTemplate().getCodefileNames();
 
 							try
 							{
@@ -5789,7 +5792,7 @@ public class Millennium implements Serializable
 			if (nextp == '\\')
 			{
 				indexP++;
-				if (indexP == lenText)
+				if (indexP == lenPattern)
 				{
 					return (MATCH_PATTERN);
 				}

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -23,6 +24,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 
 import com.alnolix.millennium.communicator.IngVolumeFullException;
+import com.alnolix.millennium.events.TerminalEventAdapter;
 import com.alnolix.naming.u32.RevisionData;
 import com.alnolix.packagemanager.PackageException;
 import com.alnolix.stubs.Terminal;
@@ -155,6 +157,42 @@ public class InstallPackageTest extends StandInTestCase {
 		m.installPackage(withPeripherals("PA0512PRNTR0", "PA0512PRNTR1", "PA0512SCANR0"));
 		assertEquals(Arrays.asList(KERNEL, "PA0512PRNTR0", "PA0512PRNTR1", "PA0512SCANR0", "UA0100SAMPL0", "UA0100SAMPL1"),
 				standIn.getTerminal().getCodeFileNames());
+	}
+
+	@Test
+	public void concurrentInstallsKeepTheirApplicationNames() throws Exception {
+		start();
+		Millennium m = open(true);
+		start();
+		final Millennium other = open(true);
+		final List<String> created = new ArrayList<String>();
+		m.addMillenniumEventListener(new TerminalEventAdapter() {
+			public boolean onBeforeFileCreated(boolean isCfs, String app, String dir, String name, int size) {
+				if (name.contains("SAMPL") && created.add(app + " " + name) && created.size() == 1) {
+					// another session, on another thread, installs meanwhile
+					Thread t = new Thread() {
+						public void run() {
+							try {
+								other.installPackage(pkg("UA0100", "UA0101"));
+							}
+							catch (Exception e) {
+								created.add(e.toString());
+							}
+						}
+					};
+					t.start();
+					try {
+						t.join();
+					}
+					catch (InterruptedException e) {
+						created.add(e.toString());
+					}
+				}
+				return true;
+			}
+		});
+		m.installPackage(pkg());
+		assertEquals(Arrays.asList(APP + " UA0100SAMPL0", APP + " UA0100SAMPL1"), created);
 	}
 
 	/** Application requirements: one hardware dependency group per SAP code pattern. */
