@@ -2,6 +2,7 @@ package com.alnolix.millennium.tlv;
 
 import com.alnolix.millennium.MillenniumInternalException;
 import com.alnolix.millennium.util.ByteUtils;
+import com.alnolix.util.StreamUtils;
 import com.alnolix.util.StringUtils;
 
 import java.io.IOException;
@@ -367,7 +368,7 @@ public abstract class Tlv
 			if (tag != null)
 			{
 				/* read the TAG */
-				in.read(buffer, 0, tag.length);
+				StreamUtils.readData(in, buffer, 0, tag.length);
 				
 				for (int i=0; i<tag.length; i++)
 				{
@@ -397,7 +398,10 @@ public abstract class Tlv
 				// 0x82 reads two bytes.
 				lengthOfLength &= 0x7F;
 			
-				in.read(buffer, 0, lengthOfLength);
+				if (lengthOfLength <= 3)
+				{
+					StreamUtils.readData(in, buffer, 0, lengthOfLength);
+				}
 			
 				switch (lengthOfLength)
 				{

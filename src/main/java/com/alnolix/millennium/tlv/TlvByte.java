@@ -2,6 +2,7 @@ package com.alnolix.millennium.tlv;
 
 import com.alnolix.millennium.MillenniumInternalException;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,8 +59,7 @@ public class TlvByte extends Tlv
 		// A TlvByte only accepts LENGTH 1; any other length is a parse error.
 		if (lengthOfValue == 1)
 		{
-			// End of stream gives -1, which reads as 255.
-			value = ((int)in.read()) & 0xFF;
+			value = new DataInputStream(in).readUnsignedByte();
 		}
 		else
 		{

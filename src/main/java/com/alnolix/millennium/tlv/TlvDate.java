@@ -2,6 +2,7 @@ package com.alnolix.millennium.tlv;
 
 import com.alnolix.millennium.MillenniumInternalException;
 import com.alnolix.millennium.util.ByteUtils;
+import com.alnolix.util.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +89,7 @@ public final class TlvDate extends Tlv
 
         if(lengthOfValue == 4)
         {
-            in.read(buffer, 0, 4);
+            StreamUtils.readData(in, buffer, 0, 4);
             year = ByteUtils.bcdToInteger(buffer, 0);
             month = ByteUtils.bcdToShort(buffer, 2);
             day = ByteUtils.bcdToShort(buffer, 3);

@@ -2,6 +2,7 @@ package com.alnolix.millennium.tlv;
 
 import com.alnolix.millennium.MillenniumInternalException;
 import com.alnolix.millennium.util.ByteUtils;
+import com.alnolix.util.StreamUtils;
 import com.alnolix.util.StringUtils;
 
 import java.io.IOException;
@@ -27,7 +28,7 @@ public class TlvFirmwaresTerminal extends TlvComposite {
          int nbRead; 
          int readLen; 
          readLen = 0; 
-         in.read(buf, readLen, tag.length); 
+         StreamUtils.readData(in, buf, readLen, tag.length);
          for (int i = 0; i < tag.length; i++) { 
                  if (buf[i] != tag[i]) { 
                          throw new MillenniumInternalException("TLV Parsing Error - expected value="+StringUtils.toHexString(tag)+", received="+StringUtils.toHexString(buf, 0, tag.length)); 
@@ -45,7 +46,9 @@ public class TlvFirmwaresTerminal extends TlvComposite {
          } else { 
                  // long form
                  nbRead &= 0x7F; 
-                 in.read(buf, readLen, nbRead); 
+                 if (nbRead <= 3) {
+                         StreamUtils.readData(in, buf, readLen, nbRead);
+                 }
           
                  switch (nbRead) { 
                  case 1: 

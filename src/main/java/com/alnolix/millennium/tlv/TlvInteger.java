@@ -2,6 +2,7 @@ package com.alnolix.millennium.tlv;
 
 import com.alnolix.millennium.MillenniumInternalException;
 import com.alnolix.millennium.util.ByteUtils;
+import com.alnolix.util.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,7 +86,7 @@ public class TlvInteger extends Tlv {
         if (lengthOfValue != 4) {
             throw new MillenniumInternalException("TLV parsing Error - TlvInteger: Invalid length : " + lengthOfValue);
         }
-        in.read(bytes, 0, 4);
+        StreamUtils.readData(in, bytes, 0, 4);
 	value = ByteUtils.read4(bytes, 0, byteOrder == 1);
     }
 

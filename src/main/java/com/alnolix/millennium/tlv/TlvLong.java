@@ -2,6 +2,7 @@ package com.alnolix.millennium.tlv;
 
 import com.alnolix.millennium.MillenniumInternalException;
 import com.alnolix.millennium.util.ByteUtils;
+import com.alnolix.util.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +58,7 @@ public final class TlvLong extends Tlv {
         if (lengthOfValue != 8) {
             throw new MillenniumInternalException("TLV parsing Error - TlvLong: Invalid length of TLV value: " + lengthOfValue);
         }
-        in.read(bytes, 0, 8);
+        StreamUtils.readData(in, bytes, 0, 8);
 	value = ByteUtils.read8(bytes, 0, byteOrder == 1);
     }
 

@@ -3,6 +3,7 @@ package com.alnolix.millennium.tlv;
 import com.alnolix.millennium.BlockSyncException;
 import com.alnolix.millennium.MillenniumInternalException;
 import com.alnolix.millennium.util.ByteUtils;
+import com.alnolix.util.StreamUtils;
 import com.alnolix.util.StringUtils;
 
 import java.io.IOException;
@@ -48,7 +49,7 @@ public final class TlvOrderId extends Tlv {
         if (lengthOfValue != 8) {
             throw new MillenniumInternalException("TLV Parsing Error - Invalid length of TLV value: " + lengthOfValue);
         }
-        in.read(bytes, 0, 8);
+        StreamUtils.readData(in, bytes, 0, 8);
         readOrder = ByteUtils.read2(bytes, 0, true);
         readSeq = ByteUtils.read2(bytes, 2, true);
         if (sequence == (readSeq + 1)) {

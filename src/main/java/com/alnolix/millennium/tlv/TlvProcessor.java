@@ -3,6 +3,7 @@ package com.alnolix.millennium.tlv;
 import com.alnolix.millennium.MillenniumInternalException;
 import com.alnolix.millennium.util.ByteUtils;
 import com.alnolix.naming.u32.RevisionData;
+import com.alnolix.util.StreamUtils;
 import com.alnolix.util.StringUtils;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class TlvProcessor extends TlvComposite {
         byte[] buffer = new byte[10];
         int lengthOfLength = 0;
 
-        in.read(buffer, 0, tag.length);
+        StreamUtils.readData(in, buffer, 0, tag.length);
         for (int i = 0; i < tag.length; i++) {
             // The first tag byte must match exactly; the second only carries a fixed pattern plus
             // the processor digit.
@@ -72,7 +73,7 @@ public class TlvProcessor extends TlvComposite {
         }
 
         // Masking yields 0..255 for a data byte; end of stream (-1) becomes 255, which is read as
-        // a long form with seven length bytes and is rejected.
+        // a long form with 127 length bytes and is rejected.
         lengthOfLength = in.read() & 0x00FF;
 
         // Short form: below 0x80 the byte is the value length itself, 0..127.
@@ -82,7 +83,9 @@ public class TlvProcessor extends TlvComposite {
             // Long form: the low seven bits count the length bytes that follow, e.g. 0x82 0x01
             // 0x00 gives a length of 256.
             lengthOfLength &= 0x7F;
-            in.read(buffer, 0, lengthOfLength);
+            if (lengthOfLength <= 3) {
+                StreamUtils.readData(in, buffer, 0, lengthOfLength);
+            }
             switch (lengthOfLength) {
             case 1:
                 lengthOfValue = buffer[0] & 0x00FF;

@@ -2,6 +2,7 @@ package com.alnolix.millennium.tlv;
 
 import com.alnolix.millennium.MillenniumInternalException;
 import com.alnolix.millennium.util.ByteUtils;
+import com.alnolix.util.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,8 +74,7 @@ public class TlvShort extends Tlv
         // Only a two byte value is accepted; any other length from the stream aborts parsing.
         if(lengthOfValue == 2)
         {
-            // A single read call may return fewer than two bytes; its result is not checked.
-            in.read(buffer, 0, 2);
+            StreamUtils.readData(in, buffer, 0, 2);
 
             value = ByteUtils.read2(buffer, 0, byteOrder == 1);
         }

@@ -2,6 +2,7 @@ package com.alnolix.millennium.tlv;
 
 import com.alnolix.millennium.MillenniumInternalException;
 import com.alnolix.millennium.util.ByteUtils;
+import com.alnolix.util.StreamUtils;
 import com.alnolix.util.StringUtils;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class TlvTerminalConfig extends TlvComposite
         int lengthOfLength = 0;                
         
         // The tag is checked byte by byte before the length; a mismatch stops parsing.
-        in.read(buffer, 0, tag.length);
+        StreamUtils.readData(in, buffer, 0, tag.length);
         for(int i=0; i<tag.length; i++)
         {
             if(buffer[i] != tag[i])
@@ -66,7 +67,10 @@ public class TlvTerminalConfig extends TlvComposite
         {
             lengthOfLength = lengthOfLength & 0x7F;
             
-            in.read(buffer, 0, lengthOfLength);
+            if (lengthOfLength <= 3)
+            {
+                StreamUtils.readData(in, buffer, 0, lengthOfLength);
+            }
 
             switch (lengthOfLength) 
             {

@@ -2,6 +2,7 @@ package com.alnolix.millennium.tlv;
 
 import com.alnolix.millennium.MillenniumInternalException;
 import com.alnolix.millennium.util.ByteUtils;
+import com.alnolix.util.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,8 +114,7 @@ public final class TlvTimestamp extends Tlv
 
         if(lengthOfValue == 6)
         {
-            // A single read call may return fewer than six bytes; its result is not checked.
-            in.read(buffer, 0, 6);
+            StreamUtils.readData(in, buffer, 0, 6);
             year = ByteUtils.bcdToInteger(buffer, 0);
             month = ByteUtils.bcdToShort(buffer, 2);
             day = ByteUtils.bcdToShort(buffer, 3);

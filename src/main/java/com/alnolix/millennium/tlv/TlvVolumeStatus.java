@@ -3,6 +3,7 @@ package com.alnolix.millennium.tlv;
 import com.alnolix.millennium.MillenniumInternalException;
 import com.alnolix.millennium.VolumeStatus;
 import com.alnolix.millennium.util.ByteUtils;
+import com.alnolix.util.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,8 +94,7 @@ public final class TlvVolumeStatus extends Tlv
         if(lengthOfValue == 12)
         {
             byte[] buffer = new byte[12];
-            // A single read call may return fewer than twelve bytes; its result is not checked.
-            in.read(buffer, 0, 12);
+            StreamUtils.readData(in, buffer, 0, 12);
             usedMemory = ByteUtils.read4(buffer, 0, true);
             freeDirtyMemory = ByteUtils.read4(buffer, 4, true);
             freeErasedMemory = ByteUtils.read4(buffer, 8, true);

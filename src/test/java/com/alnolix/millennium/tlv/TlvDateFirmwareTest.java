@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import com.alnolix.protocol.millennium.apw.FirmwareInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 import org.junit.Test;
 
@@ -40,5 +42,54 @@ public class TlvDateFirmwareTest {
         assertEquals(2, firmwares.length);
         assertEquals("FW2", firmwares[1].getName());
         assertEquals("FW2 info", firmwares[1].getInfo());
+    }
+
+    /** A stream that hands out one byte per read call, as a socket may. */
+    private static InputStream oneByteAtATime(byte[] bytes) {
+        return new ByteArrayInputStream(bytes) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+    }
+
+    @Test
+    public void valuesArrivingOneByteAtATimeAreReadWhole() throws Exception {
+        byte[] name = new byte[300]; // needs a two-byte LENGTH
+        Arrays.fill(name, (byte)'n');
+        TlvComposite processor = new TlvComposite(Tlv.TAG_PROCESSOR, true);
+        processor.add(new TlvString(Tlv.TAG_PROC_TYPE, "T"));
+        processor.add(new TlvString(Tlv.TAG_PROC_SN, name));
+        processor.add(new TlvString(Tlv.TAG_PROC_PROTO_TYPE, "P"));
+        processor.add(new TlvString(Tlv.TAG_PROC_PROTO_VERSION, "1.0"));
+        processor.add(new TlvShort(Tlv.TAG_PROC_PROTO_MAX, 512));
+        processor.add(new TlvString(Tlv.TAG_PROC_SAP, "S"));
+        TlvComposite config = new TlvComposite(Tlv.TAG_TERMINAL_CONFIG, true);
+        config.add(processor);
+        Tlv[][] cases = {
+            {new TlvString(Tlv.TAG_FILE_NAME, name), new TlvString(Tlv.TAG_FILE_NAME)},
+            {new TlvInteger(Tlv.TAG_DF56, 0x01020304), new TlvInteger(Tlv.TAG_DF56)},
+            {new TlvLong(Tlv.TAG_DF58, 0x0102030405060708L), new TlvLong(Tlv.TAG_DF58)},
+            {new TlvOrderId(0x8001, 7, 9), new TlvOrderId(0x8001, 7, 0)},
+            {new TlvTimestamp(Tlv.TAG_DF6C, 3, 4, 2021, 5, 6), new TlvTimestamp(Tlv.TAG_DF6C)},
+            {new TlvDate(Tlv.TAG_DF6C, 3, 4, 2021), new TlvDate(Tlv.TAG_DF6C)},
+            {new TlvVolumeStatus(Tlv.TAG_VOLUME_STATUS, 1, 2, 3), new TlvVolumeStatus(Tlv.TAG_VOLUME_STATUS)},
+            {config, new TlvTerminalConfig(1)},
+        };
+        for (Tlv[] c : cases) {
+            c[1].readObject(oneByteAtATime(c[0].format()));
+            assertArrayEquals(c[1].getClass().getSimpleName(), c[0].format(), c[1].format());
+        }
+
+        TlvComposite firmware = new TlvComposite(Tlv.TAG_FIRMWARE, true);
+        firmware.add(new TlvString(Tlv.TAG_FIRMWARE_NAME, name));
+        firmware.add(new TlvString(Tlv.TAG_FIRMWARE_INFO, "i"));
+        TlvComposite firmwares = new TlvComposite(Tlv.TAG_TERMINAL_FIRMWARE, true);
+        firmwares.add(firmware);
+        TlvFirmwaresTerminal read = new TlvFirmwaresTerminal();
+        read.readObject(oneByteAtATime(firmwares.format()));
+        assertEquals(1, read.getListFirmware().length);
+        assertArrayEquals(name, read.getListFirmware()[0].getTlvFirmwareName().getValue());
     }
 }
