@@ -73,6 +73,7 @@ public class TlvComposite extends Tlv
 	public void readObject(InputStream in) throws IOException
 	{
 		super.readObject(in);
+		tlvTable = new TlvBinaryCollection();
 
 		int length = lengthOfValue;
 		Tlv tlv;
@@ -98,8 +99,8 @@ public class TlvComposite extends Tlv
 		while (listIterator.hasNext())
 		{
 			tlv = listIterator.next();
-			// Declared children absent from the stream, or whose tag occurs more than once, get
-			// null here and keep their previous values.
+			// Declared children absent from this message, or whose tag occurs more than once in it,
+			// get null here and keep their previous values.
 			buffer = tlvTable.get(tlv);
 			
 			if (buffer != null)

@@ -92,4 +92,16 @@ public class TlvDateFirmwareTest {
         assertEquals(1, read.getListFirmware().length);
         assertArrayEquals(name, read.getListFirmware()[0].getTlvFirmwareName().getValue());
     }
+
+    @Test
+    public void compositeReadAgainTakesTheNewMessage() throws Exception {
+        TlvComposite read = new TlvComposite(Tlv.TAG_FF6F, false);
+        TlvByte child = (TlvByte) read.add(new TlvByte(Tlv.TAG_KEY_INDEX));
+        for (int value = 1; value <= 2; value++) {
+            TlvComposite message = new TlvComposite(Tlv.TAG_FF6F, true);
+            message.add(new TlvByte(Tlv.TAG_KEY_INDEX, value));
+            read.readObject(new ByteArrayInputStream(message.format()));
+            assertEquals(value, child.getValue());
+        }
+    }
 }
