@@ -1459,7 +1459,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		// Authenticate
 		//
 		if( properties != null && properties.containsKey(PROPERTYNAME_IGNORE_CYPHER_BLOCK) &&
-			Boolean.getBoolean( properties.getProperty(PROPERTYNAME_IGNORE_CYPHER_BLOCK) ) )
+			Boolean.parseBoolean( properties.getProperty(PROPERTYNAME_IGNORE_CYPHER_BLOCK) ) )
 			{
 			// When the cipher block is ignored, the T part is this fixed 16-byte sequence, so that
 			// later signatures stay consistent with the terminal.

@@ -3,12 +3,18 @@ package com.alnolix.millennium.tlv;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.alnolix.protocol.MessageTransmitable;
+import com.alnolix.protocol.Persistent;
 import com.alnolix.protocol.millennium.apw.FirmwareInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Properties;
 import org.junit.Test;
 
 public class TlvDateFirmwareTest {
@@ -103,5 +109,22 @@ public class TlvDateFirmwareTest {
             read.readObject(new ByteArrayInputStream(message.format()));
             assertEquals(value, child.getValue());
         }
+    }
+
+    @Test
+    public void ignoreCipherBlockSettingTrueSkipsTheCipherBlock() throws Exception {
+        TlvMessage reply = new TlvMessage(0x8001, 0, null, true);
+        reply.getTlvOrderHeader().add(new TlvByte(Tlv.TAG_ERROR_CODE, 0));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        reply.save(bytes);
+        MessageTransmitable link = (MessageTransmitable) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {MessageTransmitable.class}, (proxy, method, args) -> {
+                ((Persistent) args[0]).load(new ByteArrayInputStream(bytes.toByteArray()));
+                return null;
+            });
+        Properties properties = new Properties();
+        properties.setProperty(TlvManager.PROPERTYNAME_IGNORE_CYPHER_BLOCK, "true");
+        // No cipher block in the reply: refused unless the setting is honoured.
+        new TlvManager(link, MessageDigest.getInstance("SHA-1"), properties).scanAuthenticate("server", null);
     }
 }
