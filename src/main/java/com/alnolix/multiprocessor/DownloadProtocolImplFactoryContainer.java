@@ -171,11 +171,8 @@ public class DownloadProtocolImplFactoryContainer extends DownloadProtocolImplAb
 			try
 			{
 				// Checks if the factory can create the protocol from the specified type
-				validateType(protocolType);
+				((DownloadProtocolImplAbstractFactory) factories.get(i)).validateType(protocolType);
 				
-				// validateType does not depend on i, so the same check repeats on every pass; the
-				// first factory in registration order is the one asked to create the
-				// implementation.
 				aFactory = (DownloadProtocolImplFactory) factories.get(i);
 				
 				// Tries to create the protocol implementation with the current resolved factory
@@ -249,15 +246,23 @@ public class DownloadProtocolImplFactoryContainer extends DownloadProtocolImplAb
 	 */
 	protected void validateType(Object protocolType)
 	{
-		// Every registered factory must accept the type: the first one that rejects it throws, so
-		// a type known to only one factory fails. With an empty list nothing is checked and no
-		// exception is thrown.
+		// One registered factory accepting the type is enough; with an empty list no factory is
+		// found.
 		DownloadProtocolImplAbstractFactory aFactory = null;
 
 		for (int i = 0; i < factories.size(); i++)
 		{
 			aFactory = (DownloadProtocolImplAbstractFactory) factories.get(i);
-			aFactory.validateType(protocolType);
+			try
+			{
+				aFactory.validateType(protocolType);
+				return;
+			}
+			catch (IllegalArgumentException e)
+			{
+				// Tries the next factory
+			}
 		}
+		throw new IllegalArgumentException("Invalid type of download protocol: " + protocolType);
 	}
 }

@@ -6,11 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.net.Socket;
+import java.util.Properties;
 
 import org.junit.Test;
 
+import com.alnolix.multiprocessor.DefaultDownloadProtocolImplFactory;
+import com.alnolix.multiprocessor.DownloadProtocolImplAbstractFactory;
+import com.alnolix.multiprocessor.DownloadProtocolImplFactory;
+import com.alnolix.multiprocessor.DownloadProtocolImplFactoryContainer;
 import com.alnolix.multiprocessor.GenericProcessor;
+import com.alnolix.multiprocessor.MultiProcessorTerminal;
 import com.alnolix.multiprocessor.Processor;
+import com.alnolix.protocol.MessageTransmitable;
+import com.alnolix.protocol.millennium.apw.LogonData;
 
 /**
  * A multi-processor terminal over the remote link: the stand-in logs on with one U32 processor, or
@@ -57,5 +65,42 @@ public class MultiProcessorMillenniumTest extends StandInTestCase {
 		assertEquals("SAMPLE_APP01", second.getProgramList(true).get(0).getName());
 		assertTrue(first.getProgramList(true).isEmpty());
 		device.disconnect();
+	}
+
+	@Test
+	public void theContainerAsksTheFactoryOfTheType() throws Exception {
+		DownloadProtocolImplFactory global = MultiProcessorTerminal.getDownloadProtocolImplFactory();
+		DownloadProtocolImplFactoryContainer container = DefaultDownloadProtocolImplFactory.getInstance();
+		// the HSC factory first, the MNT one second
+		HscFactory hsc = new HscFactory();
+		DownloadProtocolImplFactoryContainer.unregisterDownloadProtocolImplFactory(MntProtocolImplFactory.getInstance());
+		DownloadProtocolImplFactoryContainer.registerDownloadProtocolImplFactory(hsc);
+		DownloadProtocolImplFactoryContainer.registerDownloadProtocolImplFactory(MntProtocolImplFactory.getInstance());
+		MultiProcessorTerminal.setDownloadProtocolImplFactory(container);
+		try {
+			start("standin.link=apw");
+			Socket s = connect();
+			MultiProcessorTerminal u32 = new MultiProcessorTerminal(s.getInputStream(), s.getOutputStream(), true, config());
+			assertTrue(u32.getProcessors()[0].getDownloadProtocols()[0].getProtocolImpl() instanceof Millennium);
+			u32.disconnect();
+		}
+		finally {
+			MultiProcessorTerminal.setDownloadProtocolImplFactory(global);
+			DownloadProtocolImplFactoryContainer.unregisterDownloadProtocolImplFactory(hsc);
+		}
+	}
+
+	/** A download protocol factory of the "HSCMS" type alone, that leaves the choice of factory to the container. */
+	private static class HscFactory extends DownloadProtocolImplAbstractFactory implements DownloadProtocolImplFactory {
+		@Override
+		protected void validateType(Object id) {
+			if (!LogonData.MAINTAPPSIG_HSC.equals(id)) {
+				throw new IllegalArgumentException("Invalid type of download protocol: " + id);
+			}
+		}
+
+		public Object createProtocolImpl(Object type, MessageTransmitable messagingProtocol, Properties parameters) {
+			return LogonData.MAINTAPPSIG_HSC;
+		}
 	}
 }
