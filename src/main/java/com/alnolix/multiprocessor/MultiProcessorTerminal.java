@@ -189,8 +189,7 @@ public class MultiProcessorTerminal implements MultiProcessorDevice, Serializabl
 			}
 			else if (signature.equals("HSCMS"))
 			{
-				// The "HSCMS" signature maps to TYPE_U16, not TYPE_HSCLITE.
-				processorType = GenericProcessor.TYPE_U16;
+				processorType = GenericProcessor.TYPE_HSCLITE;
 			}
 			
 			// The signature string itself is used as the protocol type key; processor id 0 is the

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.Socket;
 import java.util.Properties;
 
@@ -18,11 +19,14 @@ import com.alnolix.multiprocessor.GenericProcessor;
 import com.alnolix.multiprocessor.MultiProcessorTerminal;
 import com.alnolix.multiprocessor.Processor;
 import com.alnolix.protocol.MessageTransmitable;
+import com.alnolix.protocol.millennium.apw.Frame;
 import com.alnolix.protocol.millennium.apw.LogonData;
+import com.alnolix.protocol.millennium.apw.ProcessorFrameImpl;
 
 /**
  * A multi-processor terminal over the remote link: the stand-in logs on with one U32 processor, or
- * with two, each with a terminal state of its own.
+ * with two, each with a terminal state of its own; through the container of download protocol
+ * factories, a U32 and an HSC terminal each get the factory of their signature.
  */
 public class MultiProcessorMillenniumTest extends StandInTestCase {
 
@@ -68,7 +72,7 @@ public class MultiProcessorMillenniumTest extends StandInTestCase {
 	}
 
 	@Test
-	public void theContainerAsksTheFactoryOfTheType() throws Exception {
+	public void eachLogonGetsTheFactoryAndProcessorTypeOfItsSignature() throws Exception {
 		DownloadProtocolImplFactory global = MultiProcessorTerminal.getDownloadProtocolImplFactory();
 		DownloadProtocolImplFactoryContainer container = DefaultDownloadProtocolImplFactory.getInstance();
 		// the HSC factory first, the MNT one second
@@ -83,6 +87,16 @@ public class MultiProcessorMillenniumTest extends StandInTestCase {
 			MultiProcessorTerminal u32 = new MultiProcessorTerminal(s.getInputStream(), s.getOutputStream(), true, config());
 			assertTrue(u32.getProcessors()[0].getDownloadProtocols()[0].getProtocolImpl() instanceof Millennium);
 			u32.disconnect();
+
+			// a terminal of one processor that logs on as "HSCMS"
+			byte[] logon = new byte[LogonData.FULL_MESSAGE_LEN];
+			System.arraycopy(LogonData.MAINTAPPSIG_HSC.getBytes("ASCII"), 0, logon, 0, 5);
+			logon[5 + 2 + 16 + 16 + 20] = 1; // the processor number
+			byte[] frame = new ProcessorFrameImpl(1, Frame.FRAMETYPE_LOGON, 0, logon).toBinary();
+			MultiProcessorTerminal hscTerminal = new MultiProcessorTerminal(new ByteArrayInputStream(frame), new ByteArrayOutputStream(), true, config());
+			Processor processor = hscTerminal.getProcessors()[0];
+			assertEquals(Integer.valueOf(GenericProcessor.TYPE_HSCLITE), processor.getType().getId());
+			assertEquals(LogonData.MAINTAPPSIG_HSC, processor.getDownloadProtocols()[0].getProtocolImpl());
 		}
 		finally {
 			MultiProcessorTerminal.setDownloadProtocolImplFactory(global);
