@@ -22,10 +22,12 @@ import com.alnolix.millennium.communicator.IngProtocolException;
 import com.alnolix.millennium.communicator.LinkDaemon;
 import com.alnolix.millennium.communicator.LinkHandshakeProtocol;
 import com.alnolix.protocol.millennium.LocalDownloadProtocolJComm;
+import com.alnolix.protocol.millennium.LDP.LDPInputStream;
+import com.alnolix.protocol.millennium.LDP.LDPInputStreamFactoryImpl;
 
 /**
  * The local (cable) link over JComm streams, generic orders, and the classes that run the link
- * handshake (SOH, ENQ answered by ACK), through the terminal stand-in.
+ * handshake (SOH, ENQ answered by ACK), through the terminal stand-in; LDPInputStream over plain streams.
  */
 public class JCommLinkTest extends StandInTestCase {
 
@@ -91,5 +93,26 @@ public class JCommLinkTest extends StandInTestCase {
 		ByteArrayOutputStream sent = new ByteArrayOutputStream();
 		new CommApplication().execute(new ByteArrayInputStream(new byte[0]), sent, ldm);
 		assertEquals(0, sent.size());
+	}
+
+	@Test
+	public void ldpInputStreamReads() throws Exception {
+		LDPInputStreamFactoryImpl factory = LDPInputStreamFactoryImpl.getInstance();
+		LDPInputStream in = factory.createStream(new ByteArrayInputStream(new byte[] { (byte) 0xFF }));
+		assertEquals(0xFF, in.read());
+		assertEquals(-1, in.read());
+
+		// a short bulk read digests only the bytes that arrived
+		in = factory.createStream(new ByteArrayInputStream(new byte[] { 0x41, 0x42 }));
+		in.setLrc(true);
+		byte[] b = { 0, 0, 0, 0x7F };
+		assertEquals(2, in.read(b, 0, 4));
+		assertEquals(0x41 ^ 0x42, in.getLrcDigest().digest());
+
+		// with DLE on, a doubled DLE is one byte and the end of the stream is no data
+		in = factory.createStream(new ByteArrayInputStream(new byte[] { 0x41, 0x10, 0x10 }));
+		in.setDle(true);
+		assertEquals(2, in.read(b, 0, 4));
+		assertEquals(-1, in.read(b, 0, 4));
 	}
 }

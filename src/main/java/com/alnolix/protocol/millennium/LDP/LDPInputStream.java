@@ -33,15 +33,14 @@ public class LDPInputStream  extends AbstractConnectorInputStream {
 	        this.lrcOn = on;
 	}
 	/**
-	 * Returns the byte sign-extended, so 0x80..0xFF come back negative and end of stream comes
-	 * back as -1 cast through byte.
+	 * Returns the byte as 0..255, or -1 at end of stream.
 	 */
 	public int read() throws IOException {
 		int val = 0;
 		byte [] prnBuf=new byte[1];
-		prnBuf[0]=(byte)acin.read();
+		val = acin.read();
+		prnBuf[0]=(byte)val;
 		StringUtils.printBuffer(prnBuf, 0, 1, 1);
-		val = prnBuf[0];
 		// The first DLE of a pair is digested too, so the LRC covers both bytes exactly as they
 		// appeared on the line.
 		if (lrcOn) {
@@ -68,19 +67,23 @@ public class LDPInputStream  extends AbstractConnectorInputStream {
 	public int read(byte [] b,int off,int len)throws IOException{
 		int val=0;
 		byte [] prnBuf=new byte[1];
-		// Without DLE the count from the underlying read is returned, but printing and LRC still
-		// use the full len even if fewer bytes arrived.
+		// Without DLE the count from the underlying read is returned, and only the bytes that
+		// arrived are printed and digested.
 		if(!dleOn) {
 			val=acin.read(b,off,len);
-			StringUtils.printBuffer(b, off, len, 1);
+			StringUtils.printBuffer(b, off, val, 1);
 			 if (lrcOn) {
-		            lrcDigest.update(b,off,len);
+		            lrcDigest.update(b,off,val);
 		        }
 		} else {
-		// Reads byte by byte so each DLE pair can be collapsed in place; val counts raw bytes
-		// consumed, so 0x10 0x10 adds 2 for one stored byte.
+		// Reads byte by byte so each DLE pair can be collapsed in place; val counts stored bytes,
+		// so 0x10 0x10 adds 1. End of stream returns the count so far, or -1 if nothing was read.
 		for(int i=0; i < len; i++){			
-			b[off+i]=(byte)acin.read();
+			int c=acin.read();
+			if (c == -1) {
+				return val == 0 ? -1 : val;
+			}
+			b[off+i]=(byte)c;
 			prnBuf[0]=b[off+i];
 			StringUtils.printBuffer(prnBuf, 0, 1, 1);
 			val++;
@@ -91,7 +94,6 @@ public class LDPInputStream  extends AbstractConnectorInputStream {
 	                b[off+i]=(byte)acin.read();
 	                prnBuf[0]=b[off+i];
 	                StringUtils.printBuffer(prnBuf,0,1,1);
-	                val++;
 	                // DLE followed by 0x03 marks end of message and is reported as an IOException,
 	                // not as data.
 	                if (b[off+i]==0x03) {
