@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
@@ -21,13 +24,18 @@ import com.alnolix.millennium.communicator.Communicator;
 import com.alnolix.millennium.communicator.IngProtocolException;
 import com.alnolix.millennium.communicator.LinkDaemon;
 import com.alnolix.millennium.communicator.LinkHandshakeProtocol;
+import com.alnolix.protocol.Persistent;
+import com.alnolix.protocol.ProtocolException;
+import com.alnolix.protocol.millennium.LocalDownloadProtocol;
 import com.alnolix.protocol.millennium.LocalDownloadProtocolJComm;
 import com.alnolix.protocol.millennium.LDP.LDPInputStream;
 import com.alnolix.protocol.millennium.LDP.LDPInputStreamFactoryImpl;
+import com.alnolix.protocol.millennium.LDP.LDPStateSnapshot;
 
 /**
  * The local (cable) link over JComm streams, generic orders, and the classes that run the link
- * handshake (SOH, ENQ answered by ACK), through the terminal stand-in; LDPInputStream over plain streams.
+ * handshake (SOH, ENQ answered by ACK), through the terminal stand-in; the LDP framing over plain
+ * streams.
  */
 public class JCommLinkTest extends StandInTestCase {
 
@@ -114,5 +122,49 @@ public class JCommLinkTest extends StandInTestCase {
 		in.setDle(true);
 		assertEquals(2, in.read(b, 0, 4));
 		assertEquals(-1, in.read(b, 0, 4));
+	}
+
+	@Test(timeout = 20000)
+	public void ldpReadMessageFromPlainStreams() throws Exception {
+		// a frame with a wrong LRC, NAKed and sent again: the message holds the payload once
+		byte[] frames = { 0x10, 0x02, 'A', 'B', 0x10, 0x03, 0x00, 0x10, 0x02, 'A', 'B', 0x10, 0x03, 0x10 };
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		ByteArrayOutputStream loaded = new ByteArrayOutputStream();
+		LocalDownloadProtocol ldp = new LocalDownloadProtocol(new ByteArrayInputStream(frames), sent);
+		ldp.readMessage(loader(loaded));
+		assertArrayEquals(new byte[] { 'A', 'B' }, loaded.toByteArray());
+		assertArrayEquals(new byte[] { 0x15, 0x06 }, sent.toByteArray());
+
+		// with no reply timeout, a stream that ends inside the payload or before the LRC (here 0xFF)
+		// fails the read; the snapshot sets the timing of every instance, so it is put back after
+		StateSnapshot defaults = ldp.getStateSnapshot();
+		try {
+			for (byte[] cut : new byte[][] { { 0x10, 0x02, 'A' }, { 0x10, 0x02, (byte) 0xEC, 0x10, 0x03 } }) {
+				ldp = new LocalDownloadProtocol(new ByteArrayInputStream(cut), sent, new LDPStateSnapshot(0, 0, 0));
+				try {
+					ldp.readMessage(loader(loaded));
+					fail("a cut frame was read");
+				}
+				catch (ProtocolException e) {
+				}
+			}
+		}
+		finally {
+			new LocalDownloadProtocol(new ByteArrayInputStream(new byte[0]), sent, defaults);
+		}
+	}
+
+	/** Keeps the payload of each message read. */
+	private static Persistent loader(final ByteArrayOutputStream loaded) {
+		return new Persistent() {
+			public void save(OutputStream out) {
+			}
+
+			public void load(InputStream in) throws IOException {
+				for (int c; (c = in.read()) != -1;) {
+					loaded.write(c);
+				}
+			}
+		};
 	}
 }

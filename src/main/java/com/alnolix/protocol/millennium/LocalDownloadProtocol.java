@@ -342,6 +342,7 @@ public class LocalDownloadProtocol
             boolean failed;
             do {
                 failed = false;
+                baos.reset(); // drop what a NAKed frame left
                 lrcDigest.digest(); // assure nouveau digest
                 ldpIn.setDle(false);
                 ldpIn.setLrc(false);
@@ -351,10 +352,8 @@ public class LocalDownloadProtocol
                     step = 0;
                     do
                     {
-                        byte value = (byte)ldpIn.read();
-                        // The read result is cast to byte first, so a real 0xFF data byte also
-                        // matches -1 and ends the search as a failure.
-                        if (value == -1)
+                        int value = ldpIn.read();
+                        if (value == -1) // end of stream
                         {
                             logger.warning("Failed to find DLE + STX at the start of the message");
                             failed = true;
@@ -363,8 +362,6 @@ public class LocalDownloadProtocol
 
                         if (step == 0)
                         {
-                            // DLE followed by a non-STX byte drops back to step 0, so a second DLE
-                            // in DLE DLE STX is lost and that start is missed.
                             if (value == 16) // DLE
                             {
                                 step = 1;
@@ -376,7 +373,7 @@ public class LocalDownloadProtocol
                             {
                                 step = -1;
                             }
-                            else
+                            else if (value != 16) // a further DLE may start the frame
                             {
                                 step = 0;
                             }
@@ -391,12 +388,17 @@ public class LocalDownloadProtocol
                     ldpIn.setDle(false);
                     ldpIn.setLrc(true);
                     boolean isDLE = false;
-                    byte value;
+                    int value;
                     try
                     {
                         while (true)
                         {
-                            value = (byte)ldpIn.read();
+                            value = ldpIn.read();
+                            if (value == -1) // end of stream inside the frame
+                            {
+                                failed = true;
+                                break;
+                            }
                             // DLE DLE stands for one literal 16. For example, 16 16 41 gives the
                             // bytes 16 and 41.
                             if (value == 16) // DLE
@@ -437,9 +439,9 @@ public class LocalDownloadProtocol
                 if (!failed) {
                     ldpIn.setLrc(false);
                     // The checksum byte is read with the LRC off, so it is not summed into itself.
-                    byte value = (byte)ldpIn.read();
+                    int value = ldpIn.read();
                     byte digest = lrcDigest.digest();
-                    if (digest != value) {
+                    if ((digest & 0xFF) != value) {
                         logger.warning("Digest calculation failed when reading message.");
                         failed = true;
                     }
