@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -22,7 +23,12 @@ import com.alnolix.millennium.tlv.TlvDigitalSignature;
 import com.alnolix.millennium.tlv.TlvHash;
 import com.alnolix.millennium.tlv.TlvProgramHeader;
 import com.alnolix.millennium.tlv.TlvProgramIdentification;
+import com.alnolix.naming.u32.RevisionData;
 import com.alnolix.protocol.millennium.apw.FirmwareInfo;
+import com.alnolix.protocol.millennium.apw.Frame;
+import com.alnolix.protocol.millennium.apw.FrameImpl;
+import com.alnolix.protocol.millennium.apw.LogonData;
+import com.alnolix.protocol.millennium.apw.ProcessorFrameImpl;
 import com.alnolix.stubs.ApwLink;
 import com.alnolix.stubs.Terminal;
 
@@ -136,6 +142,41 @@ public class RemoteSessionTest extends StandInTestCase {
 		assertEquals("SYSTEM", f[1].getName());
 		assertEquals("2.10", f[1].getInfo());
 		assertEquals("EMV", f[2].getName());
+	}
+
+	/** A frame read from a stream that hands out one byte per read, then rebuilt from the bytes read. */
+	@Test
+	public void frameReadByteByByteAndRebuilt() throws Exception {
+		byte[] wire = new ProcessorFrameImpl(200, Frame.FRAMETYPE_U32CMD, 130, new byte[] { 1, 2, 3 }).toBinary();
+		ProcessorFrameImpl frame = new ProcessorFrameImpl(FrameImpl.REVISION_P);
+		frame.readObject(byteByByte(wire), -1);
+		frame.readObject(null, -1);
+		assertEquals(200, frame.getNumber());
+		assertEquals(130, frame.getProcessorId());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, frame.getData());
+	}
+
+	/** Log-on data read from a stream that hands out one byte per read, and built from its fields. */
+	@Test
+	public void logonDataReadByteByByteOrBuiltFromFields() throws Exception {
+		byte[] wire = new byte[LogonData.FULL_MESSAGE_LEN];
+		System.arraycopy(ascii("U32MS"), 0, wire, 0, 5);
+		wire[59] = 2;
+		LogonData read = new LogonData(FrameImpl.REVISION_M) {};
+		read.readObject(byteByByte(wire));
+		assertEquals("2", read.toProperties().getProperty(LogonData.PROPERTYNAME_PROC_NUMBER));
+
+		LogonData built = new LogonData("U32MS", new RevisionData(1, 0), "", "", "", 1, 0, "T1", null);
+		assertEquals("T1", built.toProperties().getProperty(LogonData.PROPERTYNAME_TERMINAL_ID));
+	}
+
+	/** The bytes, handed out one per read call. */
+	private static InputStream byteByByte(byte[] bytes) {
+		return new ByteArrayInputStream(bytes) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
 	}
 
 	/** Downloads the configuration file of application SHOP_APP01 and reads it back. */

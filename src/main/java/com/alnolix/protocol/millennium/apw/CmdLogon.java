@@ -28,7 +28,7 @@ public class CmdLogon extends ProcessorFrameImpl implements CommandFrame {
 		int lenData = listIn.size()-4;
 		revision = determineRevision(lenData);
 		if (revision == null) {
-			throw new IllegalArgumentException("Invalid length of Logon data: " + data.length);
+			throw new IllegalArgumentException("Invalid length of Logon data: " + lenData);
 		} else {
 			this.revision = revision;
 		}

@@ -7,6 +7,7 @@ import com.alnolix.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -85,9 +86,7 @@ public class FrameImpl
 	
 
 	public FrameImpl(int number, int type, byte[] data) {
-		// This validates the type, not the number, so any number is accepted here, including
-		// values above 0xff that write as one truncated byte.
-		validateNumber(type);
+		validateNumber(number);
 		validateType(type);
 		validateData(data);
 		this.number = number;
@@ -251,15 +250,18 @@ public class FrameImpl
 			if (listIn == null) {
 				listIn = new ArrayList<Byte>();
 				byte[] buf = new byte[FIELDLEN_LENGTH];
-				// A single read may return fewer than 2 bytes; both slots are cached before the
-				// short-read check, so a failed frame leaves listIn half filled.
-				int bytes = in.read(buf);
+				int bytes;
+				// Both bytes are awaited, as a stream may hand them out one read at a time.
+				try {
+					StreamUtils.readData(in, buf, 0, FIELDLEN_LENGTH);
+				}
+				catch (EOFException e) {
+					throw new InvalidDataException("Cannot read frame's field <Length>");
+				}
 
 				listIn.add(buf[0]);
 				listIn.add(buf[1]);
-				StringUtils.printBuffer(buf, 0, bytes, 1);
-				if (bytes < FIELDLEN_LENGTH)
-					throw new InvalidDataException("Cannot read frame's field <Length>");
+				StringUtils.printBuffer(buf, 0, FIELDLEN_LENGTH, 1);
 				// Big-endian is assumed from the false flag; the value excludes the Length field
 				// itself.
 				length = ByteUtils.read2(buf, 0, false);
@@ -305,10 +307,9 @@ public class FrameImpl
 				buf[0] = listIn.get(0);
 				buf[1] = listIn.get(1);
 				length = ByteUtils.read2(buf, 0, false);
-				// Replayed bytes are signed, so a number or type of 0x80 or above comes back
-				// negative, unlike the first read.
-				number = listIn.get(2);
-				type = listIn.get(3);
+				// Replayed bytes are read unsigned, as on the first read.
+				number = listIn.get(2) & 0xFF;
+				type = listIn.get(3) & 0xFF;
 				int dataLen = length - FIELDLEN_TYPE - FIELDLEN_NUMBER;
 				data = new byte[dataLen];
 				for (int i = 0; i < dataLen; i++)

@@ -2,7 +2,9 @@ package com.alnolix.protocol.millennium.apw;
 
 import com.alnolix.naming.u32.RevisionData;
 import com.alnolix.util.ByteUtils;
+import com.alnolix.util.StreamUtils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -96,11 +98,11 @@ public class LogonData
 
 
 	/**
-	 * Revision is not set here and stays null, so toProperties on an instance built this way fails
-	 * on the revision test.
+	 * The revision is NPT2 when private data is given (only NPT2 carries it), else the default P.
 	 */
 	public LogonData(String logonInfo, RevisionData softwareRevision, String callInfo, String terminalInfo, String state,
 			int processorNumber, int CallReason, String terminalId, String privateData) {
+		this.revision = (privateData != null) ? FrameImpl.REVISION_NPT2 : FrameImpl.DEFAULT_REVISION;
 		this.logonInfo = logonInfo;
 		this.softwareRevision = softwareRevision;
 		this.callInfo = callInfo;
@@ -163,53 +165,66 @@ public class LogonData
 		byte[] buf = new byte[FIELDLEN_PRIVATE_DATA];
 		int len = FIELDLEN_LOGON_INFO;
 		
-		// A single read() may return fewer bytes than asked even when more are coming, which is
-		// reported here as a bad length.
-		if (in.read(buf, 0, len) != len)
+		if (read(in, buf, len) != len)
 			throw new IOException("Field <Logon Info> has invalid length");
 		// Strings use the platform default charset and keep any padding; toProperties trims them.
 		logonInfo = new String(buf, 0, len);
 		len = FIELDLEN_SW_VERSION;
-		if (in.read(buf, 0, len) != len)
+		if (read(in, buf, len) != len)
 			throw new IOException("Field <S/W Version> has invalid length");
 		// The two bytes become the parts of the software revision, each read as unsigned 0 to 255.
 		softwareRevision = new RevisionData(ByteUtils.toUnsignedInt(buf[0]), ByteUtils.toUnsignedInt(buf[1]));
 		len = FIELDLEN_CALL_INFO;
-		if (in.read(buf, 0, len) != len)
+		if (read(in, buf, len) != len)
 			throw new IOException("Field <Call Info> has invalid length");
 		callInfo = new String(buf, 0, len);
 		len = FIELDLEN_TERMINAL_INFO;
-		if (in.read(buf, 0, len) != len)
+		if (read(in, buf, len) != len)
 			throw new IOException("Field <Terminal Info> has invalid length");
 		terminalInfo = new String(buf, 0, len);
 		len = FIELDLEN_STATE;
-		if (in.read(buf, 0, len) != len)
+		if (read(in, buf, len) != len)
 			throw new IOException("Field <State> has invalid length");
 		state = new String(buf, 0, len);
 		len = FIELDLEN_PROC_NUMBER;
-		if (in.read(buf, 0, len) != len)
+		if (read(in, buf, len) != len)
 			throw new IOException("Field <Processor Number> has invalid length");
 		processorNumber = ByteUtils.toUnsignedInt(buf[0]);
 		// The NPT2 test is needed because NPT2 need not compare at or above M.
 		if (revision.compareTo(FrameImpl.REVISION_M) >= 0 || revision.compareTo(FrameImpl.REVISION_NPT2) == 0) {
 			len = FIELDLEN_CALL_REASON;
-			if (in.read(buf, 0, len) != len)
+			if (read(in, buf, len) != len)
 				throw new IOException("Field <Call Reason> has invalid length");
 			callReason = ByteUtils.toUnsignedInt(buf[0]);
 			len = FIELDLEN_TERMINAL_ID;
-			if (in.read(buf, 0, len) != len)
+			if (read(in, buf, len) != len)
 				throw new IOException("Field <Terminal ID> has invalid length");
 			terminalId = new String(buf, 0, len);
 		}
 		if (revision.compareTo(FrameImpl.REVISION_NPT2) == 0) {
 			len = FIELDLEN_PRIVATE_DATA;
-			if (in.read(buf, 0, len) != len)
+			if (read(in, buf, len) != len)
 				throw new IOException("Field <Private Data> has invalid length");
 			privateData = new String(buf, 0, len);
 		}
 		// Only logon info and processor number are checked; the logon info must be exactly "U32MS"
 		// or "HSCMS" with no padding.
 		validate();
+	}
+
+
+	/**
+	 * Reads len bytes, waiting for the rest when a read call hands out fewer; returns len, or -1
+	 * when the stream ends first.
+	 */
+	private static int read(InputStream in, byte[] buf, int len) throws IOException {
+		try {
+			StreamUtils.readData(in, buf, 0, len);
+			return len;
+		}
+		catch (EOFException e) {
+			return -1;
+		}
 	}
 
 

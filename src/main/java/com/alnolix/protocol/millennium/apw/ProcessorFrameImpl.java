@@ -164,15 +164,13 @@ implements ProcessorFrame
 	{
 		if (isRevisionSupported(revision))
 		{
-			// Array bytes are signed, so a stored value from 0x80 to 0xFF becomes negative here
-			// and fails validateProcessorId.
-			processorId = data[dataOffset];
+			// Read unsigned, so a stored value from 0x80 to 0xFF stays 128 to 255.
+			processorId = data[dataOffset] & 0xFF;
 			validateProcessorId(processorId);
 		}
 		int lenId = (isRevisionSupported(revision) ? FIELDLEN_PROCID : 0);
-		// The parent is given the offset 0 or 1, not dataOffset, so a nonzero dataOffset only
-		// affects where the identifier is taken from.
-		super.readData(lenId, dataLen - lenId);
+		// The payload starts after the identifier, at dataOffset plus 0 or 1.
+		super.readData(dataOffset + lenId, dataLen - lenId);
 	}
 
 	/**
