@@ -68,6 +68,8 @@ import java.util.TreeMap;
  * DF52 owner name. The extended 0x2B reply holds one volume "C:\" labelled "DFS". IngeTrust order
  * 0x04: '0' gives the state, '2' moves RCLR to RTLS (error 5 from any other state), '1' ends the
  * session. Keep at least one initial code file: the host's CFS listing fails on an empty CFS.
+ * The custom commands D7 01 (display) and D7 02 (print) take their text in the default charset,
+ * as the APW link's DISPLAY and PRINT do.
  */
 public class Terminal {
 
@@ -785,7 +787,9 @@ public class Terminal {
             r.error = 0xFF;
             return;
         }
-        String text = cstring(d, 3);
+        // the merge's file name is read like the names of the DFS orders
+        String text = cstring(d, 3, d[1] == 7 ? java.nio.charset.StandardCharsets.ISO_8859_1
+                : java.nio.charset.Charset.defaultCharset());
         int status = 0;
         if (d[1] == 1) {
             display(d[2] & 0xFF, 0, text);
@@ -1197,12 +1201,12 @@ public class Terminal {
         return new String(b, 0, end, java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
-    private static String cstring(byte[] b, int off) {
+    private static String cstring(byte[] b, int off, java.nio.charset.Charset charset) {
         int end = off;
         while (end < b.length && b[end] != 0) {
             end++;
         }
-        return new String(b, off, end - off, java.nio.charset.StandardCharsets.ISO_8859_1);
+        return new String(b, off, end - off, charset);
     }
 
     static int le(byte[] b, int off, int n) {

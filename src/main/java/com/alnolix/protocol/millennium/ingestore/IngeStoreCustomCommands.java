@@ -59,16 +59,15 @@ public class IngeStoreCustomCommands {
     int ret = 0xCCCCCCCC;
 
     // preparing command: D7 07 01 followed by the null terminated file name
-    byte[] commandString = new byte[0+3+(dataFileName.length())+1];
+    byte[] name = dataFileName.getBytes();
+    byte[] commandString = new byte[0+3+name.length+1];
     commandString[0] = (byte)(0xD7);   // Command ID
     commandString[1] = (byte)(0x07);   // DfsAction
     commandString[2] = (byte)(0x01);   // UnitId
 
-    // The copy length is the character count, so names whose default-charset encoding is longer
-    // than their char count would be cut short.
-    System.arraycopy(dataFileName.getBytes(), 0, commandString, 0+3, (dataFileName.length()));
+    System.arraycopy(name, 0, commandString, 0+3, name.length);
     // The file name is sent null terminated; the array was sized with one extra byte for this.
-    commandString[0+3+(dataFileName.length())] = (byte)0;
+    commandString[0+3+name.length] = (byte)0;
 
     try {
       // Exceptions are logged and rethrown, unlike displayLine and printText, which swallow them
@@ -136,10 +135,11 @@ public class IngeStoreCustomCommands {
       dispMessage = dispMessage.substring(0, displayWidth);
     }
 
-    // The copy length is the char count; if a multibyte character's encoding needs more bytes,
-    // arraycopy reads past the text or the line shifts.
-    System.arraycopy(dispMessage.getBytes(), 0, commandString, 0+3, dispMessage.length());
-    commandString[0+3+dispMessage.length()] = (byte)0;
+    // The buffer grows to the encoded length, which exceeds displayWidth for multibyte characters.
+    byte[] dispBytes = dispMessage.getBytes();
+    commandString = java.util.Arrays.copyOf(commandString, 0+3+dispBytes.length+1);
+    System.arraycopy(dispBytes, 0, commandString, 0+3, dispBytes.length);
+    commandString[0+3+dispBytes.length] = (byte)0;
 
     try {
       ret = genericDeOrder(commandString);
@@ -168,15 +168,14 @@ public class IngeStoreCustomCommands {
 
     byte commandByte = (byte)0xD7; // Command ID
     byte prtLineId = (byte)0x02;   // Print order
-    byte[] commandString = new byte[0+3+text.length()+1];
+    byte[] textBytes = text.getBytes();
+    byte[] commandString = new byte[0+3+textBytes.length+1];
     commandString[0] = commandByte;
     commandString[1] = prtLineId;
     commandString[2] = (byte)0;
 
-    // The buffer is sized from the char count, so text whose encoding yields fewer bytes than
-    // chars makes arraycopy throw IndexOutOfBounds.
-    System.arraycopy(text.getBytes(), 0, commandString, 0+3, text.length());
-    commandString[0+3+text.length()] = (byte)0;
+    System.arraycopy(textBytes, 0, commandString, 0+3, textBytes.length);
+    commandString[0+3+textBytes.length] = (byte)0;
 
     try {
       ret = genericDeOrder(commandString);

@@ -32,7 +32,9 @@ public class IngeStoreLogger {
 
       // The path is relative to the working directory; if loading fails, the exception is
       // swallowed and debugging stays off.
-      properties.load(new FileInputStream("config/Global.properties"));
+      try (FileInputStream in = new FileInputStream("config/Global.properties")) {
+        properties.load(in);
+      }
 
       igsDebugEnabled_ = Boolean.valueOf(properties.getProperty(IngeStoreConstants.INGESTORE_DEBUG_ENABLED, IngeStoreConstants.INGESTORE_DEBUG_ENABLED_DEFAULT)).booleanValue();
 

@@ -177,15 +177,15 @@ public class IngeStoreMessageTransmitable implements MessageTransmitable, Serial
       }
     } catch (Exception e) {
       throw new IOException("Failed to disconnect ingestore protocol: " + e.toString());
-    }
-
-    // The connections are destroyed only if the close or abort above did not throw, and the proxy
-    // is destroyed before the protocol connection under it.
-    try {
-      igsProxyConnection_.destroy();
-      igsProtocolConnection_.destroy();
-    } catch (CommException e) {
-      throw new IOException("Failed to destroy ingestore connections: " + e.toString());
+    } finally {
+      // The connections are destroyed even if the close or abort above threw, and the proxy is
+      // destroyed before the protocol connection under it.
+      try {
+        igsProxyConnection_.destroy();
+        igsProtocolConnection_.destroy();
+      } catch (CommException e) {
+        throw new IOException("Failed to destroy ingestore connections: " + e.toString());
+      }
     }
   }
 

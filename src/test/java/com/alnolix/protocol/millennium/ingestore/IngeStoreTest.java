@@ -78,6 +78,11 @@ public class IngeStoreTest extends StandInTestCase {
 		millennium.getPrinter().print("Receipt");
 		assertEquals("Hello", terminal.getScreenLine(2));
 		assertEquals("Receipt\n", terminal.getPrinted());
+		// text with umlauts goes whole, however many bytes it encodes to
+		millennium.getDisplay().printLine("Grüße aus Jülich", 3);
+		millennium.getPrinter().print("Maß");
+		assertEquals("Grüße aus Jülich", terminal.getScreenLine(3));
+		assertEquals("Receipt\nMaß\n", terminal.getPrinted());
 
 		millennium.close();
 		igs.disconnect(true, IngeStoreConstants.RESPONSECODE_OK);
@@ -103,6 +108,9 @@ public class IngeStoreTest extends StandInTestCase {
 
 		assertTrue(commands.mergeProfileDataFile(APP, "pmpp.pfl"));
 		assertArrayEquals("PROFILE".getBytes(), terminal.getDataFile(APP + "/pmpp.pfa"));
+		// a name with an umlaut goes whole too
+		write(APP, null, "müsli.pfl", "M");
+		assertTrue(commands.mergeProfileDataFile(APP, "müsli.pfl"));
 
 		// no bad.pfl on the terminal: it answers a failing status, and the .pfa goes
 		assertFalse(commands.mergeProfileDataFile(APP, "bad.pfl"));
