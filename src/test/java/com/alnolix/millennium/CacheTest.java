@@ -1,6 +1,7 @@
 package com.alnolix.millennium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +13,7 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 
+import com.alnolix.millennium.cache.CacheManage;
 import com.alnolix.stubs.Terminal;
 
 /**
@@ -59,5 +61,29 @@ public class CacheTest extends StandInTestCase {
 		m.refresh();
 		assertTrue(m.getProgramList().isEmpty());
 		assertEquals(new TreeSet<String>(terminal.getCodeFileNames()), new TreeSet<String>(Arrays.asList(m.getCacheManage().getCacheCfsManage().getFiles())));
+	}
+
+	/** The DFS cache keeps the entries that a listing, a refresh and renames leave. */
+	@Test
+	public void dfsCacheKeepsListedAndRenamedEntries() throws Exception {
+		start();
+		Millennium m = open(true);
+		CacheManage.CacheDfsManage cache = m.getCacheManage().getCacheDfsManage();
+		DfsDirectory a = m.getDfs().buildDirectory("SHOP", "a");
+		DfsDirectory b = a.createSubdir("b");
+		DfsPath f = new DfsPath(a, "F.BIN");
+
+		cache.addFile(a, new DfsDirectory[] { b, f });
+		assertEquals(Arrays.asList(b, f), Arrays.asList(cache.getChildren(a)));
+		// refreshed without its children, b is still a directory, not a file
+		cache.updateFile(b);
+		assertNull(cache.getFile(b));
+		assertEquals(f, cache.getFile(f));
+
+		cache.renameFile(f, "F.BIN");
+		assertTrue(cache.containsFile(f));
+		// renamed through the object the cache hands out
+		cache.renameFile(cache.getChildren(a)[0], "c");
+		assertEquals(Arrays.asList(a.createSubdir("c"), f), Arrays.asList(cache.getChildren(a)));
 	}
 }

@@ -23,7 +23,7 @@ public class CacheFileList implements Serializable {
 	 *            The name of the entry to check.
 	 * @return True if the entry is in the list, False otherwise.
 	 */
-	public boolean containsEntry(String entry) {
+	public synchronized boolean containsEntry(String entry) {
 		return entryMap.containsKey(entry);
 	}
 
@@ -34,7 +34,7 @@ public class CacheFileList implements Serializable {
 	 *            The entry's name.
 	 * @return The sub-entry's list of files and folders.
 	 */
-	public CacheFileEntry getSubentries(String entry) {
+	public synchronized CacheFileEntry getSubentries(String entry) {
 		// A null key returns null here rather than reaching the map.
 		return entry != null ? entryMap.get(entry) : null;
 	}
@@ -49,7 +49,7 @@ public class CacheFileList implements Serializable {
 	 * @return True if the entry contains were added successfully to the current
 	 *         sub-entry. False if the entry already exists.
 	 */
-	public boolean addEntry(String entry, CacheFileEntry subentries) {
+	public synchronized boolean addEntry(String entry, CacheFileEntry subentries) {
 		if (!containsEntry(entry)) {
 			// Only the first entry for a name is kept; a later add with the same name returns
 			// false and leaves the existing entry in place.
@@ -89,8 +89,8 @@ public class CacheFileList implements Serializable {
 			// The entry is renamed in place, so its name stays equal to its new key. If newName is
 			// already a key, that entry is overwritten.
 			subentries.setName(newName);
-			entryMap.put(newName, subentries);
 			entryMap.remove(entry);
+			entryMap.put(newName, subentries);
 		}
 	}
 
@@ -110,12 +110,12 @@ public class CacheFileList implements Serializable {
 	 * @return The list of files and folders as an array of String.
 	 */
 	public String[] getFiles() {
-		// An empty list gives null, not an empty array, so callers must check for null.
-		if (entryMap.size() == 0)
-			return null;
+		// Names are copied out under the list's lock into an array the caller owns.
+		synchronized (this) {
+			// An empty list gives null, not an empty array, so callers must check for null.
+			if (entryMap.size() == 0)
+				return null;
 
-		// Names are copied out under the map's lock into an array the caller owns.
-		synchronized (entryMap) {
 			ArrayList<CacheFileEntry> list = new ArrayList<CacheFileEntry>(
 					entryMap.values());
 			String[] files = new String[list.size()];
@@ -130,8 +130,7 @@ public class CacheFileList implements Serializable {
 	/**
 	 * Resets the entries content..
 	 */
-	public void reset() {
-		// Not synchronized, unlike renameEntry and removeEntry.
+	public synchronized void reset() {
 		entryMap.clear();
 	}
 }

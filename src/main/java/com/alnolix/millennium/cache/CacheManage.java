@@ -563,8 +563,8 @@ public class CacheManage implements Serializable {
             DfsDirectory[] files = new DfsDirectory[children.size()];
             for (int ii = 0; ii < children.size(); ++ii) {
                 String key = children.get(ii);
-                // Each child key must have its own cache entry; a child listed but not cached
-                // would make this line throw a NullPointerException.
+                // Each child key has its own cache entry: the add and update methods cache every
+                // child they list.
                 CacheDfsFileEntry dfsFileChildren = (CacheDfsFileEntry)cacheDfs.getSubentries(key);
                 files[ii] = dfsFileChildren.getFile();
             }
@@ -622,6 +622,11 @@ public class CacheManage implements Serializable {
                 ArrayList<String> children = new ArrayList<String>();
                 for (int ii = 0; ii < subentries.length; ++ii) {
                     children.add(CacheDfsFileEntry.getFullPathName(subentries[ii]));
+                    // Each child gets its own cache entry, not yet loaded; one already cached is
+                    // kept as it is.
+                    CacheDfsFileEntry dfsFileEntry = new CacheDfsFileEntry(subentries[ii], false);
+                    dfsFileEntry.createChildren(subentries[ii] instanceof DfsPath ? null : new ArrayList<String>());
+                    cacheDfs.addEntry(CacheDfsFileEntry.getFullPathName(subentries[ii]), dfsFileEntry);
                 }
                 file.createChildren(children);
             } else {
@@ -711,6 +716,9 @@ public class CacheManage implements Serializable {
                     ArrayList<String> children = new ArrayList<String>();
                     for (int ii = 0; ii < subentries.length; ++ii) {
                         children.add(CacheDfsFileEntry.getFullPathName(subentries[ii]));
+                        CacheDfsFileEntry dfsFileEntry = new CacheDfsFileEntry(subentries[ii], false);
+                        dfsFileEntry.createChildren(subentries[ii] instanceof DfsPath ? null : new ArrayList<String>());
+                        cacheDfs.addEntry(CacheDfsFileEntry.getFullPathName(subentries[ii]), dfsFileEntry);
                     }
                     file.createChildren(children);
                 }  else {
@@ -998,11 +1006,11 @@ public class CacheManage implements Serializable {
             if (parent != null) {
                 if (cacheDfs.containsEntry(CacheDfsFileEntry.getFullPathName(parent))) {
                     CacheDfsFileEntry dfsFileParent = (CacheDfsFileEntry)cacheDfs.getSubentries(CacheDfsFileEntry.getFullPathName(parent));
-                    // The index is looked up by the original entry, so this must run before
-                    // anything else removes or replaces that child in the parent's list.
-                    int index = dfsFileParent.childrenContains(entry);
+                    // The index is looked up by the old key: renaming a directory also renames
+                    // its cached object, which may be entry itself.
+                    List<String> children = dfsFileParent.getChildren();
+                    int index = children != null ? children.indexOf(oldKey) : -1;
                     if (index != -1) {
-                        List<String> children = dfsFileParent.getChildren();
                         children.set(index, newKey);
                         // The modified list is stored back with createChildren so the parent entry
                         // holds the updated key.
@@ -1044,9 +1052,8 @@ public class CacheManage implements Serializable {
         public DfsPath getFile(DfsDirectory entry) {
             if (containsFile(entry)) {
                 CacheDfsFileEntry dfsFileEntry = (CacheDfsFileEntry)cacheDfs.getSubentries(CacheDfsFileEntry.getFullPathName(entry));
-                // Only entries with no children list count as files; directories, even empty
-                // unloaded ones, give null here.
-                if (dfsFileEntry != null && !dfsFileEntry.isChildren())
+                // Only file entries count; directories, loaded or not, give null here.
+                if (dfsFileEntry != null && dfsFileEntry.getFile() instanceof DfsPath)
                     return (DfsPath) dfsFileEntry.getFile();
             }
             return null;

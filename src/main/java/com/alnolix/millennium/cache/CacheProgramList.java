@@ -30,7 +30,7 @@ public class CacheProgramList implements Serializable {
 	 *            The name of the entry to check.
 	 * @return True if the entry is in the list, False otherwise.
 	 */
-	public boolean containsEntry(String entry) {
+	public synchronized boolean containsEntry(String entry) {
 		return entryMap.containsKey(entry);
 	}
 
@@ -41,7 +41,7 @@ public class CacheProgramList implements Serializable {
 	 *            The entry's name.
 	 * @return The concerned program.
 	 */
-	public Program getSubentries(String entry) {
+	public synchronized Program getSubentries(String entry) {
 		return entry != null ? entryMap.get(entry) : null;
 	}
 
@@ -54,7 +54,7 @@ public class CacheProgramList implements Serializable {
 	 *            The files list.
 	 * @return True if added successfully, False if the entry already exists.
 	 */
-	public boolean addEntry(String entry, Program subentries) {
+	public synchronized boolean addEntry(String entry, Program subentries) {
 		if (!containsEntry(entry)) {
 			entryMap.put(entry, subentries);
 
@@ -110,7 +110,7 @@ public class CacheProgramList implements Serializable {
 	 */
 	public List<Program> getPrograms() {
 		// Returns a copy, so later changes to the cache do not show in the returned list.
-		synchronized (entryMap) {
+		synchronized (this) {
 			return new ArrayList<Program>(entryMap.values());
 		}
 	}
@@ -121,7 +121,7 @@ public class CacheProgramList implements Serializable {
 	 * @return A copy of the applications list.
 	 */
 	public List<Program> getApplications() {
-		synchronized (applicationsList) {
+		synchronized (this) {
 			return new ArrayList<Program>(applicationsList);
 		}
 	}
@@ -132,7 +132,7 @@ public class CacheProgramList implements Serializable {
 	 * @return A copy of the OS list.
 	 */
 	public List<Program> getOs() {
-		synchronized (osList) {
+		synchronized (this) {
 			return new ArrayList<Program>(osList);
 		}
 	}
@@ -140,7 +140,7 @@ public class CacheProgramList implements Serializable {
 	/**
 	 * Resets the entries content..
 	 */
-	public void reset() {
+	public synchronized void reset() {
 		entryMap.clear();
 		applicationsList.clear();
 		osList.clear();
