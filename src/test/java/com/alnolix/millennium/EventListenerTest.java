@@ -178,4 +178,34 @@ public class EventListenerTest extends StandInTestCase {
 		}
 		assertEquals(files, terminal.getCodeFileNames());
 	}
+
+	/** A listener that unregisters itself in its call leaves the others to hear the event. */
+	@Test
+	public void listenerLeavingInItsCallLetsTheOthersHear() throws Exception {
+		final List<String> calls = new ArrayList<String>();
+		m.addMillenniumEventListener(new TerminalEventAdapter() {
+			public boolean onBeforeFileDeleted(boolean isCfs, String app, String dir, String name) {
+				m.removeMillenniumEventListener(this);
+				return true;
+			}
+		});
+		m.addMillenniumEventListener(new TerminalEventAdapter() {
+			public boolean onBeforeDisconnected() {
+				m.removeMillenniumEventListener(this);
+				return true;
+			}
+		});
+		m.addMillenniumEventListener(new TerminalEventAdapter() {
+			public void onAfterFileDeleted(boolean isCfs, String app, String dir, String name) {
+				calls.add("deleted " + name);
+			}
+
+			public void onAfterDisconnected() {
+				calls.add("disconnected");
+			}
+		});
+		m.getCfs().deleteFile("UA0100SHOP_1");
+		m.close();
+		assertEquals(Arrays.asList("deleted UA0100SHOP_1", "disconnected"), calls);
+	}
 }

@@ -55,11 +55,12 @@ public class CfsEventNotifier extends FsEventNotifier implements Serializable {
 	 */
 	public boolean notifyBeforeFileHeaderRead(String filename) {
 		boolean retval = true;
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
 			// The cast holds only as long as this notifier is the one that adds listeners to the
 			// shared list, because only CfsEventListener instances can be added here.
-			CfsEventListener listener = (CfsEventListener) eventListeners.get(i);
+			CfsEventListener listener = (CfsEventListener) listeners[i];
 			if (!listener.onBeforeFileHeaderRead(filename)) {
 				retval = false;
 			}
@@ -72,9 +73,10 @@ public class CfsEventNotifier extends FsEventNotifier implements Serializable {
 	 * stops the loop, so the listeners after it are not notified.
 	 */
 	public void notifyAfterFileHeaderRead(String filename, ProgramFileHeaderData header) {
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			CfsEventListener listener = (CfsEventListener) eventListeners.get(i);
+			CfsEventListener listener = (CfsEventListener) listeners[i];
 			listener.onAfterFileHeaderRead(filename, header);
 		}
 	}
@@ -85,9 +87,10 @@ public class CfsEventNotifier extends FsEventNotifier implements Serializable {
 	 */
 	public boolean notifyBeforeDefragmentationRequested() {
 		boolean retval = true;
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			CfsEventListener listener = (CfsEventListener) eventListeners.get(i);
+			CfsEventListener listener = (CfsEventListener) listeners[i];
 			if (!listener.onBeforeDefragmentationRequested()) {
 				retval = false;
 			}
@@ -96,9 +99,10 @@ public class CfsEventNotifier extends FsEventNotifier implements Serializable {
 	}
 
 	public void notifyAfterDefragmentationRequested() {
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			CfsEventListener listener = (CfsEventListener) eventListeners.get(i);
+			CfsEventListener listener = (CfsEventListener) listeners[i];
 			listener.onAfterDefragmentationRequested();
 		}
 	}

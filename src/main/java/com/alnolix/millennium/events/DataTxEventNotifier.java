@@ -60,12 +60,13 @@ public class DataTxEventNotifier implements Serializable {
 	 * true.
 	 */
 	public boolean notifyBeforeDataDownloaded(int blockSize, int blockNumber) {
-		// The size is read once before the loop. A listener that removes another listener during
-		// the callback can therefore cause an index error.
-		int size = eventListeners.size();
+		// The loop runs over a copy of the list, so a listener added or removed during the
+		// callback does not change this notification.
+		DataTxEventListener[] listeners = eventListeners.toArray(new DataTxEventListener[0]);
+		int size = listeners.length;
 		boolean retval = true;
 		for (int i = 0; i < size; i++) {
-			DataTxEventListener listener = eventListeners.get(i);
+			DataTxEventListener listener = listeners[i];
 			if (!listener.onBeforeDataDownloaded(blockSize, blockNumber)) {
 				retval = false;
 			}
@@ -74,18 +75,20 @@ public class DataTxEventNotifier implements Serializable {
 	}
 
 	public void notifyAfterDataDownloaded(int bytesSent, int blockNumber) {
-		int size = eventListeners.size();
+		DataTxEventListener[] listeners = eventListeners.toArray(new DataTxEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			DataTxEventListener listener = eventListeners.get(i);
+			DataTxEventListener listener = listeners[i];
 			listener.onAfterDataDownloaded(bytesSent, blockNumber);
 		}
 	}
 
 	public boolean notifyBeforeDataUploaded(int blockNumber) {
-		int size = eventListeners.size();
+		DataTxEventListener[] listeners = eventListeners.toArray(new DataTxEventListener[0]);
+		int size = listeners.length;
 		boolean retval = true;
 		for (int i = 0; i < size; i++) {
-			DataTxEventListener listener = eventListeners.get(i);
+			DataTxEventListener listener = listeners[i];
 			if (!listener.onBeforeDataUploaded(blockNumber)) {
 				retval = false;
 			}
@@ -94,9 +97,10 @@ public class DataTxEventNotifier implements Serializable {
 	}
 
 	public void notifyAfterDataUploaded(int bytesReceived, int blockNumber) {
-		int size = eventListeners.size();
+		DataTxEventListener[] listeners = eventListeners.toArray(new DataTxEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			DataTxEventListener listener = eventListeners.get(i);
+			DataTxEventListener listener = listeners[i];
 			listener.onAfterDataUploaded(bytesReceived, blockNumber);
 		}
 	}

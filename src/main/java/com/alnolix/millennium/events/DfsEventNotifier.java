@@ -54,11 +54,12 @@ public class DfsEventNotifier extends FsEventNotifier implements Serializable {
 	 */
 	public boolean notifyBeforeDirectoryCreated(String applicationName, String directoryPath) {
 		boolean retval = true;
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
 			// This cast would fail if a plain FsEventListener were ever put into eventListeners by
 			// some other route.
-			DfsEventListener listener = (DfsEventListener) eventListeners.get(i);
+			DfsEventListener listener = (DfsEventListener) listeners[i];
 			if (!listener.onBeforeDirectoryCreated(applicationName, directoryPath)) {
 				retval = false;
 			}
@@ -71,9 +72,10 @@ public class DfsEventNotifier extends FsEventNotifier implements Serializable {
 	 * that come after it.
 	 */
 	public void notifyAfterDirectoryCreated(String applicationName, String directoryPath) {
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			DfsEventListener listener = (DfsEventListener) eventListeners.get(i);
+			DfsEventListener listener = (DfsEventListener) listeners[i];
 			listener.onAfterDirectoryCreated(applicationName, directoryPath);
 		}
 	}
@@ -83,9 +85,10 @@ public class DfsEventNotifier extends FsEventNotifier implements Serializable {
 	 */
 	public boolean notifyBeforeDirectoryRenamed(String applicationName, String directoryPath, String newDirectoryName) {
 		boolean retval = true;
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			DfsEventListener listener = (DfsEventListener) eventListeners.get(i);
+			DfsEventListener listener = (DfsEventListener) listeners[i];
 			if (!listener.onBeforeDirectoryRenamed(applicationName, directoryPath, newDirectoryName)) {
 				retval = false;
 			}
@@ -94,9 +97,10 @@ public class DfsEventNotifier extends FsEventNotifier implements Serializable {
 	}
 
 	public void notifyAfterDirectoryRenamed(String applicationName, String directoryPath, String newDirectoryName) {
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			DfsEventListener listener = (DfsEventListener) eventListeners.get(i);
+			DfsEventListener listener = (DfsEventListener) listeners[i];
 			listener.onAfterDirectoryRenamed(applicationName, directoryPath, newDirectoryName);
 		}
 	}
@@ -106,9 +110,10 @@ public class DfsEventNotifier extends FsEventNotifier implements Serializable {
 	 */
 	public boolean notifyBeforeDirectoryDeleted(String applicationName, String directoryPath) {
 		boolean retval = true;
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			DfsEventListener listener = (DfsEventListener) eventListeners.get(i);
+			DfsEventListener listener = (DfsEventListener) listeners[i];
 			if (!listener.onBeforeDirectoryDeleted(applicationName, directoryPath)) {
 				retval = false;
 			}
@@ -117,9 +122,10 @@ public class DfsEventNotifier extends FsEventNotifier implements Serializable {
 	}
 
 	public void notifyAfterDirectoryDeleted(String applicationName, String directoryPath) {
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			DfsEventListener listener = (DfsEventListener) eventListeners.get(i);
+			DfsEventListener listener = (DfsEventListener) listeners[i];
 			listener.onAfterDirectoryDeleted(applicationName, directoryPath);
 		}
 	}

@@ -45,11 +45,12 @@ public class FsEventNotifier implements Serializable {
 	 */
 	protected boolean notifyBeforeStatusRead(boolean isCfs) {
 		boolean retval = true;
-		// The size is captured once. Removing a listener from inside a callback shrinks the
-		// Vector, and a later get then throws ArrayIndexOutOfBoundsException.
-		int size = eventListeners.size();
+		// The loop runs over a copy of the list, so a listener removing itself from inside a
+		// callback does not shrink it under the loop.
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			if (!listener.onBeforeStatusRead(isCfs)) {
 				retval = false;
 			}
@@ -62,18 +63,20 @@ public class FsEventNotifier implements Serializable {
 	 * object for every listener, so a change made by one listener is seen by the next.
 	 */
 	protected void notifyAfterStatusRead(boolean isCfs, VolumeStatus[] status) {
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			listener.onAfterStatusRead(isCfs, status);
 		}
 	}
 
 	protected boolean notifyBeforeDirectoryRead(boolean isCfs, String applicationName, String directoryPath) {
 		boolean retval = true;
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			if (!listener.onBeforeDirectoryRead(isCfs, applicationName, directoryPath)) {
 				retval = false;
 			}
@@ -86,9 +89,10 @@ public class FsEventNotifier implements Serializable {
 	 */
 	protected void notifyAfterDirectoryRead(boolean isCfs, String applicationName, String directoryPath,
 			String[] filenames) {
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			listener.onAfterDirectoryRead(isCfs, applicationName, directoryPath, filenames);
 		}
 	}
@@ -100,9 +104,10 @@ public class FsEventNotifier implements Serializable {
 	protected boolean notifyBeforeFileCreated(boolean isCfs, String applicationName, String directoryPath,
 			String filename, int fileSize) {
 		boolean retval = true;
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			if (!listener.onBeforeFileCreated(isCfs, applicationName, directoryPath, filename, fileSize)) {
 				retval = false;
 			}
@@ -112,18 +117,20 @@ public class FsEventNotifier implements Serializable {
 
 	protected void notifyAfterFileCreated(boolean isCfs, String applicationName, String directoryPath, String filename,
 			int fileSize) {
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			listener.onAfterFileCreated(isCfs, applicationName, directoryPath, filename, fileSize);
 		}
 	}
 
 	protected boolean notifyBeforeFileRead(boolean isCfs, String applicationName, String directoryPath, String filename) {
 		boolean retval = true;
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			if (!listener.onBeforeFileRead(isCfs, applicationName, directoryPath, filename)) {
 				retval = false;
 			}
@@ -132,9 +139,10 @@ public class FsEventNotifier implements Serializable {
 	}
 
 	protected void notifyAfterFileRead(boolean isCfs, String applicationName, String directoryPath, String filename) {
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			listener.onAfterFileRead(isCfs, applicationName, directoryPath, filename);
 		}
 	}
@@ -142,9 +150,10 @@ public class FsEventNotifier implements Serializable {
 	protected boolean notifyBeforeFileRenamed(boolean isCfs, String applicationName, String directoryPath,
 			String filename, String newFilename) {
 		boolean retval = true;
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			if (!listener.onBeforeFileRenamed(isCfs, applicationName, directoryPath, filename, newFilename)) {
 				retval = false;
 			}
@@ -154,9 +163,10 @@ public class FsEventNotifier implements Serializable {
 
 	protected void notifyAfterFileRenamed(boolean isCfs, String applicationName, String directoryPath, String filename,
 			String newFilename) {
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			listener.onAfterFileRenamed(isCfs, applicationName, directoryPath, filename, newFilename);
 		}
 	}
@@ -164,9 +174,10 @@ public class FsEventNotifier implements Serializable {
 	protected boolean notifyBeforeFileReplaced(boolean isCfs, String applicationName, String directoryPath,
 			String filename, String newFilename, int fileSize) {
 		boolean retval = true;
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			if (!listener.onBeforeFileReplaced(isCfs, applicationName, directoryPath, filename, newFilename, fileSize)) {
 				retval = false;
 			}
@@ -180,9 +191,10 @@ public class FsEventNotifier implements Serializable {
 	 */
 	protected void notifyAfterFileReplaced(boolean isCfs, String applicationName, String directoryPath,
 			String filename, String newFilename, int fileSize) {
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			listener.onAfterFileReplaced(isCfs, applicationName, directoryPath, filename, newFilename, fileSize);
 		}
 	}
@@ -190,9 +202,10 @@ public class FsEventNotifier implements Serializable {
 	protected boolean notifyBeforeFileDeleted(boolean isCfs, String applicationName, String directoryPath,
 			String filename) {
 		boolean retval = true;
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			if (!listener.onBeforeFileDeleted(isCfs, applicationName, directoryPath, filename)) {
 				retval = false;
 			}
@@ -201,9 +214,10 @@ public class FsEventNotifier implements Serializable {
 	}
 
 	protected void notifyAfterFileDeleted(boolean isCfs, String applicationName, String directoryPath, String filename) {
-		int size = eventListeners.size();
+		FsEventListener[] listeners = eventListeners.toArray(new FsEventListener[0]);
+		int size = listeners.length;
 		for (int i = 0; i < size; i++) {
-			FsEventListener listener = eventListeners.get(i);
+			FsEventListener listener = listeners[i];
 			listener.onAfterFileDeleted(isCfs, applicationName, directoryPath, filename);
 		}
 	}

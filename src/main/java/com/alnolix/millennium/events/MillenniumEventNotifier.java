@@ -14,8 +14,8 @@ import java.util.Vector;
 public class MillenniumEventNotifier implements Serializable {
 
     /**
-     * Vector's methods are synchronized, so listeners may be added or removed from another thread
-     * while a notification runs.
+     * Vector's methods are synchronized and each notification loops over a copy, so listeners may
+     * be added or removed, from another thread or by a listener, while a notification runs.
      */
     protected Vector<MillenniumEventListener> eventListeners = new Vector<MillenniumEventListener>();
 
@@ -52,14 +52,14 @@ public class MillenniumEventNotifier implements Serializable {
     public boolean notifyBeforeServerAuthenticated()
     {
         MillenniumEventListener listener;
-        // The size is read once, before the loop. A listener added during dispatch is not called
-        // this time, and one removed during dispatch shifts the indexes and can cause an
-        // ArrayIndexOutOfBoundsException.
-        int i, size = eventListeners.size();
+        // The loop runs over a copy of the list taken before it. A listener added during
+        // dispatch is not called this time, and one removed during dispatch still is.
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
         boolean retval = true;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             // A listener that throws stops the loop, so the listeners after it are not called.
             if (!listener.onBeforeServerAuthenticated())
                 retval = false;
@@ -75,10 +75,11 @@ public class MillenniumEventNotifier implements Serializable {
     public void notifyAfterServerAuthenticated()
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             listener.onAfterServerAuthenticated();
         }
     }
@@ -86,11 +87,12 @@ public class MillenniumEventNotifier implements Serializable {
     public boolean notifyBeforeSecureSessionSet()
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
         boolean retval = true;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             if (!listener.onBeforeSecureSessionSet())
                 retval = false;
         }
@@ -101,10 +103,11 @@ public class MillenniumEventNotifier implements Serializable {
     public void notifyAfterSecureSessionSet()
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             listener.onAfterSecureSessionSet();
         }
     }
@@ -115,11 +118,12 @@ public class MillenniumEventNotifier implements Serializable {
     public boolean notifyBeforeProgramCreated(String programName)
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
         boolean retval = true;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             if (!listener.onBeforeProgramCreated(programName))
                 retval = false;
         }
@@ -130,10 +134,11 @@ public class MillenniumEventNotifier implements Serializable {
     public void notifyAfterProgramCreated(String programName)
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             listener.onAfterProgramCreated(programName);
         }
     }
@@ -141,11 +146,12 @@ public class MillenniumEventNotifier implements Serializable {
     public boolean notifyBeforeProgramUpdated(String programName)
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
         boolean retval = true;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             if (!listener.onBeforeProgramUpdated(programName))
                 retval = false;
         }
@@ -156,10 +162,11 @@ public class MillenniumEventNotifier implements Serializable {
     public void notifyAfterProgramUpdated(String programName)
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             listener.onAfterProgramUpdated(programName);
         }
     }
@@ -167,11 +174,12 @@ public class MillenniumEventNotifier implements Serializable {
     public boolean notifyBeforeProgramListRetrieved()
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
         boolean retval = true;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             if (!listener.onBeforeProgramListRetrieved())
                 retval = false;
         }
@@ -186,10 +194,11 @@ public class MillenniumEventNotifier implements Serializable {
     public void notifyAfterProgramListRetrieved(String[] appNames)
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             listener.onAfterProgramListRetrieved(appNames);
         }
     }
@@ -197,11 +206,12 @@ public class MillenniumEventNotifier implements Serializable {
     public boolean notifyBeforeProgramDeleted(String programName)
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
         boolean retval = true;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             if (!listener.onBeforeProgramDeleted(programName))
                 retval = false;
         }
@@ -212,10 +222,11 @@ public class MillenniumEventNotifier implements Serializable {
     public void notifyAfterProgramDeleted(String programName)
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             listener.onAfterProgramDeleted(programName);
         }
     }
@@ -223,11 +234,12 @@ public class MillenniumEventNotifier implements Serializable {
     public boolean notifyBeforeDisconnected()
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
         boolean retval = true;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             if (!listener.onBeforeDisconnected())
                 retval = false;
         }
@@ -238,10 +250,11 @@ public class MillenniumEventNotifier implements Serializable {
     public void notifyAfterDisconnected()
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             listener.onAfterDisconnected();
         }
     }
@@ -253,11 +266,12 @@ public class MillenniumEventNotifier implements Serializable {
     public boolean notifyBeforeInstallPackage(RevisionData osRev, String[] appNames)
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
         boolean retval = true;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             if (!listener.onBeforeInstallPackage(osRev, appNames))
                 retval = false;
         }
@@ -268,10 +282,11 @@ public class MillenniumEventNotifier implements Serializable {
     public void notifyAfterInstallPackage(RevisionData osRev, String[] appNames)
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             listener.onAfterInstallPackage(osRev, appNames);
         }
     }
@@ -283,11 +298,12 @@ public class MillenniumEventNotifier implements Serializable {
     public boolean notifyBeforeInstallApplication(Collection<CfsFileEntry> files)
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
         boolean retval = true;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             if (!listener.onBeforeInstallApplication(files))
                 retval = false;
         }
@@ -298,10 +314,11 @@ public class MillenniumEventNotifier implements Serializable {
     public void notifyAfterInstallApplication(Collection<CfsFileEntry> files)
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             listener.onAfterInstallApplication(files);
         }
     }
@@ -309,11 +326,12 @@ public class MillenniumEventNotifier implements Serializable {
     public boolean notifyBeforeDeletePackage(String[] appNames)
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
         boolean retval = true;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             if (!listener.onBeforeDeletePackage(appNames))
                 retval = false;
         }
@@ -324,10 +342,11 @@ public class MillenniumEventNotifier implements Serializable {
     public void notifyAfterDeletePackage(String[] appNames)
     {
         MillenniumEventListener listener;
-        int i, size = eventListeners.size();
+        MillenniumEventListener[] listeners = eventListeners.toArray(new MillenniumEventListener[0]);
+        int i, size = listeners.length;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             listener.onAfterDeletePackage(appNames);
         }
     }

@@ -40,13 +40,14 @@ public class RetryEventNotifier implements Serializable {
     public boolean notifyOperationRepeated(int repeatNumber)
     {
         RetryEventListener listener;
-        // The size is read once, before the loop. A listener removed during dispatch can cause an
-        // ArrayIndexOutOfBoundsException, and one added during dispatch is not called this time.
-        int i, size = eventListeners.size();
+        // The loop runs over a copy of the list taken before it. A listener removed during
+        // dispatch is still called, and one added during dispatch is not called this time.
+        RetryEventListener[] listeners = eventListeners.toArray(new RetryEventListener[0]);
+        int i, size = listeners.length;
         boolean retval = true;
 
         for (i = 0; i < size; i++) {
-            listener = eventListeners.get(i);
+            listener = listeners[i];
             // Later listeners are still called after one returns false; with no listeners the
             // result is true.
             if (!listener.onOperationRepeated(repeatNumber))
