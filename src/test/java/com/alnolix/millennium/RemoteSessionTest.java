@@ -18,12 +18,15 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.alnolix.millennium.communicator.Communicator;
 import com.alnolix.millennium.tlv.TlvCryptographicIdentification;
 import com.alnolix.millennium.tlv.TlvDigitalSignature;
 import com.alnolix.millennium.tlv.TlvHash;
 import com.alnolix.millennium.tlv.TlvProgramHeader;
 import com.alnolix.millennium.tlv.TlvProgramIdentification;
 import com.alnolix.naming.u32.RevisionData;
+import com.alnolix.protocol.millennium.MaintenanceServiceProtocol;
+import com.alnolix.protocol.millennium.apw.ApplicativeProtocolWrapper;
 import com.alnolix.protocol.millennium.apw.FirmwareInfo;
 import com.alnolix.protocol.millennium.apw.Frame;
 import com.alnolix.protocol.millennium.apw.FrameImpl;
@@ -31,6 +34,7 @@ import com.alnolix.protocol.millennium.apw.LogonData;
 import com.alnolix.protocol.millennium.apw.ProcessorFrameImpl;
 import com.alnolix.stubs.ApwLink;
 import com.alnolix.stubs.Terminal;
+import com.alnolix.util.ConnectionDroppedException;
 
 /**
  * The jobs of a remote terminal, over the remote link (MaintenanceServiceProtocol over APW).
@@ -177,6 +181,22 @@ public class RemoteSessionTest extends StandInTestCase {
 				return super.read(b, off, Math.min(len, 1));
 			}
 		};
+	}
+
+	/** A ping with its own timeout that gets no answer leaves the link's receive timeout as it was. */
+	@Test
+	public void unansweredPingKeepsTheReceiveTimeout() throws Exception {
+		Communicator c = openRemote().getCommunicator();
+		ApplicativeProtocolWrapper apw = (ApplicativeProtocolWrapper) ((MaintenanceServiceProtocol) c.getProtocol()).getProtocolImpl();
+		int timeout = apw.getReceiveTimeout();
+		standIn.close();
+		try {
+			c.ping(100);
+			fail();
+		}
+		catch (ConnectionDroppedException e) {
+			assertEquals(timeout, apw.getReceiveTimeout());
+		}
 	}
 
 	/** Downloads the configuration file of application SHOP_APP01 and reads it back. */

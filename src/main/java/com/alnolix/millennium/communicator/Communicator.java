@@ -35,6 +35,8 @@ import com.alnolix.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -435,10 +437,13 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                 ((ApplicativeProtocolWrapper) protocolImpl).setReceiveTimeout(timeout);
             }
 
-            readCfsStatus();
-
-            if (timeout > 0 && protocolImpl instanceof ApplicativeProtocolWrapper) {
-                ((ApplicativeProtocolWrapper) protocolImpl).setReceiveTimeout(originalReceiveTimeout);
+            try {
+                readCfsStatus();
+            }
+            finally {
+                if (timeout > 0 && protocolImpl instanceof ApplicativeProtocolWrapper) {
+                    ((ApplicativeProtocolWrapper) protocolImpl).setReceiveTimeout(originalReceiveTimeout);
+                }
             }
         }
         else {
@@ -1686,13 +1691,14 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                     //read value
 
                     byte buffer[] = new byte[lengthOfValue];
-                    int lengthRead = is.read(buffer, 0, lengthOfValue);
-
-                    if (lengthRead == lengthOfValue)
-                        prgFileHeader = new TlvString(Tlv.TAG_PROGRAM_FILE_HEADER, buffer);
-                    else
+                    try {
+                        new DataInputStream(is).readFully(buffer);
+                    }
+                    catch (EOFException e) {
                         //if not all data is read
                         throw new DecodeException("Invalid length of field LENGTH");
+                    }
+                    prgFileHeader = new TlvString(Tlv.TAG_PROGRAM_FILE_HEADER, buffer);
 
                     step = -1;
 

@@ -45,7 +45,7 @@ public final class ErrorDescriptors {
 		put(ErrorDescriptor.ERROR_DELTAWRONGANCESTOR, "Wrong ancestor supplied for delta download");
 		// ERROR_MOREDATAAVAILABLE has no entry, so getErrorMessage returns the fallback text for
 		// it.
-		put(ErrorDescriptor.ERROR_DELTAOUTOFMEMORY, "Delta usage caused Wrong ancestor supplied for delta download");				
+		put(ErrorDescriptor.ERROR_DELTAOUTOFMEMORY, "Delta usage caused out of memory");				
 		put(ErrorDescriptor.ERROR_ORDERNOTALLOWED, "Order not allowed");
 		// One message covers 0xFF, which is shared by the unknown and unavailable order codes.
 		put(ErrorDescriptor.ERROR_UNKNOWNORDER, "Unknown / Unavailable order");
