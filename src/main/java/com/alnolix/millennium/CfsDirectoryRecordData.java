@@ -51,7 +51,8 @@ public class CfsDirectoryRecordData implements Serializable {
 			int day = ByteUtils.bcdToShort(Abuf,index+3);
 			int hour = ByteUtils.bcdToShort(Abuf,index+4);
 			int minute = ByteUtils.bcdToShort(Abuf,index+5);
-			// The BCD month is passed straight to GregorianCalendar, which counts months from 0.
+			// The BCD month is stored 0-11, as in TlvTimestamp, so it goes straight to
+			// GregorianCalendar, which counts months from 0.
 			lastUpdate = new GregorianCalendar(year,month,day,hour,minute).getTime(); 
 			index+=LASTUPDATE_LEN;
 			// Any bytes left after the header must be whole 20-byte file entries. For example, 54

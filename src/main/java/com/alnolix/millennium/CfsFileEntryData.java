@@ -28,10 +28,9 @@ public class CfsFileEntryData implements Serializable {
 		}else{
 			int length = FILENAME_LEN;
 			for(int i=0;i<FILENAME_LEN;i++){
-				// The length counts the first padding byte too, so the name keeps one trailing
-				// NUL. A name that fills all 12 bytes has none.
+				// The name ends before the first padding byte, or fills all 12 bytes.
 				if(Abuf[offset+i] == PADDING_BYTE){
-					length = i + 1;
+					length = i;
 					break;
 				}
 			}

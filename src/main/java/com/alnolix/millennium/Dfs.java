@@ -1057,18 +1057,18 @@ public class Dfs extends FileSystemImpl implements FileSystem {
 
 	        try {
 	        	// The wrapper stream is opened before the data length is read, so that
-	        	// getDataLength() of the provider is available for the notification.
+	        	// getDataLength() of the wrapper is available for the notification.
 	        	datafileProvider.getInputStream();
-	            int fileSize = provider.getDataLength();
+	            int fileSize = datafileProvider.getDataLength();
 	            if (!notifier.notifyBeforeFileCreated(filePath.getApplication().getName(), filePath.getPath(), filePath.getFileName(),
 	                    fileSize)) {
 	                throw new InterruptedByListenerException("File creation is interrupted by DFS event listener");
 	            }
-	            // The data is read again from the provider itself, not from the wrapper opened
-	            // above.
+	            // The data is read from the wrapper opened above, which has already moved past the
+	            // offset; opening the provider too would skip the offset twice on a shared stream.
 	            terminal.getCommunicator().downloadDataFile(application.getConfigfileName(), application.getName(),
-	                    filePath.toString(), provider.getInputStream(), 
-	                    provider.getDataLength(), provider.getDataType(), newFileName);
+	                    filePath.toString(), datafileProvider.getInputStream(), 
+	                    datafileProvider.getDataLength(), datafileProvider.getDataType(), newFileName);
 	            notifier.notifyAfterFileCreated(application.getName(), filePath.getPath(), filePath.getFileName(), fileSize);
 	            DfsPath newPath = new DfsPath(application, filePath.getPath(), filePath.getFileName(), fileSize, filePath.getDateTime());
 	            // Removing and then adding replaces any stale cache entry with the new size.

@@ -27,13 +27,13 @@ public class FileInputStreamProvider extends FileStreamProvider implements Input
 		this.dataOffset = dataOffset;
 		this.dataLength = dataLength;
 		
-		// An IOException while measuring leaves dataLength at -1, and getInputStream then fills it
-		// from available().
+		// The length left after the offset. An IOException while measuring leaves dataLength at
+		// -1, and getInputStream then fills it from available().
 		if (this.dataLength == DEFAULT_DATALENGTH)
 		{
 			try
 			{
-				this.dataLength = getDataLength(provider);
+				this.dataLength = getDataLength(provider) - dataOffset;
 			}
 			catch (IOException e)
 			{
@@ -63,8 +63,9 @@ public class FileInputStreamProvider extends FileStreamProvider implements Input
 			
 			if (dataOffset > 0)
 			{
-				// skip may move over fewer bytes than asked, and its return value is not checked.
-				is.skip(dataOffset);
+				// The offset bytes are read and dropped, since skip may move over fewer bytes than
+				// asked.
+				StreamUtils.readData(is, new byte[dataOffset], 0, dataOffset);
 			}
 			
 			if (dataLength == -1)

@@ -47,8 +47,9 @@ public class FileOutputStreamProvider extends FileStreamProvider implements Outp
 	
 	public void close() throws IOException
 	{
-		// close does not clear os, so a later getOutputStream returns the closed stream. Calling
-		// close with no open stream opens one first.
+		// close clears os, so a later getOutputStream opens the target again. Calling close with
+		// no open stream opens one first.
 		getOutputStream().close();
+		os = null;
 	}
 }

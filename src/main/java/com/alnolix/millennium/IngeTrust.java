@@ -251,13 +251,13 @@ public final class IngeTrust implements Serializable {
         // cached state.
         if (cacheState == null) {
             //default value
-            cacheState = IngeTrustState.NOT_AVAILABLE;
+            IngeTrustState state = IngeTrustState.NOT_AVAILABLE;
             
             terminal.startLoggerMillenium();           
             try {
-                // If the call throws, cacheState stays NOT_AVAILABLE, so error code 0xFF is cached
-                // as "N/A".
-                cacheState =  terminal.getCommunicator().getIngeTrustState();
+                // If the call throws, state stays NOT_AVAILABLE, so error code 0xFF is cached as
+                // "N/A"; any other failure leaves the cache empty, and the next call asks again.
+                state =  terminal.getCommunicator().getIngeTrustState();
             } catch (IngProtocolException e) {
                 // Error code 0xFF means the terminal has no IngeTrust, so the exception is dropped
                 // and NOT_AVAILABLE is kept.
@@ -273,6 +273,7 @@ public final class IngeTrust implements Serializable {
             } finally {
                 terminal.stopLoggerMillenium();
             }
+            cacheState = state;
             // Only a fresh query is logged, so repeated calls that hit the cache produce no log
             // line.
             log = true;

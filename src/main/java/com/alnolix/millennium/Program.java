@@ -360,14 +360,16 @@ public class Program implements Serializable {
 	/**
 	 * Returns names of this program files.
 	 * @return codefile names of this program including its
-	 * configuration file
+	 * configuration file, or null if the code file names are unknown
 	 */
 	public String[] getAllCodefileNames() {
 	    
 	    String[] codefileNames = getCodefileNames();
+	    if (codefileNames == null) {
+	        return null;
+	    }
 	    
-        // This throws NullPointerException when getCodefileNames returns null. Example: with 2
-        // code files the result has 3 entries, with the configuration file first.
+        // Example: with 2 code files the result has 3 entries, with the configuration file first.
         String[] allAppCodefileNames = new String[codefileNames.length + 1];
         //the first codefile name is configuration file name
         allAppCodefileNames[0] = configfileName;

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.alnolix.millennium.tlv.TlvCryptographicIdentification;
 import com.alnolix.millennium.tlv.TlvDigitalSignature;
@@ -30,6 +34,9 @@ import com.alnolix.millennium.tlv.TlvProgramIdentification;
 public class CfsTest extends StandInTestCase {
 
 	private Cfs cfs;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
 	public void openSession() throws Exception {
@@ -58,6 +65,14 @@ public class CfsTest extends StandInTestCase {
 		cfs.downloadFile("UA0100SHOP_1", null, new ByteArrayInputStream(file), file.length, 0, null);
 		assertTrue(standIn.getTerminal().getCodeFileNames().contains("UA0100SHOP_1"));
 		assertArrayEquals(file, cfs.readFile("UA0100SHOP_1", null, 0));
+		// a provider of a file path opens the file again after reset
+		File copy = folder.newFile();
+		CodefileOutputStreamProvider target = new CodefileOutputStreamProvider("UA0100SHOP_1", copy.getPath());
+		cfs.readFile(target, null);
+		target.reset();
+		cfs.readFile(target, null);
+		target.close();
+		assertArrayEquals(file, Files.readAllBytes(copy.toPath()));
 
 		assertEquals(0, cfs.getStatus().getFreeDirtyMemory());
 		cfs.deleteFile("UA0100SHOP_1");

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -67,6 +72,25 @@ public class DfsTest extends StandInTestCase {
 		dfs.deleteDirectory(ac);
 		assertEquals(0, dfs.getEntries(a).length);
 		assertEquals(used - 512, dfs.getStatus().getUsedMemory());
+	}
+
+	/** A stream source with an offset and no length: the bytes after it, in one-byte reads and skips, and their size. */
+	@Test
+	public void downloadFromAnOffsetOfAStream() throws Exception {
+		DfsDirectory app = dfs.buildDirectory("SHOP", null);
+		dfs.createDirectory(app);
+		InputStream in = new FilterInputStream(new ByteArrayInputStream(new byte[] { 9, 9, 1, 2, 3 })) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+
+			public long skip(long n) throws IOException {
+				return super.skip(Math.min(n, 1));
+			}
+		};
+		dfs.downloadFile(new DfsPath(app, "F.BIN"), new FileInputStreamProvider(in, 2, -1, 0), false, null);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, terminal.getDataFile("SHOP/F.BIN"));
+		assertEquals(3, dfs.getFiles(app, false)[0].getSize());
 	}
 
 	@Test

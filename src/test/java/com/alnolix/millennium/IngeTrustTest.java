@@ -15,8 +15,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.alnolix.protocol.millennium.apw.ApplicativeProtocolWrapper;
 import com.alnolix.stubs.Terminal;
 import com.alnolix.util.ConfigProperties;
+import com.alnolix.util.ConnectionDroppedException;
 
 /**
  * IngeTrust checks when a session opens over the remote link, and the OCSP responses of a TLS
@@ -56,6 +58,25 @@ public class IngeTrustTest extends StandInTestCase {
 		Terminal t = standIn.getTerminal();
 		assertFalse(t.isSessionOpen());
 		assertEquals(-1, t.getCloseMode());
+	}
+
+	/** A state query that fails on a dropped link is not kept as N/A: each later call asks again. */
+	@Test
+	public void failedStateQueryIsNotCached() throws Exception {
+		start("standin.link=apw", "standin.ingetrust=REGULAR");
+		ConfigProperties config = config();
+		config.setProperty(ApplicativeProtocolWrapper.APW_RECEIVETIMEOUT, "500");
+		IngeTrust ingeTrust = open(config, false).getIngeTrust();
+		ingeTrust.resetCache();
+		standIn.close();
+		for (int i = 0; i < 2; i++) {
+			try {
+				ingeTrust.getStatus();
+				fail("a state without the terminal");
+			}
+			catch (ConnectionDroppedException e) {
+			}
+		}
 	}
 
 	/** A clear remote session with IngeTrust enabled is refused with IngeTrustException. */

@@ -64,6 +64,9 @@ public class InstallPackageTest extends StandInTestCase {
 		assertTrue(m.isProgramComplete(app));
 		assertFalse(m.isProgramProtectedByDS(app));
 		assertTrue(m.isProgramConsistent(app));
+		// a program whose header holds no configuration data refers to no code file
+		Application bare = new Application(m, new ConfigfileHeaderData(new ProgramHeaderData(new ProgramIdentificationData("UA0100OTHER0"))), 1);
+		assertEquals(Arrays.<Program>asList(app), Millennium.getProgramListContaining(Arrays.<Program>asList(app, bare), "UA0100SAMPL1"));
 	}
 
 	@Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -26,7 +28,7 @@ public class SessionTest extends StandInTestCase {
 		before.set(Calendar.SECOND, 0);
 		before.set(Calendar.MILLISECOND, 0);
 		start("standin.serial=SN9876543210AB", "standin.asicRevision=3.04", "standin.romKeysRevision=1.07",
-				"standin.ssaCore=X0261Z", "standin.prekernel=5.12");
+				"standin.ssaCore=X0261Z", "standin.prekernel=5.12", "standin.cfs.files=KA0512KERNL0,SHORT");
 		Millennium m = open(true);
 		Terminal t = standIn.getTerminal();
 		assertTrue(t.isSessionOpen() && t.isAuthenticated());
@@ -48,7 +50,12 @@ public class SessionTest extends StandInTestCase {
 		Date lastUpdate = record.getLastUpdate();
 		assertFalse(lastUpdate.before(before.getTime()));
 		assertFalse(lastUpdate.after(new Date()));
-		assertEquals(t.getCodeFileNames().get(0), record.getFileEntries()[0].getName());
+		// names shorter than 12 bytes come without their zero padding
+		List<String> names = new ArrayList<String>();
+		for (CfsFileEntryData entry : record.getFileEntries()) {
+			names.add(entry.getName());
+		}
+		assertEquals(t.getCodeFileNames(), names);
 	}
 
 	@Test
