@@ -49,15 +49,30 @@ public class ApplicationDataProvider extends ProgramDataProvider {
 	
 	@Override
 	public void close() throws IOException {
-		super.close();
+		IOException error = null;
+		try {
+			super.close();
+		} catch (IOException e) {
+			error = e;
+		}
 		
 		// Locking the Vector keeps other Vector calls from changing it while each provider is
-		// closed. If one close throws, the providers after it are not closed.
+		// closed. Every provider is closed even if an earlier close throws; the first error is
+		// thrown at the end.
 		synchronized(datafileProviders) {
 			int count = datafileProviders.size();
 			for (int i = 0; i < count; i++) {
-				datafileProviders.get(i).close();
+				try {
+					datafileProviders.get(i).close();
+				} catch (IOException e) {
+					if (error == null) {
+						error = e;
+					}
+				}
 			}
+		}
+		if (error != null) {
+			throw error;
 		}
 	}
 }

@@ -573,10 +573,8 @@ public class Dfs extends FileSystemImpl implements FileSystem {
      */
     public DfsDirectory[] getDirectories(DfsDirectory directoryPath, boolean recursively)
             throws DecodeException, IngProtocolException, InterruptedByListenerException, ConnectionDroppedException {
-    	// Both size and date arguments are given getDateTime() here, unlike getFiles, which passes
-    	// getSize().
     	directoryPath = new DfsDirectory(directoryPath.getApplication(),
-        		directoryPath.getPath(), directoryPath.getDateTime(), directoryPath.getDateTime());
+        		directoryPath.getPath(), directoryPath.getSize(), directoryPath.getDateTime());
     	// The recursively flag is passed as fetchFiles, so false lists only direct children.
     	DfsDirectory[] dirs = retrieveEntries(directoryPath, recursively, 0, RetrieveOption.DIRECTORY);
     	String[] dirNames;
@@ -651,7 +649,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
     public DfsDirectory[] getAllEntries(DfsDirectory directoryPath, boolean recursively)
             throws DecodeException, ConnectionDroppedException, IngProtocolException, InterruptedByListenerException {
     	directoryPath = new DfsDirectory(directoryPath.getApplication(),
-        		directoryPath.getPath(), directoryPath.getDateTime(), directoryPath.getDateTime());
+        		directoryPath.getPath(), directoryPath.getSize(), directoryPath.getDateTime());
     	DfsDirectory[] dirs = retrieveEntries(directoryPath, recursively, 0, RetrieveOption.ALL);
     	String[] dirNames;
         

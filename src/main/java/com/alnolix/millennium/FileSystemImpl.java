@@ -84,8 +84,7 @@ public abstract class FileSystemImpl implements Serializable
 	 */
 	public int getMinimumFileAllocationMemorySize()
 	{
-		// Even a zero-length file is charged one segment, though getFileAllocationMemorySize(0)
-		// returns 0.
+		// Even a zero-length file is charged one segment.
 		return flashMemorySegmentSize;
 	}
 	
@@ -98,11 +97,11 @@ public abstract class FileSystemImpl implements Serializable
 	 */
 	public int getFileAllocationMemorySize(int fileLength)
 	{
-		// Rounds up to a whole number of segments. With 0x1000, a length of 0x1001 gives 0x2000,
-		// and exact multiples come back unchanged.
+		// Rounds up to a whole number of segments, at least one. With 0x1000, a length of 0x1001
+		// gives 0x2000, 0 gives 0x1000, and other exact multiples come back unchanged.
 		int remainder = fileLength % flashMemorySegmentSize;		
 		
-		if (remainder != 0)
+		if (remainder != 0 || fileLength == 0)
 		{
 			// Very large lengths can overflow int here.
 			fileLength = ((fileLength / flashMemorySegmentSize) + 1) * flashMemorySegmentSize;

@@ -339,8 +339,7 @@ public class Program implements Serializable {
 		    	}
 			//still resort to provider if configuration file header is null
 	    	} else if (dataProvider != null) {
-				// The names built from the provider are not stored in codefileNames, so this
-				// branch returns the field, which is still null.
+				// The names built from the provider are returned, not cached in codefileNames.
 				String[] names = new String[dataProvider.getCodefileProviderCount()];
 				
                 Enumeration<CodefileInputStreamProvider> codefileProviders = dataProvider.getCodefileProviders();
@@ -349,6 +348,7 @@ public class Program implements Serializable {
                     CodefileInputStreamProvider fileISProvider = codefileProviders.nextElement();
                     names[i++] = fileISProvider.getFileName();
 				}
+				return names;
 	    	} else {
 	    		throw new IllegalStateException("Names of code files cannot be obtained due uncertainty of configuration file header and program data provider");
 	    	}
@@ -726,6 +726,14 @@ public class Program implements Serializable {
         	// lengths differ, they are not.
         	return (localCodefileNames == null && comparedCodefileNames == null);
         }
+    }
+
+    /**
+     * @return a hash code built from the names that {@link #equals(Object)} compares first
+     */
+    @Override
+    public int hashCode() {
+        return 31 * ((name == null) ? 0 : name.hashCode()) + ((configfileName == null) ? 0 : configfileName.hashCode());
     }
 
     /**
