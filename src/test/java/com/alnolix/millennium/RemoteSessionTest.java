@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -172,15 +171,6 @@ public class RemoteSessionTest extends StandInTestCase {
 
 		LogonData built = new LogonData("U32MS", new RevisionData(1, 0), "", "", "", 1, 0, "T1", null);
 		assertEquals("T1", built.toProperties().getProperty(LogonData.PROPERTYNAME_TERMINAL_ID));
-	}
-
-	/** The bytes, handed out one per read call. */
-	private static InputStream byteByByte(byte[] bytes) {
-		return new ByteArrayInputStream(bytes) {
-			public synchronized int read(byte[] b, int off, int len) {
-				return super.read(b, off, Math.min(len, 1));
-			}
-		};
 	}
 
 	/** A ping with its own timeout that gets no answer leaves the link's receive timeout as it was. */

@@ -100,6 +100,15 @@ public abstract class StandInTestCase {
 		return new ByteArrayInputStream(bytes.toByteArray());
 	}
 
+	/** The bytes, handed out one per read call, as a socket may. */
+	public static InputStream byteByByte(byte[] bytes) {
+		return new ByteArrayInputStream(bytes) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+	}
+
 	/** Every byte left in a stream. */
 	protected static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -3,13 +3,13 @@ package com.alnolix.millennium.tlv;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.alnolix.millennium.StandInTestCase;
 import com.alnolix.protocol.MessageTransmitable;
 import com.alnolix.protocol.Persistent;
 import com.alnolix.protocol.millennium.apw.FirmwareInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -50,16 +50,6 @@ public class TlvDateFirmwareTest {
         assertEquals("FW2 info", firmwares[1].getInfo());
     }
 
-    /** A stream that hands out one byte per read call, as a socket may. */
-    private static InputStream oneByteAtATime(byte[] bytes) {
-        return new ByteArrayInputStream(bytes) {
-            @Override
-            public synchronized int read(byte[] b, int off, int len) {
-                return super.read(b, off, Math.min(len, 1));
-            }
-        };
-    }
-
     @Test
     public void valuesArrivingOneByteAtATimeAreReadWhole() throws Exception {
         byte[] name = new byte[300]; // needs a two-byte LENGTH
@@ -84,7 +74,7 @@ public class TlvDateFirmwareTest {
             {config, new TlvTerminalConfig(1)},
         };
         for (Tlv[] c : cases) {
-            c[1].readObject(oneByteAtATime(c[0].format()));
+            c[1].readObject(StandInTestCase.byteByByte(c[0].format()));
             assertArrayEquals(c[1].getClass().getSimpleName(), c[0].format(), c[1].format());
         }
 
@@ -94,7 +84,7 @@ public class TlvDateFirmwareTest {
         TlvComposite firmwares = new TlvComposite(Tlv.TAG_TERMINAL_FIRMWARE, true);
         firmwares.add(firmware);
         TlvFirmwaresTerminal read = new TlvFirmwaresTerminal();
-        read.readObject(oneByteAtATime(firmwares.format()));
+        read.readObject(StandInTestCase.byteByByte(firmwares.format()));
         assertEquals(1, read.getListFirmware().length);
         assertArrayEquals(name, read.getListFirmware()[0].getTlvFirmwareName().getValue());
     }
