@@ -26,7 +26,6 @@ public class ByteArray {
 
     @Override
     public int hashCode() {
-        this.data.hashCode();
         // content-based, consistent with equals
         return Arrays.hashCode(this.data);
     }
