@@ -48,7 +48,7 @@ public class DefaultDownloadProtocolImplFactory extends DownloadProtocolImplFact
 				// list only skips that name; the remaining names are still tried.
 				registerDownloadProtocolImplFactory(DEFAULT_FACTORY_CLASSNAMES[i]);
 			}
-			catch (Exception ignor)
+			catch (Exception ignored)
 			{
 				// If a factory class cannot be instantiated, it is ignored
 			}
