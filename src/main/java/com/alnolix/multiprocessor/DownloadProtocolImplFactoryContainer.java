@@ -205,8 +205,6 @@ public class DownloadProtocolImplFactoryContainer extends DownloadProtocolImplAb
 			throw new Exception("DownloadProtocolImplFactoryContainer is already initialised");
 		}
 
-		String factoryClassname = null;
-
 		// Registers the factory of individual abstract protocol implementations
 		factories.removeAllElements();
 
@@ -219,10 +217,9 @@ public class DownloadProtocolImplFactoryContainer extends DownloadProtocolImplAb
 		{
 			for (int i = 0; i < classnames.length; i++)
 			{
-				factoryClassname = classnames[i];
 				// An exception here stops the loop and leaves initialised false, with the
 				// factories before it still registered and the default ones already cleared.
-				registerDownloadProtocolImplFactory(factoryClassname);
+				registerDownloadProtocolImplFactory(classnames[i]);
 			}
 		}
 
