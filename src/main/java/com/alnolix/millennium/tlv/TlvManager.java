@@ -290,7 +290,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		{
 		++sequenceNumber;
 		// Order 26 is the close order. The mode byte is sent as the option.
-		TlvMessage tlvMsg = new TlvMessage(26, sequenceNumber, null, true );
+		TlvMessage tlvMsg = new TlvMessage(CLOSE_SESSION, sequenceNumber, null, true );
 		TlvComposite tlvHeader = tlvMsg.getTlvOrderHeader();
 		tlvHeader.add( new TlvByte(Tlv.TAG_OPTIONS, mode));
 		try
@@ -319,7 +319,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		throws ConnectionDroppedException, DecodeException
 		{
 		++sequenceNumber;
-		TlvMessage tlvMsg = new TlvMessage(0x01, this.sequenceNumber, null, true );
+		TlvMessage tlvMsg = new TlvMessage(SERVER_AUTHENTICATION, this.sequenceNumber, null, true );
 		TlvComposite tlvHeader = tlvMsg.getTlvOrderHeader();
 		tlvHeader.add( new TlvString( Tlv.TAG_SERVER_NAME, server ) );
 		tlvMsg.add( getServerSecurityBlock( serial.getBytes(), true, tlvHeader.format(), null) );
@@ -356,7 +356,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		throws ConnectionDroppedException, DecodeException
 		{
 		++sequenceNumber;
-		TlvMessage tlvMsg = new TlvMessage(22, this.sequenceNumber, null, true );
+		TlvMessage tlvMsg = new TlvMessage(CFS_DIRECTORY, this.sequenceNumber, null, true );
 		TlvComposite tlvHeader = tlvMsg.getTlvOrderHeader();
 
 		if( dataIndexRequested > 0 )
@@ -418,7 +418,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			{
 			tlvHeader.add(new TlvString(Tlv.TAG_FILE_NAME, oldFileName));
 			}
-		else if( (order!=0x30) && (fileName != null) )
+		else if( (order!=BLOCK_DOWNLOAD_CODE_FILE) && (fileName != null) )
 			{
 			tlvHeader.add(new TlvString(Tlv.TAG_FILE_NAME, fileName));
 			}
@@ -748,7 +748,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		throws ConnectionDroppedException, DecodeException
 		{
 		// Forward to real method known as when order = generic
-		formatGenericOrder(64, buf, off, len);
+		formatGenericOrder(GENERIC_ORDER, buf, off, len);
 		}
 
 	/**
@@ -763,7 +763,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		throws ConnectionDroppedException, DecodeException
 		{
 		// Forward to real method known as when order = generic
-		formatGenericOrder(65, buf, off, len);
+		formatGenericOrder(GENERIC_SECURITY_ORDER, buf, off, len);
 		}
 
 	/**
@@ -773,7 +773,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		throws ConnectionDroppedException, DecodeException
 		{
 		++sequenceNumber;
-		TlvMessage tlvMsg = new TlvMessage(0x2a, this.sequenceNumber, null, true );
+		TlvMessage tlvMsg = new TlvMessage(READ_TLV_DATA_ITEM, this.sequenceNumber, null, true );
 		TlvComposite tlvHeader = tlvMsg.getTlvOrderHeader();
 		tlvHeader.add( new TlvString( Tlv.TAG_PATH, applicationName ) ); // path=application
 
@@ -802,7 +802,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		throws ConnectionDroppedException
 		{
 		++sequenceNumber;
-		TlvMessage tlvMsg = new TlvMessage(0x04, this.sequenceNumber, null, true);
+		TlvMessage tlvMsg = new TlvMessage(SECURITY_ORDER_INGETRUST, this.sequenceNumber, null, true);
 		TlvComposite tlvHeader = tlvMsg.getTlvOrderHeader();
 
 		if( option == OptionIngeTrust.REQ_STATE )
@@ -971,7 +971,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		if( errorCode != 0 )
 			{
 			// Throw the associated exception
-			throw new MntException(ErrorDescriptors.getErrorMessage(errorCode), errorCode, 0x0035);
+			throw new MntException(ErrorDescriptors.getErrorMessage(errorCode), errorCode, BLOCK_SEND_BLOCK);
 			}
 
 		// check block number
@@ -1452,7 +1452,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		if( errorCode != 0 )
 			{
 			// Throw the associated exception
-			throw new MntException( ErrorDescriptors.getErrorMessage(errorCode), errorCode, 0x0001);
+			throw new MntException( ErrorDescriptors.getErrorMessage(errorCode), errorCode, SERVER_AUTHENTICATION);
 			}
 
 		//
