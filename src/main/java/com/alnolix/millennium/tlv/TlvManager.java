@@ -17,6 +17,7 @@ import com.alnolix.millennium.ProgramIdentificationData;
 import com.alnolix.millennium.TerminalInfoData;
 import com.alnolix.millennium.VolumeStatus;
 import com.alnolix.millennium.communicator.DecodeException;
+import com.alnolix.millennium.communicator.ErrorDescriptor;
 import com.alnolix.millennium.communicator.ErrorDescriptors;
 import com.alnolix.millennium.communicator.OrderOptions;
 import com.alnolix.millennium.communicator.ReplyOptions;
@@ -985,7 +986,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		else if (receivedBlockNumber != blockNumber + 1)
 			{
 			throw new DecodeException("TLV Parsing Error - Invalid number of block received: " + receivedBlockNumber,
-				1002);
+				ErrorDescriptor.ERROR_INVALIDBLOCKNUMBER);
 			}
 
 		return tlvMsg.getAdditionalData();
@@ -1060,7 +1061,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 
 		int errorCode = tlvErrorCode.getValue();
 		// Error 19 is accepted as a non-failure reply and goes on to the additional data check.
-		if( (errorCode != 0) && (errorCode != 19) )
+		if( (errorCode != 0) && (errorCode != ErrorDescriptor.ERROR_MOREDATAAVAILABLE) )
 			{
 			// Throw the associated exception
 			throw new MntException(ErrorDescriptors.getErrorMessage(errorCode), errorCode, order);
@@ -1080,7 +1081,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			}
 		else if( tlvOrderId.getAdditionalLength() != 0 )
 			{
-			throw new DecodeException("TLV Parsing Error - Invalid additional data is received", 1001);
+			throw new DecodeException("TLV Parsing Error - Invalid additional data is received", ErrorDescriptor.ERROR_INVALIDADDITIONALDATA);
 			}
 
 		return null;
@@ -1176,7 +1177,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 
 			if( status == null )
 				{
-				throw new DecodeException("TLV Parsing Error - " + ErrorDescriptors.getErrorMessage(1001), 1001);
+				throw new DecodeException("TLV Parsing Error - " + ErrorDescriptors.getErrorMessage(ErrorDescriptor.ERROR_INVALIDADDITIONALDATA), ErrorDescriptor.ERROR_INVALIDADDITIONALDATA);
 				}
 
 			// The extended status has one leading byte and then 29-byte records per volume.
@@ -1481,7 +1482,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			if (len != 128)
 				{
 				throw new DecodeException("TLV Parsing Error - Invalid length of cipher block is received: " + len,
-				                          1003);
+				                          ErrorDescriptor.ERROR_INVALIDCYPHERBLOCKLENGTH);
 				}
 			authenticate( tlvCipherBlock.getValue(), server );
 			}
@@ -1554,13 +1555,13 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		int errorCode = tlvErrorCode.getValue();
 
 		// Error 9 together with additional data is reported as a distinct error
-		if( (errorCode == 9) && (lenData > 0) )
+		if( (errorCode == ErrorDescriptor.ERROR_PATHERROR) && (lenData > 0) )
 			{
 			// Throw the associated exception
-			errorCode = 1012;
+			errorCode = ErrorDescriptor.ERROR_DIRECTORYINCOMPLETE;
 			throw new MntException( ErrorDescriptors.getErrorMessage(errorCode), errorCode, order);
 			}
-		if( (errorCode != 0) && (errorCode != 19) )
+		if( (errorCode != 0) && (errorCode != ErrorDescriptor.ERROR_MOREDATAAVAILABLE) )
 			{
 			// Throw the associated exception
 			throw new MntException( ErrorDescriptors.getErrorMessage(errorCode), errorCode, order);
@@ -1585,7 +1586,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 
 		if( buffer[offset++] != (byte)0x40 )
 			{
-			throw new DecodeException("TLV Parsing Error - Invalid Starting byte in terminal Signature", 1007);
+			throw new DecodeException("TLV Parsing Error - Invalid Starting byte in terminal Signature", ErrorDescriptor.ERROR_INVALIDSIGNATURESTARTBYTE);
 			}
 
 		// manufactTermCtrlsTlvBuf is only set by scanIdentification, a snapshot or
@@ -1596,7 +1597,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			if( buffer[offset] != manufactTermCtrlsTlvBuf[i] )
 				{
 				throw new DecodeException("TLV Parsing Error - Invalid Manufacturing Terminal Controls data in terminal Signature",
-				                          1005);
+				                          ErrorDescriptor.ERROR_INVALIDMANUFACTTERMCTRL);
 				}
 			++offset;
 			}
@@ -1609,7 +1610,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			if( buffer[offset] != bufferServerName[i] )
 				{
 				throw new DecodeException("TLV Parsing Error - Invalid Server name in terminal Signature: "+new String(buffer, offset, bufferServerName.length),
-				                          1008);
+				                          ErrorDescriptor.ERROR_INVALIDSIGNATURESERVERNAME);
 				}
 			++offset;
 			}
@@ -1621,7 +1622,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			if( buffer[offset] != serverRandom[i] )
 				{
 				throw new DecodeException("TLV Parsing Error - Invalid Server randomParts part in terminal Signature",
-				                          1009);
+				                          ErrorDescriptor.ERROR_INVALIDSIGNATURESRANDOM);
 				}
 			++offset;
 			}
@@ -1632,7 +1633,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			{
 			if( buffer[i] != stuffing )
 				{
-				throw new DecodeException("TLV Parsing Error - Invalid Stuffing data in terminal Signature", 1010);
+				throw new DecodeException("TLV Parsing Error - Invalid Stuffing data in terminal Signature", ErrorDescriptor.ERROR_INVALIDSIGNATURESTUFFDATA);
 				}
 			}
 
