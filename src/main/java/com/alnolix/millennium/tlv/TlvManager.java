@@ -190,7 +190,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		extraSecurityProvider = provider;
 		// Bit 0x80 records that an extra provider is set. This mask is serialized, but the
 		// provider itself is not.
-		cryptoSetMask = (provider == null) ? (byte)0x00 : (byte)0x80;
+		cryptoSetMask = (provider == null) ? (byte)0x00 : (byte)CRYPTOSET_MASK;
 		}
 	/**
 	 * Test if an extra security provider exists.
@@ -1479,7 +1479,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			int len = tlvCipherBlock.getLengthOfValue();
 			// The cipher block must be exactly 128 bytes, the size that authenticate walks
 			// through.
-			if (len != 128)
+			if (len != CIPHERBLOCK_LEN)
 				{
 				throw new DecodeException("TLV Parsing Error - Invalid length of cipher block is received: " + len,
 				                          ErrorDescriptor.ERROR_INVALIDCYPHERBLOCKLENGTH);
@@ -1584,7 +1584,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		// part, and stuffing up to byte 128.
 		int offset = 0;
 
-		if( buffer[offset++] != (byte)0x40 )
+		if( buffer[offset++] != TERMINALSIGNATURE_STARTBYTE )
 			{
 			throw new DecodeException("TLV Parsing Error - Invalid Starting byte in terminal Signature", ErrorDescriptor.ERROR_INVALIDSIGNATURESTARTBYTE);
 			}
@@ -1627,9 +1627,9 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			++offset;
 			}
 		// stuffing - filled with the number of bytes to use
-		byte stuffing = (byte)((128 - offset - serverRandom.length) & 0xff);
+		byte stuffing = (byte)((CIPHERBLOCK_LEN - offset - serverRandom.length) & 0xff);
 
-		for( int i = offset + serverRandom.length; i < 128; ++i )
+		for( int i = offset + serverRandom.length; i < CIPHERBLOCK_LEN; ++i )
 			{
 			if( buffer[i] != stuffing )
 				{
@@ -1673,11 +1673,11 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			if( properties != null && properties.containsKey(PROPERTYNAME_SRANDOM) )
 				{
 				short val = Short.parseShort( properties.getProperty(PROPERTYNAME_SRANDOM) );
-				seed = new byte[16];
+				seed = new byte[SRANDOM_LEN];
 				ByteUtils.write2(seed, val, true);
 				}
 			else
-				seed = SecureRandom.getSeed(16);
+				seed = SecureRandom.getSeed(SRANDOM_LEN);
 
 			randomParts.setSPart(seed, 0);
 			}
@@ -1717,19 +1717,19 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 	private byte[] getServerSignature(byte[] cryptoIdTag, byte[] hash)
 		{
 		// Initialize needed parameters
-		byte[] signature = new byte[128];
+		byte[] signature = new byte[SIGNATURE_LEN];
 		int index = 0; // index of current position inside a block
 		int len;
 
 		// Creates padding formatted signature
 		// padding mandatory bytes and trailer byte
-		signature[index] = (byte)0x4B;
+		signature[index] = SERVERSIGNATURE_STARTBYTE;
 
-		for( index = 1; index < 40; ++index )
+		for( index = 1; index < SERVERSIGNATUREPADDING_LEN; ++index )
 			{
-			signature[index] = (byte)0xBB;
+			signature[index] = SERVERSIGNATURE_PADDINGBYTE;
 			}
-		signature[index++] = (byte)0xBA;
+		signature[index++] = SERVERSIGNATURE_LASTPADDINGBYTE;
 
 		// add Part data to signature
 		byte[] sPart = randomParts.getSPart();
@@ -1746,11 +1746,11 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		index += len;
 
 		// Hashing
-		System.arraycopy(hash, 0, signature, index, 20);
-		index += 20;
+		System.arraycopy(hash, 0, signature, index, HASH_LEN);
+		index += HASH_LEN;
 
 		// add suffix
-		signature[index++] = (byte)0xBC;
+		signature[index++] = SERVERSIGNATURE_TRAILINGBYTE;
 		return signature;
 		}
 
