@@ -1017,9 +1017,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			return null;
 
 		// embed signature into a TLV
-		Tlv tlvSecurity = new TlvString( Tlv.TAG_EXTRA_SECURITY, clientSecurityBytes );
-
-		return tlvSecurity;
+		return new TlvString( Tlv.TAG_EXTRA_SECURITY, clientSecurityBytes );
 		}
 
 	/**
@@ -1169,8 +1167,8 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		else
 			{
 			byte[] status;
-			int pSize;
-			int Idx;
+			int volumeCount;
+			int volumeIndex;
 			int offset;
 
 			status = tlvMsg.getAdditionalData();
@@ -1183,12 +1181,12 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			// The extended status has one leading byte and then 29-byte records per volume.
 			// Example: 59 bytes give (59-1)/29 = 2 volumes, and a trailing partial record is
 			// ignored.
-			pSize = ( status.length - 1 ) / 29; // size of Mem Struct for a volume
-			tabVolumeStatus = new VolumeStatus[pSize];
-			Idx = 0;
+			volumeCount = ( status.length - 1 ) / 29; // size of Mem Struct for a volume
+			tabVolumeStatus = new VolumeStatus[volumeCount];
+			volumeIndex = 0;
 			offset = 1;
 
-			while( Idx < pSize )
+			while( volumeIndex < volumeCount )
 				{
 				String volumeName = new String(status, offset, 3); // CHAR 3 VolumeName
 				int volumeType = status[offset + 3]; // 2Y BYTE Volume Type
@@ -1200,7 +1198,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 				// in an int.
 				int freeErasedMemory = freeblock * blockSize; // Free space
 				int usedMemory = (totalBlock - freeblock) * blockSize; // Used space
-				tabVolumeStatus[Idx++] = new VolumeStatus(usedMemory, 0, freeErasedMemory, volumeName, volumeType, label, blockSize);
+				tabVolumeStatus[volumeIndex++] = new VolumeStatus(usedMemory, 0, freeErasedMemory, volumeName, volumeType, label, blockSize);
 				offset += 29;
 				}
 			}
@@ -1602,7 +1600,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			++offset;
 			}
 
-		Tlv tlvServerName = (Tlv)new TlvString(Tlv.TAG_SERVER_NAME, serverName);
+		Tlv tlvServerName = new TlvString(Tlv.TAG_SERVER_NAME, serverName);
 		byte[] bufferServerName = tlvServerName.format();
 
 		for( int i = 0; i < bufferServerName.length; ++i )
@@ -1848,9 +1846,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 		                                                                                 tlvConfigfileAdditionalData.getTlvOptfApplicationName().getString(),
 				                                                                         configurationTemplate);
 
-		ConfigfileHeaderData configfileHeader = new ConfigfileHeaderData(programHeader, digitalSignature, hash, configfileAdditionalData);
-
-		return configfileHeader;
+		return new ConfigfileHeaderData(programHeader, digitalSignature, hash, configfileAdditionalData);
 		}
 
 	private static TlvMaintenanceFileHeader constructDownloadScriptHeader( String application, String[] downloadFileNames )
