@@ -390,7 +390,7 @@ public abstract class Tlv
 			if (lengthOfLength < 128)
 			{
 				/* Not multi-byte format */
-				lengthOfValue = (byte)lengthOfLength;
+				lengthOfValue = lengthOfLength;
 			}
 			else
 			{
@@ -407,7 +407,7 @@ public abstract class Tlv
 				{
 				case 1 :
 					/* Value length is coded in one byte */
-					lengthOfValue = ((int)buffer[0]) & 0xFF;
+					lengthOfValue = buffer[0] & 0xFF;
 					break;
 				case 2 :
 					/* Value length is coded in two bytes, big endian */

@@ -78,7 +78,7 @@ public class TlvProcessor extends TlvComposite {
 
         // Short form: below 0x80 the byte is the value length itself, 0..127.
         if (lengthOfLength < 0x80) {
-            lengthOfValue = (byte)lengthOfLength;
+            lengthOfValue = lengthOfLength;
         } else {
             // Long form: the low seven bits count the length bytes that follow, e.g. 0x82 0x01
             // 0x00 gives a length of 256.

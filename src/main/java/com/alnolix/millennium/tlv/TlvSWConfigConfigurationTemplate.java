@@ -65,9 +65,7 @@ public class TlvSWConfigConfigurationTemplate extends TlvMaintenanceFileConfigur
             String[] names = new String[size];
             for (int i = 0; i < size; i++)
             {
-                // Every entry of codefileNames is cast to TlvString, so the list must hold only
-                // string TLVs.
-                names[i] = ((TlvString)codefileNames.get(i)).getString();
+                names[i] = codefileNames.get(i).getString();
             }
             return new SWConfigConfigurationTemplateData(startingDate, expirationDate, names);
         }

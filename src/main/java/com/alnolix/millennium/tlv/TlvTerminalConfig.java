@@ -60,8 +60,7 @@ public class TlvTerminalConfig extends TlvComposite
         lengthOfLength = (byte)in.read() & 0xFF;
         if(lengthOfLength < 0x80)
         {
-            // Cast to byte is harmless here because the value is below 0x80.
-            lengthOfValue = (byte)lengthOfLength;
+            lengthOfValue = lengthOfLength;
         }            
         else
         {
@@ -101,7 +100,7 @@ public class TlvTerminalConfig extends TlvComposite
 
         while(listIterator.hasNext())
         {
-            Tlv tlv = (Tlv)listIterator.next();
+            Tlv tlv = listIterator.next();
             tlv.readObject(in);
         }
     }

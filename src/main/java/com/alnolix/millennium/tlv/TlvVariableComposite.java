@@ -64,7 +64,7 @@ public class TlvVariableComposite extends TlvComposite {
         int tlvsSummaryLength = 0;
         while(listIterator.hasNext())
         {
-            Tlv tlv = (Tlv)listIterator.next();
+            Tlv tlv = listIterator.next();
             tlvsSummaryLength += tlv.getLengthOfTlv();
         }
         
@@ -123,7 +123,7 @@ public class TlvVariableComposite extends TlvComposite {
             do
             {
                 tlvParent.lengthOfValue += tailData.length;
-                tlvParent = (Tlv)tlvParent.parent;
+                tlvParent = tlvParent.parent;
             } while (tlvParent != null);
         }
     }
@@ -140,7 +140,7 @@ public class TlvVariableComposite extends TlvComposite {
             do
             {
                 tlvParent.lengthOfValue -= tailData.length;
-                tlvParent = (Tlv)tlvParent.parent;
+                tlvParent = tlvParent.parent;
             } while (tlvParent != null);
         }
 
