@@ -17,7 +17,7 @@ public class TlvInteger extends Tlv {
     /**
      * The byte order for this type of TLV.
      */
-    protected int byteOrder = 1;
+    protected int byteOrder = BYTEORDER_LITTLE_ENDIAN;
    
     /**
      * The integer value
@@ -65,7 +65,7 @@ public class TlvInteger extends Tlv {
     @Override
     public int format(byte[] tlvBuf, int pos) {
 	pos = super.format(tlvBuf, pos);
-	ByteUtils.write4(tlvBuf, pos, value, (byteOrder == 1)); pos += 4;
+	ByteUtils.write4(tlvBuf, pos, value, (byteOrder == BYTEORDER_LITTLE_ENDIAN)); pos += 4;
 	return pos;
     }
 
@@ -74,7 +74,7 @@ public class TlvInteger extends Tlv {
 	byte[] bytes = new byte[4]; 
 
 	super.writeObject(out);
-	ByteUtils.write4(bytes, 0, value, byteOrder == 1);
+	ByteUtils.write4(bytes, 0, value, byteOrder == BYTEORDER_LITTLE_ENDIAN);
 	out.write(bytes, 0, 4);
     }
 
@@ -87,7 +87,7 @@ public class TlvInteger extends Tlv {
             throw new MillenniumInternalException("TLV parsing Error - TlvInteger: Invalid length : " + lengthOfValue);
         }
         StreamUtils.readData(in, bytes, 0, 4);
-	value = ByteUtils.read4(bytes, 0, byteOrder == 1);
+	value = ByteUtils.read4(bytes, 0, byteOrder == BYTEORDER_LITTLE_ENDIAN);
     }
 
 }

@@ -16,7 +16,7 @@ public final class TlvLong extends Tlv {
     /**
      * Byte order for this TLV.
      */
-    protected int byteOrder = 1;
+    protected int byteOrder = BYTEORDER_LITTLE_ENDIAN;
    
     private long value;
 
@@ -37,7 +37,7 @@ public final class TlvLong extends Tlv {
     @Override
     public int format(byte[] tlvBuf, int pos) {
 	pos = super.format(tlvBuf, pos);
-	ByteUtils.write8(tlvBuf, pos, value, (byteOrder == 1)); pos += 8;
+	ByteUtils.write8(tlvBuf, pos, value, (byteOrder == BYTEORDER_LITTLE_ENDIAN)); pos += 8;
 	return pos;
     }
 
@@ -46,7 +46,7 @@ public final class TlvLong extends Tlv {
 	byte[] bytes = new byte[8]; 
 
 	super.writeObject(out);
-	ByteUtils.write8(bytes, 0, value, byteOrder == 1);
+	ByteUtils.write8(bytes, 0, value, byteOrder == BYTEORDER_LITTLE_ENDIAN);
 	out.write(bytes, 0, 8);
     }
 
@@ -59,7 +59,7 @@ public final class TlvLong extends Tlv {
             throw new MillenniumInternalException("TLV parsing Error - TlvLong: Invalid length of TLV value: " + lengthOfValue);
         }
         StreamUtils.readData(in, bytes, 0, 8);
-	value = ByteUtils.read8(bytes, 0, byteOrder == 1);
+	value = ByteUtils.read8(bytes, 0, byteOrder == BYTEORDER_LITTLE_ENDIAN);
     }
 
     ///////////////////////////////////////////////////////

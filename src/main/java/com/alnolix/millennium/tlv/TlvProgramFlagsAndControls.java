@@ -8,12 +8,12 @@ import com.alnolix.millennium.ProgramFlagsAndControlsData;
 public class TlvProgramFlagsAndControls extends TlvShort {
     public TlvProgramFlagsAndControls(final int value) {
         super(Tlv.TAG_DF71, value);
-        this.byteOrder = 2;
+        this.byteOrder = BYTEORDER_BIG_ENDIAN;
     }
 
     public TlvProgramFlagsAndControls() {
         super(Tlv.TAG_DF71);
-        this.byteOrder = 2;
+        this.byteOrder = BYTEORDER_BIG_ENDIAN;
     }
 
     public ProgramFlagsAndControlsData getProgramFlagsAndControls() {

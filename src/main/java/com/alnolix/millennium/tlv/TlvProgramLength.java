@@ -6,12 +6,12 @@ package com.alnolix.millennium.tlv;
 public class TlvProgramLength extends TlvInteger {
     public TlvProgramLength(final byte[] tag, final int value) {
         super(tag, value);
-        this.byteOrder = 2;
+        this.byteOrder = BYTEORDER_BIG_ENDIAN;
 
     }
 
     public TlvProgramLength(final byte[] tag) {
         super(tag);
-        this.byteOrder = 2;
+        this.byteOrder = BYTEORDER_BIG_ENDIAN;
     }
 }

@@ -18,7 +18,7 @@ public class TlvShort extends Tlv
      * 1 selects the byte order passed as true to ByteUtils on read and write; any other value
      * selects the opposite order.
      */
-    protected int byteOrder = 1;
+    protected int byteOrder = BYTEORDER_LITTLE_ENDIAN;
 
     private int value;
 
@@ -42,7 +42,7 @@ public class TlvShort extends Tlv
     {
         offset = super.format(buffer, offset);
 
-        ByteUtils.write2(buffer, offset, value, byteOrder == 1);
+        ByteUtils.write2(buffer, offset, value, byteOrder == BYTEORDER_LITTLE_ENDIAN);
         offset += 2;
         
         return offset;
@@ -57,7 +57,7 @@ public class TlvShort extends Tlv
         
         super.writeObject(out);                            
 
-        ByteUtils.write2(buffer, 0, value, byteOrder == 1);
+        ByteUtils.write2(buffer, 0, value, byteOrder == BYTEORDER_LITTLE_ENDIAN);
         out.write(buffer, 0, 2);
 
     }
@@ -76,7 +76,7 @@ public class TlvShort extends Tlv
         {
             StreamUtils.readData(in, buffer, 0, 2);
 
-            value = ByteUtils.read2(buffer, 0, byteOrder == 1);
+            value = ByteUtils.read2(buffer, 0, byteOrder == BYTEORDER_LITTLE_ENDIAN);
         }
         else
         {
