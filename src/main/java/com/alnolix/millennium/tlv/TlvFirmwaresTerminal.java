@@ -25,7 +25,7 @@ public class TlvFirmwaresTerminal extends TlvComposite {
 	@Override
 	public void readObject(InputStream in) throws IOException {
 		 byte[] buf = new byte[10]; 
-         int nbRead; 
+         int lengthOfLength; 
          int readLen; 
          readLen = 0; 
          StreamUtils.readData(in, buf, readLen, tag.length);
@@ -36,21 +36,21 @@ public class TlvFirmwaresTerminal extends TlvComposite {
          } 
          readLen = tag.length; 
  
-         nbRead = in.read(); 
-         nbRead &= 0xFF; 
-         buf[0] = (byte) nbRead; 
+         lengthOfLength = in.read(); 
+         lengthOfLength &= 0xFF; 
+         buf[0] = (byte) lengthOfLength; 
          readLen++; 
-         if (nbRead < 128) { 
+         if (lengthOfLength < 128) { 
                  // short form
                  lengthOfValue = buf[0];
          } else { 
                  // long form
-                 nbRead &= 0x7F; 
-                 if (nbRead <= 3) {
-                         StreamUtils.readData(in, buf, readLen, nbRead);
+                 lengthOfLength &= 0x7F; 
+                 if (lengthOfLength <= 3) {
+                         StreamUtils.readData(in, buf, readLen, lengthOfLength);
                  }
           
-                 switch (nbRead) { 
+                 switch (lengthOfLength) { 
                  case 1: 
                          lengthOfValue = buf[readLen] & 0xFF; 
                          break; 

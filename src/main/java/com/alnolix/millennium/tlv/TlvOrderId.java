@@ -13,13 +13,13 @@ import java.io.OutputStream;
 public final class TlvOrderId extends Tlv {
     private int order;
     private int sequence;
-    private int additionnalLength;
+    private int additionalLength;
     
     TlvOrderId(int order, int sequence, int additionalLength) { 
         super(Tlv.TAG_ORDER_IDENTIFICATION);
         this.order = order;
         this.sequence = sequence;
-        this.additionnalLength = additionalLength;
+        this.additionalLength = additionalLength;
         lengthOfValue = 2+2+4;
     }
     
@@ -27,7 +27,7 @@ public final class TlvOrderId extends Tlv {
         pos = super.format(tlvBuf, pos);
         ByteUtils.write2(tlvBuf, pos, order, true); pos += 2;
         ByteUtils.write2(tlvBuf, pos, sequence, true); pos += 2;
-        ByteUtils.write4(tlvBuf, pos, additionnalLength, true); pos += 4;
+        ByteUtils.write4(tlvBuf, pos, additionalLength, true); pos += 4;
         return pos;
     }
 
@@ -37,7 +37,7 @@ public final class TlvOrderId extends Tlv {
         super.writeObject(out);
         ByteUtils.write2(bytes, 0, order, true);
         ByteUtils.write2(bytes, 2, sequence, true);
-        ByteUtils.write4(bytes, 4, additionnalLength, true);
+        ByteUtils.write4(bytes, 4, additionalLength, true);
         out.write(bytes, 0, 8);
     }
     public void readObject(InputStream in) throws IOException {
@@ -59,8 +59,8 @@ public final class TlvOrderId extends Tlv {
         } else if (sequence != readSeq) {
             throw new BlockSyncException(new MillenniumInternalException("TLV Parsing Error - Invalid sequence number: " + sequence));
         }
-        additionnalLength = ByteUtils.read4(bytes, 4, true);
+        additionalLength = ByteUtils.read4(bytes, 4, true);
     }
     
-    public int getAdditionalLength() {return additionnalLength;}    
+    public int getAdditionalLength() {return additionalLength;}    
 }
