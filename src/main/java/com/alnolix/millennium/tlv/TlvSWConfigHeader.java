@@ -11,7 +11,7 @@ public class TlvSWConfigHeader extends TlvMaintenanceFileHeader {
     public TlvSWConfigHeader(String name, Calendar startingDate, Calendar expirationDate, String[] codefileNames) throws DecodeException {
         // The header starts with a zero signature of 128 bytes and a zero hash of 20 bytes; the
         // hash is filled in right after construction.
-        super( new TlvProgramHeader(new TlvCryptographicIdentification(0, 0, 0, "UNSIGNED        "), new TlvProgramIdentification(name, 0, 0, new GregorianCalendar(0,0,0,0,0),                                                                "INGEC_MIL_CFGPE1", 1, 0, 0, 0, 0, 0, 0, 0, 0, true), true), new TlvDigitalSignature(new byte[128]), new TlvHash(new byte[20]), new TlvSWConfigAdditionalData(startingDate, expirationDate, codefileNames) );
+        super( new TlvProgramHeader(new TlvCryptographicIdentification(0, 0, 0, "UNSIGNED        "), new TlvProgramIdentification(name, 0, 0, new GregorianCalendar(0,0,0,0,0),                                                                "INGEC_MIL_CFGPE1", PROGRAM_CONSISTENCY_ALGORITHM_INDICATOR, 0, 0, 0, 0, 0, 0, 0, 0, true), true), new TlvDigitalSignature(new byte[128]), new TlvHash(new byte[20]), new TlvSWConfigAdditionalData(startingDate, expirationDate, codefileNames) );
         // Must run after super so the hash covers the fully built header and additional data.
         setHash();
     }
