@@ -109,8 +109,7 @@ public class TlvBinaryCollection
 	}
 	
 	private static String createTlvKey(Tlv tlv) {
-		byte[] tag = tlv.getTag();
-		return createTlvKey(tag);
+		return createTlvKey(tlv.getTag());
 	}
 
 	private static String createTlvKey(byte[] tag) {

@@ -1462,7 +1462,7 @@ public final class TlvManager implements OrderOptions, ReplyOptions, SecurityOpt
 			{
 			// When the cipher block is ignored, the T part is this fixed 16-byte sequence, so that
 			// later signatures stay consistent with the terminal.
-			byte[] tPart = new byte[]{(byte)0, (byte)1, (byte)2, (byte)3, (byte)4, (byte)5, (byte)6, (byte)7, (byte)8, (byte)9, (byte)10, (byte)11, (byte)12, (byte)13, (byte)14, (byte)15};
+			byte[] tPart = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
 
 			// An optional configured short overwrites the first two bytes of the fixed T part.
 			if( properties.containsKey(PROPERTYNAME_TRANDOM) )
