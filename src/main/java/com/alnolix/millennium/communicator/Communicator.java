@@ -459,7 +459,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
     public synchronized void identification() throws DecodeException, ConnectionDroppedException
     {
         logger.finer("Terminal Identification order");
-        tlvManager.formatMessage(0, null, false, false,
+        tlvManager.formatMessage(TERMINAL_IDENTIFICATION, null, false, false,
                 TlvManager.OptionEx.EXTENDED_OPTION);
         terminalInfo = tlvManager.scanIdentification(TlvManager.OptionEx.EXTENDED_OPTION);
     }
@@ -487,7 +487,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
     {
         logger.finer("Block-Upload Code File order: name=" + fileName + ", type=" + fileFormat);
 
-        tlvManager.formatCfsSettings(49, fileName, origFileName, fileFormat, null, true);
+        tlvManager.formatCfsSettings(BLOCK_UPLOAD_CODE_FILE, fileName, origFileName, fileFormat, null, true);
 
         try {
             tlvManager.scanBlockSize(32817);
@@ -512,7 +512,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             ConnectionDroppedException, IngProtocolException, InterruptedByListenerException
     {
         logger.finer("Block-Upload Code File order: name=" + fileName + ", type=" + fileFormat);
-        tlvManager.formatCfsSettings(49, fileName, origFileName, fileFormat, null, true);
+        tlvManager.formatCfsSettings(BLOCK_UPLOAD_CODE_FILE, fileName, origFileName, fileFormat, null, true);
 
         try {
             tlvManager.scanBlockSize(32817);
@@ -588,7 +588,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
 
         logger.finer("Block-Download Code File order: name=" + fileName + ", length=" + fileLength
                 + ", type=" + fileFormat);
-        tlvManager.formatCfsSettings(48, fileName, odll, origFileName,
+        tlvManager.formatCfsSettings(BLOCK_DOWNLOAD_CODE_FILE, fileName, odll, origFileName,
                 fileFormat, buf, true);
 
         try {
@@ -627,7 +627,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         if (is != null)
             fileHeaderBuf = getTlvBlock(is);
 
-        tlvManager.formatCfsSettings(18, fileName, origFileName,
+        tlvManager.formatCfsSettings(DELETE_CODE_FILE, fileName, origFileName,
                 fileFormat, fileHeaderBuf, false);
 
         try {
@@ -668,7 +668,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         if (is != null)
             fileHeaderBuf = getTlvBlock(is);
 
-        tlvManager.formatCfsSettings(20, tlvFileName, odll,
+        tlvManager.formatCfsSettings(DELETE_APPLICATION, tlvFileName, odll,
                 fileFormat, fileHeaderBuf, false);
 
         try {
@@ -746,7 +746,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
     {
         logger.finer("Get Code File Identifier order: " + fileName);
 
-        tlvManager.formatMessage(23, fileName.getBytes(), false, false);
+        tlvManager.formatMessage(CODE_FILE_IDENTIFICATION, fileName.getBytes(), false, false);
 
         try {
             return tlvManager.scanResponse(32791, true);
@@ -852,7 +852,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             DecodeException, IngProtocolException
     {
         logger.finer("Read CFS Status order");
-        tlvManager.formatMessage(24, null, false, false);
+        tlvManager.formatMessage(CFS_STATUS, null, false, false);
 
         try {
             return tlvManager.scanVolumeStatus(32792)[0];
@@ -869,7 +869,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             DecodeException, IngProtocolException
     {
         logger.finer("Defrag CFS order");
-        tlvManager.formatMessage(25, null, false, false);
+        tlvManager.formatMessage(DEFRAG_CFS_VOLUME, null, false, false);
 
         try {
             tlvManager.scanResponse(32793, false);
@@ -886,7 +886,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             IngProtocolException
     {
         logger.finer("Close Session order");
-        tlvManager.formatMessage(26, null, false, false);
+        tlvManager.formatMessage(CLOSE_SESSION, null, false, false);
 
         try {
             tlvManager.scanResponse(32794, false);
@@ -928,7 +928,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             ofileName = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(32, ofileName, origFileName, path,
+        tlvManager.formatDfsSettings(CREATE_DIRECTORY, ofileName, origFileName, path,
                 0, null, null, true);
 
         try {
@@ -960,7 +960,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             ofileName = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(33, ofileName, origFileName, path,
+        tlvManager.formatDfsSettings(DELETE_DIRECTORY, ofileName, origFileName, path,
                 0, null, null, true);
 
         try {
@@ -989,7 +989,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             ofileName = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(34, ofileName, origFileName,
+        tlvManager.formatDfsSettings(RENAME_DIRECTORY, ofileName, origFileName,
                 oldPath, 0, newPath, null, true);
 
         try {
@@ -1018,7 +1018,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             oFileName = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(51, oFileName, origFileName, path,
+        tlvManager.formatDfsSettings(BLOCK_UPLOAD_DATA_FILE, oFileName, origFileName, path,
                 fileFormat, null, null, true);
 
         try {
@@ -1057,7 +1057,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             oFileName = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(50, oFileName, origFileName, path,
+        tlvManager.formatDfsSettings(BLOCK_CREATE_DATA_FILE, oFileName, origFileName, path,
                 fileFormat, newName, buf, true);
 
         int blockSize;
@@ -1100,7 +1100,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             oFileName = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(37, oFileName, origFileName, path,
+        tlvManager.formatDfsSettings(DELETE_DATA_FILE, oFileName, origFileName, path,
                 0, null, null, true);
 
         try {
@@ -1128,7 +1128,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             oFileName = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(39, oFileName, origFileName, path,
+        tlvManager.formatDfsSettings(RENAME_DATA_FILE, oFileName, origFileName, path,
                 0, newName, null, true);
 
         try {
@@ -1158,7 +1158,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             oFileName = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(41, oFileName, origFileName, path,
+        tlvManager.formatDfsSettings(DFS_DIRECTORY, oFileName, origFileName, path,
                 0, null, null, true);
 
         try {
@@ -1211,7 +1211,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             logger.finer("Read DFS File List order: configFilename=" + oFileName + ", path="
                     + path + ", index=" + indexRequested);
 
-            tlvManager.formatDfsDirectory(44, oFileName, origFileName,
+            tlvManager.formatDfsDirectory(DFS_DIRECTORY_EX, oFileName, origFileName,
                     path, 0, indexRequested, null, true);
 
             try {
@@ -1286,7 +1286,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             if (terminalInfo.getSSACoreVersion() > Integer.parseInt("180", 36)) {
                 try {
                     // on a decode failure fall back to the original command
-                    tlvManager.formatMessage(43, null, false, false,
+                    tlvManager.formatMessage(DFS_STATUS, null, false, false,
                             TlvManager.OptionEx.EXTENDED_OPTION);
                     return tlvManager.scanVolumeStatus(32811,
                             TlvManager.OptionEx.EXTENDED_OPTION);
@@ -1295,7 +1295,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                 }
             }
 
-            tlvManager.formatMessage(43, null, false, false);
+            tlvManager.formatMessage(DFS_STATUS, null, false, false);
             return tlvManager.scanVolumeStatus(32811);
         }
         catch (MntException e) {
@@ -1383,7 +1383,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                         throw new InterruptedByListenerException(msg);
                     }
 
-                    tlvManager.formatBlock(52, blockNumber, buffer,
+                    tlvManager.formatBlock(BLOCK_RECEIVE_BLOCK, blockNumber, buffer,
                             bytesRead);
 
                     if (!protocol.supportsCommandBlocks()) {
@@ -1429,7 +1429,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                     throw new InterruptedByListenerException(msg);
                 }
 
-                tlvManager.formatBlock(52, blockNumber, null, 0);
+                tlvManager.formatBlock(BLOCK_RECEIVE_BLOCK, blockNumber, null, 0);
 
                 if (protocol.supportsCommandBlocks()) {
                     if (protocol.isBlockSent()) {
@@ -1539,7 +1539,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                 throw new InterruptedByListenerException(msg);
             }
 
-            tlvManager.formatBlock(53, blockNumber, null, 0);
+            tlvManager.formatBlock(BLOCK_SEND_BLOCK, blockNumber, null, 0);
             data = tlvManager.scanUploadBlock(blockNumber);
 
             if (data == null)
@@ -1574,7 +1574,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                 throw new InterruptedByListenerException(msg);
             }
 
-            tlvManager.formatBlock(53, blockNumber, null, 0);
+            tlvManager.formatBlock(BLOCK_SEND_BLOCK, blockNumber, null, 0);
 
             try {
                 buf = tlvManager.scanUploadBlock(blockNumber);
