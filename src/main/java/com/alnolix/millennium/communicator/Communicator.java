@@ -73,8 +73,8 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
      */
     public static final String INGENICO_USER = "IngenicoUser";
 
-    private int dsFilesMaxNum = 1000;//dflt value
-    private int swcFilesMaxNum = 40;//dflt value;
+    private int dsFilesMaxNum = DEFAULT_MAXNUM_DS_FILES;//dflt value
+    private int swcFilesMaxNum = DEFAULT_MAXNUM_SWCONFIG_FILES;//dflt value;
 
     /*
      * default connection acknowledge timeout: 200ms
@@ -494,11 +494,11 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             uploadData(os);
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 6)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_FILENOTFOUND)
                 throw new IngFileNotFoundException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 10)
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_FILETYPENOTSUPPORTED)
                 throw new IngFileTypeException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 2)
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_VOLUMEFULL)
                 throw new IngVolumeFullException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -518,9 +518,9 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             tlvManager.scanBlockSize(32817);
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 6)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_FILENOTFOUND)
                 throw new IngFileNotFoundException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 10)
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_FILETYPENOTSUPPORTED)
                 throw new IngFileTypeException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -604,13 +604,13 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             }
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 5)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_FILENOTALLOWED)
                 throw new IngFileNotAllowedException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 2)
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_VOLUMEFULL)
                 throw new IngVolumeFullException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 4)
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_FILEALREADYEXISTS)
                 throw new IngFileAlreadyExistsException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 14)
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_SIGNATUREERROR)
                 throw new IngCodeFileSignatureException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -635,7 +635,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                 tlvManager.scanResponse(32786, false);
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 6)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_FILENOTFOUND)
                 throw new IngFileNotFoundException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -675,7 +675,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             tlvManager.scanResponse(32788, false);
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 6)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_FILENOTFOUND)
                 throw new IngFileNotFoundException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -704,7 +704,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             try {
                 dataReturn = tlvManager.scanDirectory(32790);
 
-                if (dataReturn.getError() == 19)
+                if (dataReturn.getError() == ErrorDescriptor.ERROR_MOREDATAAVAILABLE)
                     bMoreDataAvailable = true;
 
                 cfsDirRec = dataReturn.getData();
@@ -752,7 +752,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             return tlvManager.scanResponse(32791, true);
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 6)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_FILENOTFOUND)
                 throw new IngFileNotFoundException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -783,7 +783,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             return tlvManager.scanResponse(32810, true);
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 9)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_PATHERROR)
                 throw new IngIllegalPathException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -935,11 +935,11 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             tlvManager.scanResponse(32800, false);
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 2)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_VOLUMEFULL)
                 throw new IngVolumeFullException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 4)
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_FILEALREADYEXISTS)
                 throw new IngFileAlreadyExistsException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 9)
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_PATHERROR)
                 throw new IngIllegalPathException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -967,7 +967,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             tlvManager.scanResponse(32801, false);
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 9)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_PATHERROR)
                 throw new IngIllegalPathException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -996,9 +996,9 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             tlvManager.scanResponse(32802, false);
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 4)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_FILEALREADYEXISTS)
                 throw new IngFileAlreadyExistsException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 9)
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_PATHERROR)
                 throw new IngIllegalPathException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -1025,9 +1025,9 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             tlvManager.scanBlockSize(32819);
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 9)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_PATHERROR)
                 throw new IngIllegalPathException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 10)
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_FILETYPENOTSUPPORTED)
                 throw new IngFileTypeException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -1073,14 +1073,14 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             }
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 2)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_VOLUMEFULL)
                 throw new IngVolumeFullException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 4)
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_FILEALREADYEXISTS)
                 throw new IngFileAlreadyExistsException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 9) {
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_PATHERROR) {
                 throw new IngIllegalPathException("MNT", e.getMessage(), e.getErrorCode());
             }
-            else if (e.getErrorCode() == 10) {
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_FILETYPENOTSUPPORTED) {
                 throw new IngFileTypeException("MNT", e.getMessage(), e.getErrorCode());
             }
             else {
@@ -1107,9 +1107,9 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             tlvManager.scanResponse(32805, false);
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 9)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_PATHERROR)
                 throw new IngIllegalPathException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 6)
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_FILENOTFOUND)
                 throw new IngFileNotFoundException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -1135,9 +1135,9 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             tlvManager.scanResponse(32807, false);
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 4)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_FILEALREADYEXISTS)
                 throw new IngFileAlreadyExistsException("MNT", e.getMessage(), e.getErrorCode());
-            else if (e.getErrorCode() == 9)
+            else if (e.getErrorCode() == ErrorDescriptor.ERROR_PATHERROR)
                 throw new IngIllegalPathException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -1166,7 +1166,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             data = dataReturn.getData();
         }
         catch (MntException e) {
-            if (e.getErrorCode() == 9)
+            if (e.getErrorCode() == ErrorDescriptor.ERROR_PATHERROR)
                 throw new IngIllegalPathException("MNT", e.getMessage(), e.getErrorCode());
             else
                 throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -1174,11 +1174,11 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
 
         DfsFile[] entriesList = null;
 
-        if (data.length % 12 == 0) {
-            entriesList = new DfsFile[data.length / 12];
+        if (data.length % DfsOptions.FILENAME_LEN == 0) {
+            entriesList = new DfsFile[data.length / DfsOptions.FILENAME_LEN];
 
             for (int i = 0; i < entriesList.length; i++) {
-                String name = new String(data, i * 12, 12);
+                String name = new String(data, i * DfsOptions.FILENAME_LEN, DfsOptions.FILENAME_LEN);
 
                 name = name.trim();
                 int index = name.indexOf('\u0000');
@@ -1217,13 +1217,13 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             try {
                 dataReturn = tlvManager.scanDirectory(32812);
 
-                if (dataReturn.getError() == 19)
+                if (dataReturn.getError() == ErrorDescriptor.ERROR_MOREDATAAVAILABLE)
                     bMoreDataAvailable = true;
 
                 data = dataReturn.getData();
             }
             catch (MntException e) {
-                if (e.getErrorCode() == 9)
+                if (e.getErrorCode() == ErrorDescriptor.ERROR_PATHERROR)
                     throw new IngIllegalPathException("MNT", e.getMessage(), e.getErrorCode());
                 else
                     throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -1235,7 +1235,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                 //got directory entries in data
                 int lengthRecord = data.length / blockSize;
                 for (int i = 0; i < lengthRecord; i++) {
-                    String name = new String(data, i * blockSize, 12);
+                    String name = new String(data, i * blockSize, DfsOptions.FILENAME_LEN);
                     name = name.trim();
 
                     int index = name.indexOf('\u0000');
@@ -1243,7 +1243,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                         name = name.substring(0, index);
 
                     ///read attributes
-                    long mode = ByteUtils.read4(data, i * blockSize + 12, true);
+                    long mode = ByteUtils.read4(data, i * blockSize + DfsOptions.FILENAME_LEN, true);
                     boolean isDirectory = false;
                     if ((mode & 1) == 1)
                         isDirectory = true;
@@ -1252,8 +1252,8 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                     if ((mode & 2) == 2)
                         isLocalFile = false;
 
-                    long size = ByteUtils.read4(data, i * blockSize + 12 + 4, true);
-                    long dateTime = ByteUtils.read4(data, i * blockSize + 12 + 4 + 4, true);
+                    long size = ByteUtils.read4(data, i * blockSize + DfsOptions.FILENAME_LEN + DfsOptions.MODE_LEN, true);
+                    long dateTime = ByteUtils.read4(data, i * blockSize + DfsOptions.FILENAME_LEN + DfsOptions.MODE_LEN + DfsOptions.SIZE_LEN, true);
 
                     entriesList.add(new DfsFile(name, size, dateTime, isDirectory, isLocalFile));
                 }//end for
@@ -1580,7 +1580,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                 buf = tlvManager.scanUploadBlock(blockNumber);
             }
             catch (MntException e) {
-                if (e.getErrorCode() == 2)
+                if (e.getErrorCode() == ErrorDescriptor.ERROR_VOLUMEFULL)
                     throw new IngVolumeFullException("MNT", e.getMessage(), e.getErrorCode());
                 else
                     throw new IngProtocolException("MNT", e.getMessage(), e.getErrorCode());
@@ -1733,12 +1733,12 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         int fileType = programFlagsAndControls.getFileType();
 
         switch (fileType) {
-        case 0:
-        case 1:
-        case 2:
+        case ProgramFlagsAndControlsData.FILETYPE_NORMAL:
+        case ProgramFlagsAndControlsData.FILETYPE_CONFIG:
+        case ProgramFlagsAndControlsData.FILETYPE_SYSTEMMAINTENANCE:
             return tlvProgramFileHeader.getProgramFileHeader();
         default:
-            throw new DecodeException(1011);
+            throw new DecodeException(ErrorDescriptor.ERROR_INVALIDFILETYPE);
         }
     }
 
