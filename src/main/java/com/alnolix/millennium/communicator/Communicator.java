@@ -544,7 +544,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
 
         byte buf[] = TlvManager.formatDownloadScriptHeader(dsFileName, fileNames);
         ByteArrayInputStream bais = new ByteArrayInputStream(buf);
-        this.downloadCodeFile(dsFileName, (String) null, (InputStream) bais, buf.length, fileFormat, odll);
+        this.downloadCodeFile(dsFileName, null, bais, buf.length, fileFormat, odll);
     }
 
     public void createSWConfig(String swConfigFileName, Calendar startingDate, Calendar expirationDate,
@@ -566,10 +566,10 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
 
         if (delMissedInSWC) {
             //an S/W Configuration file must delete others S/W Configuration files not present as argument 
-            this.downloadCodeFile(swConfigFileName, (String) null, (InputStream) bais, buf.length, fileFormat, swConfigFileName);
+            this.downloadCodeFile(swConfigFileName, null, bais, buf.length, fileFormat, swConfigFileName);
         }
         else {
-            this.downloadCodeFile(swConfigFileName, (String) null, (InputStream) bais, buf.length, fileFormat, null);
+            this.downloadCodeFile(swConfigFileName, null, bais, buf.length, fileFormat, null);
         }
     }
 
@@ -1649,7 +1649,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                         step = 3;
                     }
                     else {
-                        lengthOfLength = value & (byte) 0x7F;
+                        lengthOfLength = value & 0x7F;
 
                         bufferLength = new byte[lengthOfLength];
                         step = 2;
