@@ -2,6 +2,7 @@ package com.alnolix.millennium.communicator;
 
 import com.alnolix.connectionservices.connector.AbstractConnectorInputStream;
 import com.alnolix.millennium.MillenniumInternalException;
+import com.alnolix.millennium.tlv.ControlChars;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,7 +54,7 @@ public class LinkDaemon extends Thread {
 	 */
 	public void run() {
 		logger.info("Millennium handshake is started...");
-		byte b[] = { (byte) 0x01, (byte) 0x05 };
+		byte b[] = { ControlChars.SOH, ControlChars.ENQ };
 		try {
 			// The receive timeout is set only on connector streams; other streams keep their own
 			// blocking behaviour.
