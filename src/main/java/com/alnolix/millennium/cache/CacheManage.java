@@ -381,12 +381,12 @@ public class CacheManage implements Serializable {
                     // and left out of the list.
                     if (header instanceof ConfigfileHeaderData) {
                         // 3: protected file, 2: outside the actual configuration, 1: otherwise
-                        int status = 1;
+                        int status = Program.STATUS_ACTIVE;
                         if (cfs.isFileProtected(cfgFiles[ii])) {
-                            status = 3;
-                        } else if (!cfs.isFileProtected("0SWCFG10INGS")
+                            status = Program.STATUS_PROTECTED;
+                        } else if (!cfs.isFileProtected(Cfs.INGESTATE_SWCONFIGFILE_NAME)
                                 && !cfs.belongsToActualConfiguration(cfgFiles[ii])) {
-                            status = 2;
+                            status = Program.STATUS_INACTIVE;
                         }
 
                         Program entry = null;
@@ -435,12 +435,12 @@ public class CacheManage implements Serializable {
 
                     if (header instanceof ConfigfileHeaderData) {
                         // 3: protected file, 2: outside the actual configuration, 1: otherwise
-                        int status = 1;
+                        int status = Program.STATUS_ACTIVE;
                         if (cfs.isFileProtected(cfgFiles[ii])) {
-                            status = 3;
-                        } else if (!cfs.isFileProtected("0SWCFG10INGS")
+                            status = Program.STATUS_PROTECTED;
+                        } else if (!cfs.isFileProtected(Cfs.INGESTATE_SWCONFIGFILE_NAME)
                                 && !cfs.belongsToActualConfiguration(cfgFiles[ii])) {
-                            status = 2;
+                            status = Program.STATUS_INACTIVE;
                         }
 
                         if (entry != null) {

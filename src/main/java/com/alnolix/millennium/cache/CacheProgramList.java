@@ -63,13 +63,13 @@ public class CacheProgramList implements Serializable {
 			// Any other type falls back to the application type in the config file header, which
 			// must then be present. A program whose type is still neither 101 nor 102 stays only
 			// in entryMap.
-			if (type != 101 && type != 102)
+			if (type != Program.PROGRAMTYPE_OS && type != Program.PROGRAMTYPE_APP)
 				type = subentries.getConfigfileHeader().getAdditionalData()
 						.getFlagsAndControls().getApplicationType();
 
-			if (type == 102) {
+			if (type == Program.PROGRAMTYPE_APP) {
 				applicationsList.add(subentries);
-			} else if (type == 101)
+			} else if (type == Program.PROGRAMTYPE_OS)
 				osList.add(subentries);
 
 			return true;
@@ -90,13 +90,13 @@ public class CacheProgramList implements Serializable {
 			int type = program.getType();
 			// The type is resolved the same way as in addEntry, so the program is removed from the
 			// same list it was added to.
-			if (type != 101 && type != 102)
+			if (type != Program.PROGRAMTYPE_OS && type != Program.PROGRAMTYPE_APP)
 				type = program.getConfigfileHeader().getAdditionalData()
 						.getFlagsAndControls().getApplicationType();
 
-			if (type == 102)
+			if (type == Program.PROGRAMTYPE_APP)
 				applicationsList.remove(program);
-			else if (type == 101)
+			else if (type == Program.PROGRAMTYPE_OS)
 				osList.remove(program);
 
 			entryMap.remove(entry);
