@@ -481,13 +481,13 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         }
     }
 
-    public synchronized void readCodeFile(String fileName, String origFileName, OutputStream os, int fileFormat)
+    public synchronized void readCodeFile(String fileName, String applicationName, OutputStream os, int fileFormat)
         throws DecodeException, ConnectionDroppedException, IngProtocolException,
         InterruptedByListenerException, IOException
     {
         logger.finer("Block-Upload Code File order: name=" + fileName + ", type=" + fileFormat);
 
-        tlvManager.formatCfsSettings(BLOCK_UPLOAD_CODE_FILE, fileName, origFileName, fileFormat, null, true);
+        tlvManager.formatCfsSettings(BLOCK_UPLOAD_CODE_FILE, fileName, applicationName, fileFormat, null, true);
 
         try {
             tlvManager.scanBlockSize(32817);
@@ -508,11 +508,11 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
     /* (non-Javadoc)
      * @see com.alnolix.millennium.communicator.OrderOptions#readCodeFile(java.lang.String, java.lang.String, int)
      */
-    public synchronized byte[] readCodeFile(String fileName, String origFileName, int fileFormat) throws DecodeException,
+    public synchronized byte[] readCodeFile(String fileName, String applicationName, int fileFormat) throws DecodeException,
             ConnectionDroppedException, IngProtocolException, InterruptedByListenerException
     {
         logger.finer("Block-Upload Code File order: name=" + fileName + ", type=" + fileFormat);
-        tlvManager.formatCfsSettings(BLOCK_UPLOAD_CODE_FILE, fileName, origFileName, fileFormat, null, true);
+        tlvManager.formatCfsSettings(BLOCK_UPLOAD_CODE_FILE, fileName, applicationName, fileFormat, null, true);
 
         try {
             tlvManager.scanBlockSize(32817);
@@ -529,7 +529,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         return uploadData();
     }
 
-    public void createDownloadScript(String dsFileName, String fileNames[], int fileFormat, String odll)
+    public void createDownloadScript(String dsFileName, String fileNames[], int fileFormat, String oldFileName)
         throws DecodeException, ConnectionDroppedException, IngProtocolException,
         InterruptedByListenerException
     {
@@ -544,7 +544,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
 
         byte buf[] = TlvManager.formatDownloadScriptHeader(dsFileName, fileNames);
         ByteArrayInputStream bais = new ByteArrayInputStream(buf);
-        this.downloadCodeFile(dsFileName, null, bais, buf.length, fileFormat, odll);
+        this.downloadCodeFile(dsFileName, null, bais, buf.length, fileFormat, oldFileName);
     }
 
     public void createSWConfig(String swConfigFileName, Calendar startingDate, Calendar expirationDate,
@@ -573,8 +573,8 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         }
     }
 
-    public synchronized void downloadCodeFile(String fileName, String origFileName, InputStream is, int fileLength,
-            int fileFormat, String odll) throws DecodeException, ConnectionDroppedException,
+    public synchronized void downloadCodeFile(String fileName, String applicationName, InputStream is, int fileLength,
+            int fileFormat, String oldFileName) throws DecodeException, ConnectionDroppedException,
             InterruptedByListenerException, IngProtocolException
     {
         byte buf[] = new byte[0];
@@ -588,7 +588,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
 
         logger.finer("Block-Download Code File order: name=" + fileName + ", length=" + fileLength
                 + ", type=" + fileFormat);
-        tlvManager.formatCfsSettings(BLOCK_DOWNLOAD_CODE_FILE, fileName, odll, origFileName,
+        tlvManager.formatCfsSettings(BLOCK_DOWNLOAD_CODE_FILE, fileName, oldFileName, applicationName,
                 fileFormat, buf, true);
 
         try {
@@ -617,7 +617,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         }
     }
 
-    public synchronized void deleteCodeFile(String fileName, String origFileName, InputStream is, int fileFormat, boolean scanResponse)
+    public synchronized void deleteCodeFile(String fileName, String applicationName, InputStream is, int fileFormat, boolean scanResponse)
         throws DecodeException, ConnectionDroppedException, IngProtocolException
     {
         byte[] fileHeaderBuf = null;
@@ -627,7 +627,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         if (is != null)
             fileHeaderBuf = getTlvBlock(is);
 
-        tlvManager.formatCfsSettings(DELETE_CODE_FILE, fileName, origFileName,
+        tlvManager.formatCfsSettings(DELETE_CODE_FILE, fileName, applicationName,
                 fileFormat, fileHeaderBuf, false);
 
         try {
@@ -642,10 +642,10 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         }
     }
 
-    public synchronized void deleteCodeFile(String fileName, String origFileName, InputStream is, int fileFormat)
+    public synchronized void deleteCodeFile(String fileName, String applicationName, InputStream is, int fileFormat)
         throws DecodeException, ConnectionDroppedException, IngProtocolException
     {
-        deleteCodeFile(fileName, origFileName, is, fileFormat, true);
+        deleteCodeFile(fileName, applicationName, is, fileFormat, true);
     }
 
     /**
@@ -654,11 +654,11 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
      * 
      * @param is TLV encoded content of Program File Header.
      * @param tlvFileName Name of the TLV File to delete.
-     * @param odll Name of the application.
+     * @param applicationName Name of the application.
      * @param fileFormat Type of the TLV File to delete (File format of embedded
      *            Code Files).
      */
-    public synchronized void deleteApplication(InputStream is, String tlvFileName, String odll, int fileFormat)
+    public synchronized void deleteApplication(InputStream is, String tlvFileName, String applicationName, int fileFormat)
         throws DecodeException, IngProtocolException, ConnectionDroppedException
     {
         byte[] fileHeaderBuf = null;
@@ -668,7 +668,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         if (is != null)
             fileHeaderBuf = getTlvBlock(is);
 
-        tlvManager.formatCfsSettings(DELETE_APPLICATION, tlvFileName, odll,
+        tlvManager.formatCfsSettings(DELETE_APPLICATION, tlvFileName, applicationName,
                 fileFormat, fileHeaderBuf, false);
 
         try {
@@ -917,18 +917,18 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
     /* (non-Javadoc)
      * @see com.alnolix.millennium.communicator.DfsOptions#createDirectory(java.lang.String, java.lang.String, java.lang.String)
      */
-    public synchronized void createDirectory(String ofileName, String origFileName, String path)
+    public synchronized void createDirectory(String configFilename, String applicationName, String path)
         throws ConnectionDroppedException, DecodeException, IngProtocolException
     {
 
-        logger.finer("Create Directory order: configFilename=" + ofileName + ", path=" + path);
+        logger.finer("Create Directory order: configFilename=" + configFilename + ", path=" + path);
 
         if (terminalInfo.getSSACoreVersion() == 0) {
             // default config file name for SSA core version 0
-            ofileName = INGENICO_USER;
+            configFilename = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(CREATE_DIRECTORY, ofileName, origFileName, path,
+        tlvManager.formatDfsSettings(CREATE_DIRECTORY, configFilename, applicationName, path,
                 0, null, null, true);
 
         try {
@@ -949,18 +949,18 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
     /* (non-Javadoc)
      * @see com.alnolix.millennium.communicator.DfsOptions#deleteDirectory(java.lang.String, java.lang.String, java.lang.String)
      */
-    public synchronized void deleteDirectory(String ofileName, String origFileName, String path)
+    public synchronized void deleteDirectory(String configFilename, String applicationName, String path)
         throws ConnectionDroppedException, DecodeException, IngProtocolException
     {
 
-        logger.finer("Delete Directory order: configFilename=" + ofileName + ", path=" + path);
+        logger.finer("Delete Directory order: configFilename=" + configFilename + ", path=" + path);
 
         if (terminalInfo.getSSACoreVersion() == 0) {
             // default config file name for SSA core version 0
-            ofileName = INGENICO_USER;
+            configFilename = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(DELETE_DIRECTORY, ofileName, origFileName, path,
+        tlvManager.formatDfsSettings(DELETE_DIRECTORY, configFilename, applicationName, path,
                 0, null, null, true);
 
         try {
@@ -977,19 +977,19 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
     /* (non-Javadoc)
      * @see com.alnolix.millennium.communicator.DfsOptions#renameDirectory(java.lang.String, java.lang.String, java.lang.String, java.lang.String)
      */
-    public synchronized void renameDirectory(String ofileName, String origFileName, String oldPath, String newPath)
+    public synchronized void renameDirectory(String configFilename, String applicationName, String oldPath, String newPath)
         throws ConnectionDroppedException, DecodeException, IngProtocolException
     {
 
-        logger.finer("Rename Directory order: configFilename=" + ofileName + ", path="
+        logger.finer("Rename Directory order: configFilename=" + configFilename + ", path="
                 + oldPath + ", newPath=" + newPath);
 
         if (terminalInfo.getSSACoreVersion() == 0) {
             // default config file name for SSA core version 0
-            ofileName = INGENICO_USER;
+            configFilename = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(RENAME_DIRECTORY, ofileName, origFileName,
+        tlvManager.formatDfsSettings(RENAME_DIRECTORY, configFilename, applicationName,
                 oldPath, 0, newPath, null, true);
 
         try {
@@ -1005,20 +1005,20 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         }
     }
 
-    public synchronized byte[] readDataFile(String oFileName, String origFileName, String path, int fileFormat)
+    public synchronized byte[] readDataFile(String configFilename, String applicationName, String path, int fileFormat)
         throws ConnectionDroppedException, DecodeException, IngProtocolException,
         InterruptedByListenerException
     {
 
-        logger.finer("Read Data File order: configFilename=" + oFileName + ", path=" + path
+        logger.finer("Read Data File order: configFilename=" + configFilename + ", path=" + path
                 + ", type=" + fileFormat);
 
         if (terminalInfo.getSSACoreVersion() == 0) {
             // default config file name for SSA core version 0
-            oFileName = INGENICO_USER;
+            configFilename = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(BLOCK_UPLOAD_DATA_FILE, oFileName, origFileName, path,
+        tlvManager.formatDfsSettings(BLOCK_UPLOAD_DATA_FILE, configFilename, applicationName, path,
                 fileFormat, null, null, true);
 
         try {
@@ -1036,7 +1036,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         return uploadData();
     }
 
-    public synchronized void downloadDataFile(String oFileName, String origFileName, String path,
+    public synchronized void downloadDataFile(String configFilename, String applicationName, String path,
             InputStream is, int length, int fileFormat, String newName) throws DecodeException,
             InterruptedByListenerException, ConnectionDroppedException, IngProtocolException
     {
@@ -1049,15 +1049,15 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             StreamUtils.readData(is, buf, 0, length);
         }
 
-        logger.finer("Block-Create Data File order: configFilename=" + oFileName + ", path="
+        logger.finer("Block-Create Data File order: configFilename=" + configFilename + ", path="
                 + path + ", length=" + length + ", type=" + fileFormat);
 
         if (terminalInfo.getSSACoreVersion() == 0) {
             // default config file name for SSA core version 0
-            oFileName = INGENICO_USER;
+            configFilename = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(BLOCK_CREATE_DATA_FILE, oFileName, origFileName, path,
+        tlvManager.formatDfsSettings(BLOCK_CREATE_DATA_FILE, configFilename, applicationName, path,
                 fileFormat, newName, buf, true);
 
         int blockSize;
@@ -1089,18 +1089,18 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         }
     }
 
-    public synchronized void deleteDataFile(String oFileName, String origFileName, String path)
+    public synchronized void deleteDataFile(String configFilename, String applicationName, String path)
         throws ConnectionDroppedException, DecodeException, IngProtocolException
     {
 
-        logger.finer("Delete Data File order: configFilename=" + oFileName + ", path=" + path);
+        logger.finer("Delete Data File order: configFilename=" + configFilename + ", path=" + path);
 
         if (terminalInfo.getSSACoreVersion() == 0) {
             // default config file name for SSA core version 0
-            oFileName = INGENICO_USER;
+            configFilename = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(DELETE_DATA_FILE, oFileName, origFileName, path,
+        tlvManager.formatDfsSettings(DELETE_DATA_FILE, configFilename, applicationName, path,
                 0, null, null, true);
 
         try {
@@ -1116,19 +1116,19 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         }
     }
 
-    public synchronized void renameDataFile(String oFileName, String origFileName, String path, String newName)
+    public synchronized void renameDataFile(String configFilename, String applicationName, String path, String newName)
         throws DecodeException, ConnectionDroppedException, IngProtocolException
     {
 
-        logger.finer("Rename Data File order: configFilename=" + oFileName + ", path=" + path
+        logger.finer("Rename Data File order: configFilename=" + configFilename + ", path=" + path
                 + ", newName=" + newName);
 
         if (terminalInfo.getSSACoreVersion() == 0) {
             // default config file name for SSA core version 0
-            oFileName = INGENICO_USER;
+            configFilename = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(RENAME_DATA_FILE, oFileName, origFileName, path,
+        tlvManager.formatDfsSettings(RENAME_DATA_FILE, configFilename, applicationName, path,
                 0, newName, null, true);
 
         try {
@@ -1144,21 +1144,21 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         }
     }
 
-    public synchronized DfsFile[] readDfsFileList(String oFileName, String origFileName, String path)
+    public synchronized DfsFile[] readDfsFileList(String configFilename, String applicationName, String path)
         throws DecodeException, ConnectionDroppedException, IngProtocolException
     {
 
         TlvManager.DataDirectory dataReturn = null;
         byte[] data = null;
 
-        logger.finer("Read DFS File List order: configFilename=" + oFileName + ", path=" + path);
+        logger.finer("Read DFS File List order: configFilename=" + configFilename + ", path=" + path);
 
         if (terminalInfo.getSSACoreVersion() == 0) {
             // default config file name for SSA core version 0
-            oFileName = INGENICO_USER;
+            configFilename = INGENICO_USER;
         }
 
-        tlvManager.formatDfsSettings(DFS_DIRECTORY, oFileName, origFileName, path,
+        tlvManager.formatDfsSettings(DFS_DIRECTORY, configFilename, applicationName, path,
                 0, null, null, true);
 
         try {
@@ -1195,7 +1195,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         return entriesList;
     }
 
-    public synchronized DfsFile[] readDfsFileListEx(String oFileName, String origFileName, String path)
+    public synchronized DfsFile[] readDfsFileListEx(String configFilename, String applicationName, String path)
         throws ConnectionDroppedException, DecodeException, IngProtocolException
     {
 
@@ -1208,10 +1208,10 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
             byte[] data = null;
             bMoreDataAvailable = false;
 
-            logger.finer("Read DFS File List order: configFilename=" + oFileName + ", path="
+            logger.finer("Read DFS File List order: configFilename=" + configFilename + ", path="
                     + path + ", index=" + indexRequested);
 
-            tlvManager.formatDfsDirectory(DFS_DIRECTORY_EX, oFileName, origFileName,
+            tlvManager.formatDfsDirectory(DFS_DIRECTORY_EX, configFilename, applicationName,
                     path, 0, indexRequested, null, true);
 
             try {
