@@ -1333,14 +1333,13 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
         }
     }
 
-    private synchronized void downloadData(InputStream is, int bufSize, boolean readResponse) throws MntException,
+    private synchronized void downloadData(InputStream is, int blockSize, boolean readResponse) throws MntException,
             DecodeException, CommandBlocksException, IOException, InterruptedByListenerException
     {
 
-        int blockSize = bufSize;
         byte[] buffer = new byte[blockSize];
         int blockNumber = 1;
-        int precBlockNumber = 0;
+        int previousBlockNumber = 0;
         ByteArrayOutputStream templateOutBuffer = null;
         ByteArrayInputStream templateInBuffer = null;
         InputStream currentIs = is;
@@ -1400,9 +1399,9 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                     }
                     else if (protocol.isBlockSent()) {
                         logger.finer("Template Block-Reception of Block order: block="
-                                + precBlockNumber);
+                                + previousBlockNumber);
 
-                        if (tlvManager.scanDownloadBlock(32820) != precBlockNumber) {
+                        if (tlvManager.scanDownloadBlock(32820) != previousBlockNumber) {
                             if (protocol.supportsCommandBlocks()) {
                                 protocol.stopBlock();
                             }
@@ -1413,7 +1412,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
 
                     notifier.notifyAfterDataDownloaded(bytesRead, blockNumber);
 
-                    precBlockNumber = blockNumber;
+                    previousBlockNumber = blockNumber;
                     blockNumber++;
                 }
 
@@ -1434,9 +1433,9 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                 if (protocol.supportsCommandBlocks()) {
                     if (protocol.isBlockSent()) {
                         logger.finer("Template Block-Reception of Block order: block="
-                                + precBlockNumber);
+                                + previousBlockNumber);
 
-                        if (tlvManager.scanDownloadBlock(32820) != precBlockNumber) {
+                        if (tlvManager.scanDownloadBlock(32820) != previousBlockNumber) {
                             if (protocol.supportsCommandBlocks()) {
                                 protocol.stopBlock();
                             }
@@ -1485,7 +1484,7 @@ public class Communicator implements OrderOptions, ReplyOptions, DfsOptions,
                 templateOutBuffer = null;
 
                 blockNumber = 1;
-                precBlockNumber = 0;
+                previousBlockNumber = 0;
                 bContinue = true;
             }
             catch (IOException e) {
