@@ -148,14 +148,14 @@ public class CacheDfsFileEntry extends CacheFileEntry {
 	 * concerned sub-entry. If it is, then it is replaced within the list, else
 	 * it is added.
 	 * 
-	 * @param children
+	 * @param child
 	 *            The DFS file descriptor of the children to be added.
 	 */
-	public void addChildren(DfsDirectory children) {
-		if (children == null)
+	public void addChildren(DfsDirectory child) {
+		if (child == null)
 			return;
 
-		String childName = getFullPathName(children);
+		String childName = getFullPathName(child);
 
 		// Shortcut on createChildren if empty
 		if (this.children == null)

@@ -21,13 +21,13 @@ public class CommunicatorStateSnapshot implements StateSnapshot {
 	/**
 	 * Any argument may be null; nothing is checked here.
 	 */
-	public CommunicatorStateSnapshot (String serverName, Properties properties, int fileNumber, TerminalInfoData terminalInfo, TlvManagerStateSnapshot tlvManagerContext)
+	public CommunicatorStateSnapshot (String serverName, Properties properties, int fileNumber, TerminalInfoData terminalInfo, TlvManagerStateSnapshot tlvManagerSnapshot)
 	{
 		this.serverName = serverName;
 		this.properties = properties;
 		this.fileNumber = fileNumber;
 		this.terminalInfo = terminalInfo;
-		this.tlvManagerSnapshot = tlvManagerContext;
+		this.tlvManagerSnapshot = tlvManagerSnapshot;
 	}
 	
 	public  String getServerName ()
