@@ -140,7 +140,7 @@ public class LocalDownloadProtocol
         logger.finest("Connecting...");
         // Only connector streams get a receive timeout; with other streams the read below blocks,
         // but it runs only after available() reports data.
-        if ((Object) in instanceof ConnectorInputStream)
+        if (in instanceof ConnectorInputStream)
         {
             ((ConnectorInputStream)in).setReceiveTimeout(connectionAckTimeout);
         }
@@ -187,7 +187,7 @@ public class LocalDownloadProtocol
                 }
             }
             else
-            if (!((Object) in instanceof AbstractConnectorInputStream))
+            if (!(in instanceof AbstractConnectorInputStream))
             {
                 try
                 {
@@ -479,9 +479,7 @@ public class LocalDownloadProtocol
                 // without a retry.
                 if (e.getCause() != null && e.getCause() instanceof MillenniumInternalException)
                 {
-                    MillenniumInternalException millenniumInternalException =
-                            (MillenniumInternalException)e.getCause();
-                    throw millenniumInternalException;
+                    throw (MillenniumInternalException)e.getCause();
                 }
 
                 // The first sync error only logs and loops to receive the terminal's next frame.

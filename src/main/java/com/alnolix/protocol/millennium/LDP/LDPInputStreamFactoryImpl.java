@@ -40,9 +40,9 @@ public class LDPInputStreamFactoryImpl extends AbstractConnectorInputStreamFacto
 	public LDPInputStream createStream(InputStream in) throws IOException {
 		// A stream already of the connector type is wrapped directly, avoiding a second
 		// serializable layer.
-		if ((Object)in instanceof AbstractConnectorInputStream) {
+		if (in instanceof AbstractConnectorInputStream) {
         	// Each stream built here gets its own fresh digest starting at LRC_INIT_VALUE.
-        	return new LDPInputStream((AbstractConnectorInputStream)(Object)in,new LrcDigest(LRC_INIT_VALUE));
+        	return new LDPInputStream((AbstractConnectorInputStream)in,new LrcDigest(LRC_INIT_VALUE));
         }
 		return new LDPInputStream(new LDPWrapperInputStream(createSerializableInputStream(in)),
 				new LrcDigest(LRC_INIT_VALUE));

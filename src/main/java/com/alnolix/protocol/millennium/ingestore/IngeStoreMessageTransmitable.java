@@ -120,7 +120,7 @@ public class IngeStoreMessageTransmitable implements MessageTransmitable, Serial
       }
 
       // Response Data check
-      int responseCode = (int)(responseCmd.getResponseCode());
+      int responseCode = responseCmd.getResponseCode();
       // The response code is checked before the command match, so an error response is reported
       // even if it answers a different command.
       if (responseCode != IngeStoreConstants.RESPONSECODE_OK) {
