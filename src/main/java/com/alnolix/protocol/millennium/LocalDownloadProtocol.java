@@ -5,6 +5,7 @@ import com.alnolix.connectionservices.connector.ConnectorInputStream;
 import com.alnolix.millennium.BlockSyncException;
 import com.alnolix.millennium.MillenniumInternalException;
 import com.alnolix.millennium.StateSnapshot;
+import com.alnolix.millennium.tlv.ControlChars;
 import com.alnolix.millennium.util.LrcDigest;
 import com.alnolix.protocol.CommandBlocksException;
 import com.alnolix.protocol.MessageTransmitable;
@@ -129,7 +130,7 @@ public class LocalDownloadProtocol
     {
         //analysis of the leading sequence
         //control characters: SOH, ENQ
-        byte ctlChar[] = { 1, 5 };
+        byte ctlChar[] = { ControlChars.SOH, ControlChars.ENQ };
         // The loop is a do-while that tests nbRetries-- > 0, so it makes CONNECTION_RETRIES + 1
         // attempts: 11 in total.
         int nbRetries = CONNECTION_RETRIES;
@@ -176,7 +177,7 @@ public class LocalDownloadProtocol
             if (r > 0)
             {
                 ch = in.read();
-                if (ch == 6) // ACK
+                if (ch == ControlChars.ACK)
                 {
                     logger.finest("ACK control character is received");
                     initialized = true;
@@ -258,8 +259,8 @@ public class LocalDownloadProtocol
                 // escaped nor summed.
                 ldpOut.onDLE(false);
                 ldpOut.onLRC(false);
-                ldpOut.write(16); // DLE
-                ldpOut.write(2);  // STX
+                ldpOut.write(ControlChars.DLE);
+                ldpOut.write(ControlChars.STX);
                 // Only the payload is DLE-escaped, with the LRC turned on.
                 ldpOut.onDLE(true);
                 ldpOut.onLRC(true);
@@ -267,8 +268,8 @@ public class LocalDownloadProtocol
                 // Escaping stops before DLE ETX so the end marker goes out literally. The LRC
                 // stays on until after ETX, so DLE ETX is included in the sum.
                 ldpOut.onDLE(false);
-                ldpOut.write(16); // DLE
-                ldpOut.write(3);  // ETX
+                ldpOut.write(ControlChars.DLE);
+                ldpOut.write(ControlChars.ETX);
                 ldpOut.onLRC(false);
                 // Writing the digest also resets it, as at the top of the loop.
                 ldpOut.write(lrcDigest.digest());
@@ -285,10 +286,10 @@ public class LocalDownloadProtocol
                 // separate, so up to 5 resends can happen.
                 switch(ldpIn.read())
                 {
-                case 6: // ACK
+                case ControlChars.ACK:
                     step = -1;
                     break;
-                case 21: // NAK
+                case ControlChars.NAK:
                     if (++nakCount == 3)
                     {
                         throw new ProtocolException("NAK 3 Protocol error");
@@ -362,18 +363,18 @@ public class LocalDownloadProtocol
 
                         if (step == 0)
                         {
-                            if (value == 16) // DLE
+                            if (value == ControlChars.DLE)
                             {
                                 step = 1;
                             }
                         }
                         else
                         {
-                            if (value == 2) // STX
+                            if (value == ControlChars.STX)
                             {
                                 step = -1;
                             }
-                            else if (value != 16) // a further DLE may start the frame
+                            else if (value != ControlChars.DLE) // a further DLE may start the frame
                             {
                                 step = 0;
                             }
@@ -401,7 +402,7 @@ public class LocalDownloadProtocol
                             }
                             // DLE DLE stands for one literal 16. For example, 16 16 41 gives the
                             // bytes 16 and 41.
-                            if (value == 16) // DLE
+                            if (value == ControlChars.DLE)
                             {
                                 if (isDLE)
                                 {
@@ -415,7 +416,7 @@ public class LocalDownloadProtocol
                                 {
                                     // DLE followed by any byte other than ETX or DLE is a framing
                                     // error; the frame is NAKed.
-                                    if (value == 3) // ETX
+                                    if (value == ControlChars.ETX)
                                     {
                                         break;
                                     }
@@ -449,7 +450,7 @@ public class LocalDownloadProtocol
 
                 if (!failed)
                 {
-                    ldpOut.write(6); // ACK
+                    ldpOut.write(ControlChars.ACK);
                     ldpOut.flush();
                 }
                 else
@@ -462,7 +463,7 @@ public class LocalDownloadProtocol
                     }
 
                     logger.info("Read failure: Sending NAK");
-                    ldpOut.write(21); // NAK
+                    ldpOut.write(ControlChars.NAK);
                     ldpOut.flush();
                 }
             } while (failed);

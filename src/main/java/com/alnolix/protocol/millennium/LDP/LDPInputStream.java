@@ -2,6 +2,7 @@ package com.alnolix.protocol.millennium.LDP;
 
 import com.alnolix.connectionservices.connector.AbstractConnectorInputStream;
 import com.alnolix.connectionservices.util.SerializableStreamException;
+import com.alnolix.millennium.tlv.ControlChars;
 import com.alnolix.millennium.util.LrcDigest;
 import com.alnolix.util.StringUtils;
 
@@ -49,11 +50,11 @@ public class LDPInputStream  extends AbstractConnectorInputStream {
 	    // With DLE on, 0x10 0x10 yields one 0x10; a DLE followed by any other byte throws instead
 	    // of returning it.
 	    if (dleOn) {
-            if (prnBuf[0] == 0x10) {
+            if (prnBuf[0] == ControlChars.DLE) {
             	val = (byte)acin.read();
             	prnBuf[0]=(byte)val;
             	StringUtils.printBuffer(prnBuf, 0, 1, 1);
-                if (prnBuf[0] != 0x10) {
+                if (prnBuf[0] != ControlChars.DLE) {
                     throw new IOException("Expected DLE");
                 }
                 if (lrcOn) {
@@ -90,22 +91,22 @@ public class LDPInputStream  extends AbstractConnectorInputStream {
 			if (lrcOn) {
 	            lrcDigest.update(b[off+i]);
 	        }
-	        if (b[off+i]== 0x10) {
+	        if (b[off+i]== ControlChars.DLE) {
 	                b[off+i]=(byte)acin.read();
 	                prnBuf[0]=b[off+i];
 	                StringUtils.printBuffer(prnBuf,0,1,1);
 	                // DLE followed by 0x03 marks end of message and is reported as an IOException,
 	                // not as data.
-	                if (b[off+i]==0x03) {
+	                if (b[off+i]==ControlChars.ETX) {
 	                    throw new IOException("End of message is reached");
 	                }
-	                if (b[off+i] != 0x10) {
+	                if (b[off+i] != ControlChars.DLE) {
 	                    throw new IOException("Received byte deffers from DLE expected");
 	                }
 	                // Only the second DLE of the pair is added here; the first was already
 	                // digested above.
 	                if (lrcOn) {
-	                    lrcDigest.update((byte)0x10);                    
+	                    lrcDigest.update(ControlChars.DLE);                    
 	                }
 	            }
 

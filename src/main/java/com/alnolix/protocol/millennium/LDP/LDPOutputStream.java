@@ -2,6 +2,7 @@ package com.alnolix.protocol.millennium.LDP;
 
 import com.alnolix.connectionservices.connector.AbstractConnectorOutputStream;
 import com.alnolix.connectionservices.util.SerializableStreamException;
+import com.alnolix.millennium.tlv.ControlChars;
 import com.alnolix.millennium.util.LrcDigest;
 import com.alnolix.util.StringUtils;
 
@@ -38,12 +39,12 @@ public class LDPOutputStream extends AbstractConnectorOutputStream {
 		byte[] prnBuf=new byte[1];
 		// The extra DLE goes out before the data byte, so 0x10 becomes 0x10 0x10 on the line and
 		// both bytes enter the LRC.
-		if (this.onDle && b== 0x10) {
-			prnBuf[0]=((byte)0x10);
+		if (this.onDle && b== ControlChars.DLE) {
+			prnBuf[0]=ControlChars.DLE;
 			StringUtils.printBuffer(prnBuf, 0,1, 2);
-           this.acout.write(0x10);
+           this.acout.write(ControlChars.DLE);
            if (this.onLrc) {
-               this.lrcDigest.update((byte)0x10);
+               this.lrcDigest.update(ControlChars.DLE);
            }        
 		}
 		prnBuf[0]=(byte)b;
@@ -61,13 +62,13 @@ public class LDPOutputStream extends AbstractConnectorOutputStream {
     if(this.onDle){
 	 for (int i = 0; i < length; i++) {
          //a DLE byte is sent twice
-         if (buffer[i+offset] == 0x10) {
-         	prnBuff[0]=(byte)0x10;
+         if (buffer[i+offset] == ControlChars.DLE) {
+         	prnBuff[0]=ControlChars.DLE;
          	StringUtils.printBuffer(prnBuff,0,1, 2);
         
-             this.acout.write((byte) 0x10);
+             this.acout.write(ControlChars.DLE);
              if (this.onLrc) {
-                 this.lrcDigest.update((byte) 0x10);
+                 this.lrcDigest.update(ControlChars.DLE);
              }
          }
          prnBuff[0]=buffer[i+offset];
