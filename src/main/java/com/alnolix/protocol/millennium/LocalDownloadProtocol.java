@@ -290,7 +290,7 @@ public class LocalDownloadProtocol
                     step = -1;
                     break;
                 case ControlChars.NAK:
-                    if (++nakCount == 3)
+                    if (++nakCount == MAX_RETRIES)
                     {
                         throw new ProtocolException("NAK 3 Protocol error");
                     }
@@ -298,7 +298,7 @@ public class LocalDownloadProtocol
                     step = 0;
                     break;
                 default:
-                    if (++retriesCount == 3)
+                    if (++retriesCount == MAX_RETRIES)
                     {
                         throw new ProtocolException("Retries 3 Protocol error");
                     }

@@ -32,12 +32,11 @@ public class LocalDownloadProtocolJComm
         logger_.finest("LocalDownloadProtocolJComm - creating LdpProtocolConnection (connect = " + connect + ")");
 
         // synchronizing mode when connecting, running mode otherwise
-        int syncMode = connect ? 0 : 2;
+        int syncMode = connect ? LdpProtocolConnection.SYNC_MODE_CONNECT : LdpProtocolConnection.SYNC_MODE_RUNNING;
 
         try
         {
-            int readingPolicy = 0;
-            ldpConnection_ = new LdpProtocolConnection(jcommConnection,syncMode, readingPolicy);
+            ldpConnection_ = new LdpProtocolConnection(jcommConnection,syncMode, LdpProtocolConnection.READING_POLICY_STREAM);
             ldpConnection_.establish();
             ldpIn_ = new ConnectionInputStream(ldpConnection_, logger_);
             frameCounter_ = 1;
