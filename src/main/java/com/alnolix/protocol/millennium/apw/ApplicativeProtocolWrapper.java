@@ -186,17 +186,17 @@ public class ApplicativeProtocolWrapper implements Serializable {
         int iMaxSizeTemplate;
 
         // The max size of template frame, unless overwritten from properties
-        iMaxSizeTemplate = 7 * 1024;
+        iMaxSizeTemplate = CmdTemplate.MAX_FRAME_SIZE;
 
         if (tlsConnection) {
-            iMaxSizeTemplate = 4 * 1024;
+            iMaxSizeTemplate = CmdTemplate.MAX_FRAME_SIZE_INGETRUST;
         }
 
         if (iMaxSizeProperty == 0) {
             return iMaxSizeTemplate;
         }
-        if (iMaxSizeProperty <= 2048)
-            return 2048;
+        if (iMaxSizeProperty <= CmdTemplate.MIN_FRAME_SIZE)
+            return CmdTemplate.MIN_FRAME_SIZE;
         else if (iMaxSizeProperty >= iMaxSizeTemplate)
             return iMaxSizeTemplate;
         else
@@ -217,7 +217,7 @@ public class ApplicativeProtocolWrapper implements Serializable {
         Frame frame = readFrame(false);
         if (!(frame instanceof CmdLogon)) {
             // Send error response
-            writeNackReply(frame, 7);
+            writeNackReply(frame, ReplyNack.RETCODE_UNEXPECTEDFRAME);
             throw new IllegalFrameException("Received frame (type=" + frame.getType() + ") is not LOGON command");
         }
         CmdLogon logonCmd = (CmdLogon) frame;
@@ -252,7 +252,7 @@ public class ApplicativeProtocolWrapper implements Serializable {
     public ConfigData getConfig() throws InvalidDataException, InterruptedException, IOException {
         if (configData == null) {
             ReplyFrame reply = executeCommand(new CmdGetConfig());
-            if ((reply instanceof ReplyNack) && (((ReplyNack) reply).getReturnCode() == 255))
+            if ((reply instanceof ReplyNack) && (((ReplyNack) reply).getReturnCode() == ReplyNack.RETCODE_UNSUPPORTEDCOMMAND))
                 throw new UnsupportedCommandException("Command GET_CONFIG is not supported by Applicative Protocol Wrapper");
             int nbProcessor = 1;
 
@@ -267,7 +267,7 @@ public class ApplicativeProtocolWrapper implements Serializable {
     public TerminalFirmwares getFirmwares() throws InvalidDataException, InterruptedException, IOException {
         if (terminalFirmwares == null) {
             ReplyFrame reply = executeCommand(new CmdFirmwareInfo());
-            if ((reply instanceof ReplyNack) && (((ReplyNack) reply).getReturnCode() == 255))
+            if ((reply instanceof ReplyNack) && (((ReplyNack) reply).getReturnCode() == ReplyNack.RETCODE_UNSUPPORTEDCOMMAND))
 
                 throw new UnsupportedCommandException("Command FIRMWARE is not supported by Applicative Protocol Wrapper");
 
@@ -405,16 +405,16 @@ public class ApplicativeProtocolWrapper implements Serializable {
         FrameImpl typifiedFrame = null;
         int type = frame.getType();
         switch (type) {
-            case 8:
+            case Frame.FRAMETYPE_LOGON:
                 typifiedFrame = new CmdLogon(revision, frame.listIn);
                 break;
-            case 1:
+            case Frame.FRAMETYPE_CLOSE:
                 typifiedFrame = new CmdClose(revision, frame.listIn);
                 break;
-            case 4:
+            case Frame.FRAMETYPE_ACK:
                 typifiedFrame = new ReplyAck(revision, frame.listIn);
                 break;
-            case 5:
+            case Frame.FRAMETYPE_NACK:
                 typifiedFrame = new ReplyNack(revision, frame.listIn);
                 break;
             default:
@@ -466,14 +466,14 @@ public class ApplicativeProtocolWrapper implements Serializable {
         if (frame != null) {
             int type = frame.getType();
             // Validations
-            if ((!loggedOn) && (type != 8)) {
-                writeNackReply(frame, 7);
+            if ((!loggedOn) && (type != Frame.FRAMETYPE_LOGON)) {
+                writeNackReply(frame, ReplyNack.RETCODE_UNEXPECTEDFRAME);
                 throw new IllegalFrameException("First frame must be LOGON command");
             }
             // Peer commands other than LOGON and CLOSE, or out-of-sequence numbers, make this side
             // send CLOSE before throwing.
             if (frame instanceof CommandFrame) {
-                if ((type != 8) && (type != 1)) {
+                if ((type != Frame.FRAMETYPE_LOGON) && (type != Frame.FRAMETYPE_CLOSE)) {
                     disconnect(CmdClose.EXITCODE_UNEXPECTEDFRAME);
                     throw new IllegalFrameException("Unexpected command frame (type=" + frame.getType() + ") is received");
                 }
@@ -484,10 +484,10 @@ public class ApplicativeProtocolWrapper implements Serializable {
                 }
 
                 switch (type) {
-                    case 8:
+                    case Frame.FRAMETYPE_LOGON:
                         loggedOn = true;
                         break;
-                    case 1:
+                    case Frame.FRAMETYPE_CLOSE:
                         closed = true;
                         throw new ConnectionClosedByPeerException((CmdClose) frame, "Another side has closed connection");
                 }
@@ -590,23 +590,23 @@ public class ApplicativeProtocolWrapper implements Serializable {
         if (reply instanceof ReplyNack) {
             frameAcked = false;
             int retcode = ((ReplyNack) reply).getReturnCode();
-            if (retcode != 0) {
+            if (retcode != ReplyNack.RETCODE_NOERROR) {
                 switch (retcode) {
-                    case 1:
+                    case ReplyNack.RETCODE_INVALIDDATALENGTH:
                         throw new InvalidDataException(retcode, "Invalid length of data sent in command frame: command=" + cmd);
-                    case 2:
+                    case ReplyNack.RETCODE_UNKNOWNCOMMAND:
                         throw new ProtocolException(retcode, "Unknown command sent: command=" + cmd);
-                    case 3:
+                    case ReplyNack.RETCODE_TIMEOUT:
                         throw new ProtocolException(retcode, "Timeout expired during command execution: command=" + cmd);
-                    case 4:
+                    case ReplyNack.RETCODE_INVALIDFRAMENUMBER:
                         throw new IllegalFrameException(retcode, "Number of command frame sent is out of sequence: command=" + cmd);
-                    case 5:
+                    case ReplyNack.RETCODE_RXTXBUFFEROVERFLOW:
                         throw new ProtocolException(retcode, "Rx/Tx buffer overflow");
-                    case 6:
+                    case ReplyNack.RETCODE_UNKNOWNPROCID:
                         throw new InvalidDataException(retcode, "Unknown Processor/Device ID sent in command frame: command=" + cmd);
-                    case 7:
+                    case ReplyNack.RETCODE_UNEXPECTEDFRAME:
                         throw new IllegalFrameException(retcode, "Unexpected frame sent: command=" + cmd);
-                    case 8:
+                    case ReplyNack.RETCODE_INTERNALERROR:
                         throw new ProtocolException(retcode, "Internal error");
                     // Other return codes are handed back to the caller in the reply
                 }
