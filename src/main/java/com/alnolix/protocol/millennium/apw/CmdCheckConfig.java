@@ -13,7 +13,7 @@ public class CmdCheckConfig extends FrameImpl implements CommandFrame {
     }
 
     public CmdCheckConfig(int number, byte[] data) {
-        super(number, 7, data);
+        super(number, FRAMETYPE_CHECKCONF, data);
     }
 
     public int getMaxFrameSize() {
@@ -22,7 +22,7 @@ public class CmdCheckConfig extends FrameImpl implements CommandFrame {
 
     protected void validateType(int type) {
         super.validateType(type);
-        if (type != 7)
+        if (type != FRAMETYPE_CHECKCONF)
             throw new IllegalArgumentException("Invalid type of command frame: " + type);
     }
 

@@ -17,7 +17,7 @@ public class CmdClearScreen extends ProcessorFrameImpl implements CommandFrame {
     }
 
     public CmdClearScreen(int number, int processorId) {
-        super(number, 15, processorId, null);
+        super(number, FRAMETYPE_CLEARSCREEN, processorId, null);
         setSupportedRevisions(DEFAULT_SUPPORTED_REVISIONS);
     }
 

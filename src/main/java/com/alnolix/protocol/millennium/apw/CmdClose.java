@@ -51,12 +51,12 @@ public class CmdClose extends ProcessorFrameImpl implements CommandFrame {
      * Sent to processor 0. Only the low byte of exitCode is kept, so 256 is encoded as 0.
      */
     public CmdClose(int number, int exitCode) {
-        super(number, 1, 0, ByteUtils.byteToByteArray((byte) exitCode));
+        super(number, FRAMETYPE_CLOSE, 0, ByteUtils.byteToByteArray((byte) exitCode));
     }
 
     protected void validateType(int type) {
         super.validateType(type);
-        if (type != 1)
+        if (type != FRAMETYPE_CLOSE)
             throw new IllegalArgumentException("Invalid type of command frame: " + type);
     }
 

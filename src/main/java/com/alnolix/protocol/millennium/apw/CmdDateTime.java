@@ -60,7 +60,7 @@ public class CmdDateTime extends ProcessorFrameImpl implements CommandFrame {
 	public CmdDateTime(int number, int processorId, boolean setter, boolean schedule, byte[] dateTime) {
 		// The data array stays null here because writeData builds the payload from the fields, not
 		// from a stored buffer.
-		super(number, 18, processorId, null);
+		super(number, FRAMETYPE_DATETIME, processorId, null);
 		// A setter must have exactly 12 bytes of date time; a getter ignores the array, so null is
 		// accepted there.
 		if (setter && (dateTime == null))
@@ -152,7 +152,7 @@ public class CmdDateTime extends ProcessorFrameImpl implements CommandFrame {
 	@Override
 	protected void validateType(int type) {
 		super.validateType(type);
-		if (type != 18) {
+		if (type != FRAMETYPE_DATETIME) {
 			throw new IllegalArgumentException("Invalid type of command frame: " + type);
 		}
 	}

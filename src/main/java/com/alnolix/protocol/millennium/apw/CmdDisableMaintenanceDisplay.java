@@ -19,7 +19,7 @@ public class CmdDisableMaintenanceDisplay extends ProcessorFrameImpl implements 
 	}
 
 	public CmdDisableMaintenanceDisplay(int number, int processorId) {
-		super(number, 16, processorId, null);
+		super(number, FRAMETYPE_DISABLEMAINTENANCEDISPLAY, processorId, null);
 		this.setSupportedRevisions(DEFAULT_SUPPORTED_REVISIONS);
 	}
 

@@ -46,7 +46,7 @@ public class CmdDisplay extends ProcessorFrameImpl implements CommandFrame {
   }
 
   public CmdDisplay(int number, int processorId, String text, int row, int column) {
-    super(number, 12, processorId, null);
+    super(number, FRAMETYPE_DISPLAY, processorId, null);
     this.row = row;
     this.column = column;
     this.text = text;

@@ -19,7 +19,7 @@ public class CmdEnableMaintenanceDisplay extends ProcessorFrameImpl implements C
 	}
 
 	public CmdEnableMaintenanceDisplay(int number, int processorId) {
-		super(number, 17, processorId, null);
+		super(number, FRAMETYPE_ENABLEMAINTENANCEDISPLAY, processorId, null);
 		this.setSupportedRevisions(DEFAULT_SUPPORTED_REVISIONS);
 	}
 

@@ -11,7 +11,7 @@ public class CmdFirmwareInfo extends ProcessorFrameImpl implements CommandFrame 
 	public final static RevisionData[] DEFAULT_SUPPORTED_REVISIONS = { REVISION_P };
 
 	protected CmdFirmwareInfo() {
-		super(0, 19, 0, null);
+		super(0, FRAMETYPE_FIRMWARE, 0, null);
 	}
 
 	protected CmdFirmwareInfo(RevisionData revision) {
@@ -23,7 +23,7 @@ public class CmdFirmwareInfo extends ProcessorFrameImpl implements CommandFrame 
 	}
 
 	public CmdFirmwareInfo(int number, int processorId) {
-		super(number, 19, processorId, null);
+		super(number, FRAMETYPE_FIRMWARE, processorId, null);
 		this.setSupportedRevisions(DEFAULT_SUPPORTED_REVISIONS);
 	}
 
@@ -38,7 +38,7 @@ public class CmdFirmwareInfo extends ProcessorFrameImpl implements CommandFrame 
 	@Override
 	protected void validateType(int type ) {
 		super.validateType(type);
-		if (type != 19) {
+		if (type != FRAMETYPE_FIRMWARE) {
 			throw new IllegalArgumentException("Invalid type of command frame: " + type);
 		}
 	}

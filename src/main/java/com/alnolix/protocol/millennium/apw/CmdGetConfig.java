@@ -13,7 +13,7 @@ public class CmdGetConfig extends ProcessorFrameImpl implements CommandFrame {
 	public final static RevisionData[] DEFAULT_SUPPORTED_REVISIONS = { REVISION_J, REVISION_K, REVISION_M, REVISION_P, REVISION_NPT2 };
 
 	protected CmdGetConfig() {
-		super(0, 6, 0, null);
+		super(0, FRAMETYPE_GETCONF, 0, null);
 	}
 
 	protected CmdGetConfig(RevisionData revision) {
@@ -28,7 +28,7 @@ public class CmdGetConfig extends ProcessorFrameImpl implements CommandFrame {
 	}
 
 	public CmdGetConfig(int number, int processorId, byte[] data) {
-		super(number, 6, processorId, data);
+		super(number, FRAMETYPE_GETCONF, processorId, data);
 		this.setSupportedRevisions(DEFAULT_SUPPORTED_REVISIONS);
 	}
 

@@ -26,7 +26,7 @@ public class CmdLinefeed extends ProcessorFrameImpl implements CommandFrame {
 	}
 
 	public CmdLinefeed(int number, int processorId, int lineNumber) {
-		super(number, 14, processorId, null);
+		super(number, FRAMETYPE_LINEFEED, processorId, null);
 		this.lineNumber = lineNumber;
 		this.setSupportedRevisions(DEFAULT_SUPPORTED_REVISIONS);
 	}

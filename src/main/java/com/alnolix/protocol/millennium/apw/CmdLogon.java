@@ -35,7 +35,7 @@ public class CmdLogon extends ProcessorFrameImpl implements CommandFrame {
 	}
 
 	public CmdLogon(int number, byte[] data) {
-		super(number, 8, 0, data);
+		super(number, FRAMETYPE_LOGON, 0, data);
 		// The revision is derived from the data length, so data must not be null and must have a
 		// known length.
 		revision = determineRevision(data.length);
@@ -98,7 +98,7 @@ public class CmdLogon extends ProcessorFrameImpl implements CommandFrame {
 	@Override
 	protected void validateType(int type ) {
 		super.validateType(type);
-		if (type != 8) {
+		if (type != FRAMETYPE_LOGON) {
 			throw new IllegalArgumentException("Invalid type of command frame: " + type);
 		}
 	}

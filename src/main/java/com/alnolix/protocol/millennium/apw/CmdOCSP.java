@@ -14,7 +14,7 @@ public class CmdOCSP extends ProcessorFrameImpl implements CommandFrame {
 	}
 
 	public CmdOCSP(int number, int processorId, byte[] data) {
-		super(number, 112, processorId, data);
+		super(number, FRAMETYPE_OCSP, processorId, data);
 		this.setSupportedRevisions(DEFAULT_SUPPORTED_REVISIONS);
 	}
 
@@ -32,7 +32,7 @@ public class CmdOCSP extends ProcessorFrameImpl implements CommandFrame {
 	@Override
 	protected void validateType(int type ) {
 		super.validateType(type);
-		if (type != 112) {
+		if (type != FRAMETYPE_OCSP) {
 			throw new IllegalArgumentException("Invalid type of command frame: " + type);
 		}
 	}

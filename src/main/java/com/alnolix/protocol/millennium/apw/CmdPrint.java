@@ -25,7 +25,7 @@ public class CmdPrint extends ProcessorFrameImpl implements CommandFrame {
 	}
 
 	public CmdPrint(int number, int processorId, String text) {
-		super(number, 13, processorId, null);
+		super(number, FRAMETYPE_PRINT, processorId, null);
 		this.text = text;
 		this.setSupportedRevisions(DEFAULT_SUPPORTED_REVISIONS);
 	}

@@ -14,7 +14,7 @@ public class CmdReadParameters extends FrameImpl implements CommandFrame {
 	}
 
 	public CmdReadParameters (int number, byte[] data) {
-		super(number, 11, data);
+		super(number, FRAMETYPE_READPARAM, data);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class CmdReadParameters extends FrameImpl implements CommandFrame {
 	@Override
 	protected void validateType(int type ) {
 		super.validateType(type);
-		if (type != 11) {
+		if (type != FRAMETYPE_READPARAM) {
 			throw new IllegalArgumentException("Invalid type of command frame: " + type);
 		}
 	}

@@ -19,7 +19,7 @@ public class CmdTemplate extends ProcessorFrameImpl implements CommandFrame {
 	 * Command frame of type 9 carrying template data for a processor.
 	 */
 	public CmdTemplate(int number, int processorId, byte[] data) {
-		super(number, 9, processorId, data);
+		super(number, FRAMETYPE_TEMPLATE, processorId, data);
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class CmdTemplate extends ProcessorFrameImpl implements CommandFrame {
 	@Override
 	protected void validateType(int type) {
 		super.validateType(type);
-		if (type != 9) {
+		if (type != FRAMETYPE_TEMPLATE) {
 			throw new IllegalArgumentException("Invalid type of command frame: " + type);
 		}
 	}

@@ -14,7 +14,7 @@ public class CmdU16 extends FrameImpl implements CommandFrame {
 	}
 
 	public CmdU16(int number, byte[] data) {
-		super(number, 3, data);
+		super(number, FRAMETYPE_U16CMD, data);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class CmdU16 extends FrameImpl implements CommandFrame {
 	@Override
 	protected void validateType(int type ) {
 		super.validateType(type);
-		if (type != 3) {
+		if (type != FRAMETYPE_U16CMD) {
 			throw new IllegalArgumentException("Invalid type of command frame: " + type);
 		}
 	}

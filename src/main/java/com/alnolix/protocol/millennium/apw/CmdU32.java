@@ -26,7 +26,7 @@ public class CmdU32 extends ProcessorFrameImpl implements CommandFrame {
 	}
 
 	public CmdU32(int number, int processorId, byte[] data) {
-		super(number, 2, processorId, data);
+		super(number, FRAMETYPE_U32CMD, processorId, data);
 		this.setSupportedRevisions(DEFAULT_SUPPORTED_REVISIONS);
 	}
 

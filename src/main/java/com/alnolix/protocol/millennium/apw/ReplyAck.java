@@ -60,7 +60,7 @@ implements ReplyFrame
 		)
 	{
 		// Type 4 with a single zero data byte; validateType accepts only type 4.
-		super(number, 4, processorId, ByteUtils.byteToByteArray((byte)0));
+		super(number, FRAMETYPE_ACK, processorId, ByteUtils.byteToByteArray((byte)0));
         
         // The initializing parent constructor leaves the default list without REVISION_J, so this
         // list is set explicitly afterwards.
@@ -69,15 +69,15 @@ implements ReplyFrame
 
 	/**
 	 * Validate the type.
-	 * @param	type1				The type to validate.
+	 * @param	type				The type to validate.
 	 * @exception	IllegalArgumentException	If the type is not correct.
 	 */	
-	protected void validateType(int type1)
+	protected void validateType(int type)
 	{
-		super.validateType(type1);
-		if (type1 != 4)
+		super.validateType(type);
+		if (type != FRAMETYPE_ACK)
 		{
-			throw new IllegalArgumentException("Invalid type of reply frame: " + type1);
+			throw new IllegalArgumentException("Invalid type of reply frame: " + type);
 		}
 	}
     

@@ -30,20 +30,20 @@ implements ReplyFrame
 	{
 		// Type 4 with one zero data byte, and no processor identifier since this extends FrameImpl
 		// directly.
-		super(number, 4, ByteUtils.byteToByteArray((byte)0));
+		super(number, FRAMETYPE_ACK, ByteUtils.byteToByteArray((byte)0));
 	}
 
 	/**
 	 * Validate the type.
-	 * @param	type1				The type to validate.
+	 * @param	type				The type to validate.
 	 * @exception	IllegalArgumentException	If the type is not correct.
 	 */	
-	protected void validateType(int type1)
+	protected void validateType(int type)
 	{
-		super.validateType(type1);
-		if (type1 != 4)
+		super.validateType(type);
+		if (type != FRAMETYPE_ACK)
 		{
-			throw new IllegalArgumentException("Invalid type of reply frame: " + type1);
+			throw new IllegalArgumentException("Invalid type of reply frame: " + type);
 		}
 	}
     

@@ -84,7 +84,7 @@ implements ReplyFrame
 	{
 		// The data is the return code byte followed by the extra bytes, for example code 3 with
 		// {7} gives {3, 7}; the processor identifier is always DEFAULT_PROCID.
-		super(number, 5, DEFAULT_PROCID, 
+		super(number, FRAMETYPE_NACK, DEFAULT_PROCID, 
                   ByteUtils.concatenate(
                      ByteUtils.byteToByteArray((byte)returnCode), data)
          );
@@ -120,7 +120,7 @@ implements ReplyFrame
 	protected void validateType(int type)
 	{
 		super.validateType(type);
-		if (type != 5)
+		if (type != FRAMETYPE_NACK)
 		{
 			throw new IllegalArgumentException("Invalid type of reply frame: " + type);
 		}
