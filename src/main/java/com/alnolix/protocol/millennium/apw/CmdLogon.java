@@ -62,12 +62,12 @@ public class CmdLogon extends ProcessorFrameImpl implements CommandFrame {
 		// anything else yields -1.
 		if (revision != null) {
 			if (revision.compareTo(REVISION_NPT2) == 0) {
-				return 126;
+				return LogonData.NPT2_MESSAGE_LEN;
 			} else if (revision.compareTo(REVISION_J) >= 0 &&
 					   revision.compareTo(REVISION_M) < 0) {
-				return 60;
+				return LogonData.SHORT_MESSAGE_LEN;
 			} else if (revision.compareTo(REVISION_M) >= 0) {
-				return 86;
+				return LogonData.FULL_MESSAGE_LEN;
 			}
 		}
 		return -1;

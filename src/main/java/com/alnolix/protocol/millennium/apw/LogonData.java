@@ -52,15 +52,15 @@ public class LogonData
 	/**
 	 * 5+2+16+16+20+1+1+25+40 = 126 bytes.
 	 */
-	public static final int NPT2_MESSAGE_LEN				= 5 + 2 + 16 + 16 + 20 + 1 + 1 + 25 + FIELDLEN_PRIVATE_DATA;
+	public static final int NPT2_MESSAGE_LEN				= FIELDLEN_LOGON_INFO + FIELDLEN_SW_VERSION + FIELDLEN_CALL_INFO + FIELDLEN_TERMINAL_INFO + FIELDLEN_STATE + FIELDLEN_PROC_NUMBER + FIELDLEN_CALL_REASON + FIELDLEN_TERMINAL_ID + FIELDLEN_PRIVATE_DATA;
 	/**
 	 * 5+2+16+16+20+1+1+25 = 86 bytes, read for revision M and later.
 	 */
-	public static final int FULL_MESSAGE_LEN				= 5 + 2 + 16 + 16 + 20 + 1 + 1 + 25;
+	public static final int FULL_MESSAGE_LEN				= FIELDLEN_LOGON_INFO + FIELDLEN_SW_VERSION + FIELDLEN_CALL_INFO + FIELDLEN_TERMINAL_INFO + FIELDLEN_STATE + FIELDLEN_PROC_NUMBER + FIELDLEN_CALL_REASON + FIELDLEN_TERMINAL_ID;
 	/**
 	 * 5+2+16+16+20+1 = 60 bytes, read for older revisions.
 	 */
-	public static final int SHORT_MESSAGE_LEN				= 5 + 2 + 16 + 16 + 20 + 1;
+	public static final int SHORT_MESSAGE_LEN				= FIELDLEN_LOGON_INFO + FIELDLEN_SW_VERSION + FIELDLEN_CALL_INFO + FIELDLEN_TERMINAL_INFO + FIELDLEN_STATE + FIELDLEN_PROC_NUMBER;
 
 	public static final String PROPERTYNAME_LOGON_INFO 		= "logonInfo";
 	public static final String PROPERTYNAME_SW_VERSION 		= "softwareVersion";
@@ -101,7 +101,7 @@ public class LogonData
 	 * The revision is NPT2 when private data is given (only NPT2 carries it), else the default P.
 	 */
 	public LogonData(String logonInfo, RevisionData softwareRevision, String callInfo, String terminalInfo, String state,
-			int processorNumber, int CallReason, String terminalId, String privateData) {
+			int processorNumber, int callReason, String terminalId, String privateData) {
 		this.revision = (privateData != null) ? FrameImpl.REVISION_NPT2 : FrameImpl.DEFAULT_REVISION;
 		this.logonInfo = logonInfo;
 		this.softwareRevision = softwareRevision;
@@ -109,7 +109,7 @@ public class LogonData
 		this.terminalInfo = terminalInfo;
 		this.state = state;
 		this.processorNumber = processorNumber;
-		this.callReason = CallReason;
+		this.callReason = callReason;
 		this.terminalId = terminalId;
 		this.privateData = privateData;
 	}
