@@ -135,7 +135,7 @@ public class LocalDownloadProtocol
         // attempts: 11 in total.
         int nbRetries = CONNECTION_RETRIES;
 
-        int r = -1;
+        int available = -1;
         int ch;
         boolean initialized = false;
         logger.finest("Connecting...");
@@ -173,8 +173,8 @@ public class LocalDownloadProtocol
 
             // Only the first available byte is examined. Any other byte is logged as invalid, and
             // the next attempt sends SOH and ENQ again.
-            r = in.available();
-            if (r > 0)
+            available = in.available();
+            if (available > 0)
             {
                 ch = in.read();
                 if (ch == ControlChars.ACK)

@@ -162,14 +162,14 @@ public class FrameImpl
 
 
 	protected void validateType(int type) throws IllegalArgumentException {
-		boolean b = false;
+		boolean found = false;
 
 		for (int i = 0; i < TYPES.length; i++)
 			if (type == TYPES[i]) {
-				b = true;
+				found = true;
 				break;
 			}
-		if (!b)
+		if (!found)
 			throw new IllegalArgumentException("Invalid type of frame: " + type);
 	}
 
