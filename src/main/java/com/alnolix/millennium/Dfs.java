@@ -1,6 +1,7 @@
 package com.alnolix.millennium;
 
 import com.alnolix.millennium.communicator.DecodeException;
+import com.alnolix.millennium.communicator.ErrorDescriptor;
 import com.alnolix.millennium.communicator.ErrorDescriptors;
 import com.alnolix.millennium.communicator.IngFileAlreadyExistsException;
 import com.alnolix.millennium.communicator.IngFileNotFoundException;
@@ -163,7 +164,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
             } catch (IngProtocolException e) {
                 int errorCode = e.getErrorCode();
                 // Extended command not supported: retry with the basic one
-                if (errorCode == 255 && supportExtendedFunctions) {
+                if (errorCode == ErrorDescriptor.ERROR_UNKNOWNORDER && supportExtendedFunctions) {
                     supportExtendedFunctions = false;
                     continue;
                 }
@@ -306,7 +307,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
 	        return terminal.getCacheManage().getCacheDfsManage().getChildren(directoryPath);
     	} catch (IngProtocolException e) {
             int errorCode = e.getErrorCode();
-            if ( errorCode == 255) {
+            if ( errorCode == ErrorDescriptor.ERROR_UNKNOWNORDER) {
                 supportExtendedFunctions = false;
             }
             throw(e);
@@ -336,7 +337,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
 	        	int errorCode = e.getErrorCode();
 	        	// Only the first pass may fall back. Error 255 on the basic listing reaches the
 	        	// else branch and is rethrown, because 255 is not 9 or 1001.
-	        	if((errorCode == 255)&&(stepExtendFunction == 2)) {
+	        	if((errorCode == ErrorDescriptor.ERROR_UNKNOWNORDER)&&(stepExtendFunction == 2)) {
 		            stepExtendFunction = 1;
 		            supportExtendedFunctions = false;
 	        	}
@@ -345,7 +346,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
 	                // Error 9 means the entry is not listable as a directory. It is recorded in
 	                // the cache as a file under its parent, and null is returned so that callers
 	                // treat it as a file.
-	                if (errorCode == 9) {
+	                if (errorCode == ErrorDescriptor.ERROR_PATHERROR) {
 	                    // The entry cannot be listed as a directory:
 	                    // it is cached as a file of its parent directory
 	                	if(!directoryPath.isParent()){
@@ -360,7 +361,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
 	                	}
 	                	return null;
 	                }
-	                else if (errorCode == 1001) {            	
+	                else if (errorCode == ErrorDescriptor.ERROR_INVALIDADDITIONALDATA) {            	
 			        	if(!terminal.getCacheManage().getCacheDfsManage().containsFile(directoryPath))
 			        		terminal.getCacheManage().getCacheDfsManage().addFile(directoryPath, new DfsDirectory[0]);
 				        else
@@ -483,7 +484,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
             return fileList;
         } catch (IngProtocolException e) {
             int errorCode = e.getErrorCode();
-            if ( errorCode == 255) {
+            if ( errorCode == ErrorDescriptor.ERROR_UNKNOWNORDER) {
                 supportExtendedFunctions = false;
             }
             throw(e);
@@ -523,7 +524,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
 	        }
 	        catch (IngProtocolException e) {
 	            int errorCode = e.getErrorCode();
-	            if ((errorCode == 255)&&(stepExtendFunction == 2)) {
+	            if ((errorCode == ErrorDescriptor.ERROR_UNKNOWNORDER)&&(stepExtendFunction == 2)) {
 	                stepExtendFunction = 1;
 	                supportExtendedFunctions = false;
 	            }
@@ -685,8 +686,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
     	String configFilename = null;
         // The first program whose name matches exactly gives the config file name. If none
         // matches, UNREFERENCED is used.
-        for(Object item : list) {
-        	Program prog = (Program)item;
+        for(Program prog : list) {
         	if (prog.getName().equals(applicationName)) {
         		configFilename = prog.getConfigfileName();
         		break;
@@ -708,9 +708,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
     	Application app = new Application(this.terminal, chd, 1);
     	// Size and date are 0 because the directory is only described here, not read from the
     	// terminal.
-    	DfsDirectory dir = new DfsDirectory(app, path, 0, 0);
-    	
-    	return dir;
+    	return new DfsDirectory(app, path, 0, 0);
     		
     }
     
@@ -738,7 +736,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
 		// before-create notification. An existing directory is reported as error 8196 without the
 		// listener being asked.
 		if (containsDirectory(directoryPath)) {
-			int errorCode = 8196;
+			int errorCode = ErrorDescriptor.ERROR_CACHE_FILEALREADYEXISTS;
 			throw new IngFileAlreadyExistsException("MNT",
 					ErrorDescriptors.getErrorMessage(errorCode),
 					errorCode);
@@ -786,7 +784,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
                     createDirectory(dirs[i]);
                 } catch(IngProtocolException e) {
                     int error = e.getErrorCode();
-                    if (error == 4 || error == 8196) {
+                    if (error == ErrorDescriptor.ERROR_FILEALREADYEXISTS || error == ErrorDescriptor.ERROR_CACHE_FILEALREADYEXISTS) {
                         if(i==dirs.length-1) {
                             throw(e);
                         }
@@ -818,7 +816,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
     	} catch (IngProtocolException e){
     		int error = e.getErrorCode();
             // Errors 4 and 8196 mean the folder already exists, so the call is idempotent.
-            if (error == 4 || error == 8196) {
+            if (error == ErrorDescriptor.ERROR_FILEALREADYEXISTS || error == ErrorDescriptor.ERROR_CACHE_FILEALREADYEXISTS) {
                 // the application folder already exists
             	// so we do nothing
             }
@@ -849,7 +847,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
         // A missing directory is reported as error 8198 before the listener is asked or the
         // terminal is told to delete.
         if (!containsDirectory(directoryPath)) {
-			int errorCode = 8198;
+			int errorCode = ErrorDescriptor.ERROR_CACHE_FILENOTFOUND;
 			throw new IngFileNotFoundException("MNT",
 					ErrorDescriptors.getErrorMessage(errorCode),
 					errorCode);
@@ -960,7 +958,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
 	        }
         }
     	catch (IngProtocolException e){
-            if(e.getErrorCode() == 8) {
+            if(e.getErrorCode() == ErrorDescriptor.ERROR_FATHERAPPNOTFOUND) {
                 return false;
             }
             else {
@@ -996,13 +994,13 @@ public class Dfs extends FileSystemImpl implements FileSystem {
 	    		}
 	    	} catch (IngProtocolException e) {
 	        	int errorCode = e.getErrorCode();
-	        	if((errorCode == 255)&&(stepExtendFunction == 2)) {
+	        	if((errorCode == ErrorDescriptor.ERROR_UNKNOWNORDER)&&(stepExtendFunction == 2)) {
 		            stepExtendFunction = 1;
 		            supportExtendedFunctions = false;
 	        	}
 	        	else{
 	                stepExtendFunction = 0;
-	                if (errorCode != 9) {
+	                if (errorCode != ErrorDescriptor.ERROR_PATHERROR) {
 	                	throw(e);
 	                }
 	            }
@@ -1045,7 +1043,7 @@ public class Dfs extends FileSystemImpl implements FileSystem {
                     int error = e.getErrorCode();
                     // An already existing path (errors 4 or 8196) is fine when it is only being
                     // ensured before the write.
-                    if (error != 4 && error != 8196) {
+                    if (error != ErrorDescriptor.ERROR_FILEALREADYEXISTS && error != ErrorDescriptor.ERROR_CACHE_FILEALREADYEXISTS) {
                         throw(e);
                     }
                 }
@@ -1193,9 +1191,9 @@ public class Dfs extends FileSystemImpl implements FileSystem {
 	    // operations refuse it.
 	    String commonMsg = "Illegal DFS entry name \""+name+"\" passed: ";	
 	    int length = name.length();
-	    if (length == 0 || length > 12) {
+	    if (length == 0 || length > MAXLEN_FILENAME) {
 	        throw new IllegalArgumentException(
-	            commonMsg + "Length of name must be between 1 and "+12);
+	            commonMsg + "Length of name must be between 1 and "+MAXLEN_FILENAME);
 	    }
 	    // First character of the name should be a letter or a dot
 	    char ch = name.charAt(0);
