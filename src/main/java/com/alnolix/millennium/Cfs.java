@@ -202,21 +202,21 @@ public class Cfs extends FileSystemImpl implements FileSystem {
      */
     public CfsDirectoryRecordData getDirectoryRecord() throws DecodeException, InterruptedByListenerException,
 	    ConnectionDroppedException, IngProtocolException {
-	CfsDirectoryRecordData directoryRecordCache = null;
+	CfsDirectoryRecordData directoryRecord = null;
 	if (!notifier.notifyBeforeDirectoryRead()) {
 	    throw new InterruptedByListenerException("Directory record reading is interrupted by CFS event listener");
 	}
 	// The directory record always comes from the terminal, never from the cache, and only the file
 	// names are passed to listeners.
-	directoryRecordCache = terminal.getCommunicator().readCfsDirectoryRecord();
+	directoryRecord = terminal.getCommunicator().readCfsDirectoryRecord();
 
-	CfsFileEntryData[] entries = directoryRecordCache.getFileEntries();
+	CfsFileEntryData[] entries = directoryRecord.getFileEntries();
 	String[] filenames = new String[entries.length];
 	for (int i = 0; i < entries.length; i++) {
 	    filenames[i] = entries[i].getName();
 	}
 	notifier.notifyAfterDirectoryRead(filenames);
-	return directoryRecordCache;
+	return directoryRecord;
     }
 
     /**
@@ -260,9 +260,9 @@ public class Cfs extends FileSystemImpl implements FileSystem {
 	    // An empty result is reported as null rather than as an empty array, matching the other
 	    // name filters in this class.
 	    if (size > 0) {
-		String[] dsNames = new String[size];
-		v.toArray(dsNames);
-		return dsNames;
+		String[] kernelNames = new String[size];
+		v.toArray(kernelNames);
+		return kernelNames;
 	    }
 	}
 	return null;
@@ -434,9 +434,9 @@ public class Cfs extends FileSystemImpl implements FileSystem {
 	    }
 	    int size = v.size();
 	    if (size > 0) {
-		String[] dsNames = new String[size];
-		v.toArray(dsNames);
-		return dsNames;
+		String[] swConfigNames = new String[size];
+		v.toArray(swConfigNames);
+		return swConfigNames;
 	    }
 	}
 	return null;
@@ -468,8 +468,7 @@ public class Cfs extends FileSystemImpl implements FileSystem {
 		    Calendar startingDate = configurationTemplate.getStartingDate();
 		    Calendar expirationDate = configurationTemplate.getExpirationDate();
 
-		    String[] configFilenames = null;
-		    configFilenames = configurationTemplate.getCodefileNames();
+		    String[] configFilenames = configurationTemplate.getCodefileNames();
 		    descCollection.add(new SWConfigDescriptor(names[i], startingDate, expirationDate, configFilenames));
 		}
 	    }
@@ -813,7 +812,7 @@ public class Cfs extends FileSystemImpl implements FileSystem {
 	    for (int i = 0; i < fileNames.length; i++) {
 		sBuf.append(fileNames[i]).append(", ");
 	    }
-	    logger.fine(sBuf.substring(0, sBuf.length() - 2).toString());
+	    logger.fine(sBuf.substring(0, sBuf.length() - 2));
 	}
 
 	// Both names are taken before anything is written, so the new script gets the free slot name
