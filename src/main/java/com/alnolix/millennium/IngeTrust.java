@@ -1,6 +1,7 @@
 package com.alnolix.millennium;
 
 import com.alnolix.millennium.communicator.DecodeException;
+import com.alnolix.millennium.communicator.ErrorDescriptor;
 import com.alnolix.millennium.communicator.IngProtocolException;
 import com.alnolix.util.ConnectionDroppedException;
 import com.alnolix.util.StringUtils;
@@ -219,7 +220,7 @@ public final class IngeTrust implements Serializable {
                 // matches an entry exactly.
                 supportedProtocol = false;
                 for(int i=0; i<internalServerNameList.size(); i++) {
-                    String className = (String)(String)internalServerNameList.get(i);
+                    String className = (String)internalServerNameList.get(i);
                     if (className.equals(currentProtocolClassName)) {
                         supportedProtocol = true;
                         break;
@@ -261,7 +262,7 @@ public final class IngeTrust implements Serializable {
             } catch (IngProtocolException e) {
                 // Error code 0xFF means the terminal has no IngeTrust, so the exception is dropped
                 // and NOT_AVAILABLE is kept.
-                if (e.getErrorCode() == 0xFF) {
+                if (e.getErrorCode() == ErrorDescriptor.ERROR_UNKNOWNORDER) {
                     //IngeTrust not available, state is convert to NOT_AVAILABLE
                 }
                 else {
@@ -356,7 +357,7 @@ public final class IngeTrust implements Serializable {
                 catch (IngProtocolException d) {
                     // The fallback applies only to the first step; a failure during the
                     // disconnection step is rethrown.
-                    if (loop == LoopIngeTrustManagement.TERMINAL_TO_SWITCH_RTLS && d.getErrorCode() == 0xFF) {
+                    if (loop == LoopIngeTrustManagement.TERMINAL_TO_SWITCH_RTLS && d.getErrorCode() == ErrorDescriptor.ERROR_UNKNOWNORDER) {
                         //Switch refused by the terminal, fall back to disconnection
                         loop = LoopIngeTrustManagement.TERMINAL_TO_DISC_CONN;
                     }
