@@ -34,7 +34,7 @@ public class Application extends Program {
 	public Application(Millennium terminal, ConfigfileHeaderData fileHeader, int status) {
 		super(terminal, fileHeader, status);
 		// The type code 102 is set only on this path; the other constructors leave it to Program.
-		this.type = 102;
+		this.type = PROGRAMTYPE_APP;
 	}
 
 	/**
