@@ -34,8 +34,8 @@ public abstract class ByteUtils {
     public static final void integerToBcd(byte[] buffer, int offset, int value) {
         // Writes four decimal digits over two bytes, most significant pair first; 1234 gives 0x12
         // then 0x34. The input must be within 0..9999 for the result to be valid BCD.
-        int reste = value/100;
-        buffer[offset] = (byte) (((reste / 10) << 4) + (reste % 10));
+        int highDigits = value/100;
+        buffer[offset] = (byte) (((highDigits / 10) << 4) + (highDigits % 10));
         value %= 100;
         buffer[offset + 1] = (byte) (((value / 10) << 4) + (value % 10));
     }
@@ -72,12 +72,12 @@ public abstract class ByteUtils {
      * This method implements integer reading in a 2 bytes array (unsigned int).
      *
      * @param buffer The byte array in which value must be read.
-     * @param typeProcessor The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
+     * @param isLittleEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
      * and "false" for Big Endian processor (Unix, mainframe...)
      * @return The integer value.
      */
-    public static final int read2(byte[] buffer, boolean typeProcessor) {
-        return read2(buffer, 0, typeProcessor);
+    public static final int read2(byte[] buffer, boolean isLittleEndian) {
+        return read2(buffer, 0, isLittleEndian);
     }
 
     /**
@@ -85,12 +85,12 @@ public abstract class ByteUtils {
      *
      * @param buffer The byte array in which value must be read.
      * @param offset The offset of the byte array.
-     * @param isLittelEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
+     * @param isLittleEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
      * and "false" for Big Endian processor (Unix, mainframe...)
      * @return The integer value.
      */
-    public static final int read2(byte[] buffer, int offset, boolean isLittelEndian) {
-        if (isLittelEndian) {
+    public static final int read2(byte[] buffer, int offset, boolean isLittleEndian) {
+        if (isLittleEndian) {
         	// Every byte goes through toUnsignedInt before shifting, because a negative byte would
         	// otherwise sign-extend and set the high bits of the result. The result is therefore
         	// always in 0..65535.
@@ -105,12 +105,12 @@ public abstract class ByteUtils {
      *
      * @param buffer The byte array in which value must be read.
      * @param offset The offset of the byte array.
-     * @param isLittelEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
+     * @param isLittleEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
      * and "false" for Big Endian processor (Unix, mainframe...)
      * @return The integer value.
      */
-    public static final int read3(byte[] buffer, int offset, boolean isLittelEndian) {
-        if (isLittelEndian) {
+    public static final int read3(byte[] buffer, int offset, boolean isLittleEndian) {
+        if (isLittleEndian) {
         	// Reads 24 bits, so the result is always within 0..16777215 and never negative.
         	return (toUnsignedInt(buffer[offset + 2]) << 16) | (toUnsignedInt(buffer[offset + 1]) << 8) | toUnsignedInt(buffer[offset]);
         } else {
@@ -122,12 +122,12 @@ public abstract class ByteUtils {
      * This method implements integer reading in a 3 bytes array (unsigned int).
      *
      * @param buffer The byte array in which value must be read.
-     * @param isLittelEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
+     * @param isLittleEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
      * and "false" for Big Endian processor (Unix, mainframe...)
      * @return The integer value.
      */
-    public static final int read3(byte[] buffer, boolean isLittelEndian) {
-        return read3(buffer, 0, isLittelEndian);
+    public static final int read3(byte[] buffer, boolean isLittleEndian) {
+        return read3(buffer, 0, isLittleEndian);
     }
 
     /**
@@ -135,12 +135,12 @@ public abstract class ByteUtils {
      *
      * @param buffer The byte array in which value must be read.
      * @param offset The offset of the byte array.
-     * @param isLittelEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
+     * @param isLittleEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
      * and "false" for Big Endian processor (Unix, mainframe...)
      * @return The integer value.
      */
-    public static final int read4(byte[] buffer, int offset, boolean isLittelEndian) {
-    	if (isLittelEndian) {
+    public static final int read4(byte[] buffer, int offset, boolean isLittleEndian) {
+    	if (isLittleEndian) {
         	// The top byte is shifted into bit 31, so a first byte of 0x80 or more yields a
         	// negative int; the value is only unsigned when read as 32 raw bits.
         	return (toUnsignedInt(buffer[offset + 3]) << 24) | (toUnsignedInt(buffer[offset + 2]) << 16) | (toUnsignedInt(buffer[offset + 1]) << 8) | toUnsignedInt(buffer[offset]);
@@ -154,12 +154,12 @@ public abstract class ByteUtils {
      *
      * @param buffer The byte array in which value must be read.
      * @param offset The offset of the byte array.
-     * @param isLittelEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
+     * @param isLittleEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
      * and "false" for Big Endian processor (Unix, mainframe...)
      * @return The integer value.
      */
-    public static final long read8(byte[] buffer, int offset, boolean isLittelEndian) {
-    	if (isLittelEndian) {
+    public static final long read8(byte[] buffer, int offset, boolean isLittleEndian) {
+    	if (isLittleEndian) {
     		// toUnsignedLong returns an int, so each byte is widened to long before shifting.
     		// Without the widening, shifts of 32 or more would wrap modulo 32 and corrupt the
     		// upper bytes.
@@ -176,11 +176,11 @@ public abstract class ByteUtils {
      *
      * @param buffer The byte array in which value must be written.
      * @param number The value to store.
-     * @param isLittelEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
+     * @param isLittleEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
      * and "false" for Big Endian processor (Unix, mainframe...)
      */
-    public static final void write2(byte[] buffer, int number, boolean isLittelEndian) {
-        write2(buffer, 0, number, isLittelEndian);
+    public static final void write2(byte[] buffer, int number, boolean isLittleEndian) {
+        write2(buffer, 0, number, isLittleEndian);
     }
 
     /**
@@ -189,11 +189,11 @@ public abstract class ByteUtils {
      * @param buffer The byte array in which value must be written.
      * @param offset The offset of the byte array.
      * @param number The value to store.
-     * @param isLittelEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
+     * @param isLittleEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
      * and "false" for Big Endian processor (Unix, mainframe...)
      */
-    public static final void write2(byte[] buffer, int offset, int number, boolean isLittelEndian) {
-        if (isLittelEndian) {
+    public static final void write2(byte[] buffer, int offset, int number, boolean isLittleEndian) {
+        if (isLittleEndian) {
         	// Only the low 16 bits of number are stored; 0x12345 is written as 0x23 0x45 and the
         	// rest is dropped.
         	buffer[offset + 1] = (byte) (number >> 8);
@@ -210,11 +210,11 @@ public abstract class ByteUtils {
      * @param buffer The byte array in which value must be written.
      * @param offset The offset of the byte array.
      * @param number The value to store.
-     * @param isLittelEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
+     * @param isLittleEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
      * and "false" for Big Endian processor (Unix, mainframe...)
      */
-    public static final void write3(byte[] buffer, int offset, int number, boolean isLittelEndian) {
-    	if (isLittelEndian) {
+    public static final void write3(byte[] buffer, int offset, int number, boolean isLittleEndian) {
+    	if (isLittleEndian) {
         	// Bits above 24 are masked off, so only values up to 0xFFFFFF survive a round trip
         	// through read3.
         	buffer[offset + 2] = (byte) ((number & 0x00ff0000) >> 16);
@@ -233,11 +233,11 @@ public abstract class ByteUtils {
      * @param buffer The byte array in which value must be written.
      * @param offset The offset of the byte array.
      * @param number The value to store.
-     * @param isLittelEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
+     * @param isLittleEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
      * and "false" for Big Endian processor (Unix, mainframe...)
      */
-    public static final void write4(byte[] buffer, int offset, int number, boolean isLittelEndian) {
-    	if (isLittelEndian) {
+    public static final void write4(byte[] buffer, int offset, int number, boolean isLittleEndian) {
+    	if (isLittleEndian) {
         	// The arithmetic shift fills the top with sign bits, but the cast to byte keeps only
         	// the low eight, so the stored byte is still correct for negative numbers.
         	buffer[offset + 3] = (byte) ((number & 0xff000000) >> 24);
@@ -258,11 +258,11 @@ public abstract class ByteUtils {
      * @param buffer The byte array in which value must be written.
      * @param offset The offset of the byte array.
      * @param number The value to store.
-     * @param isLittelEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
+     * @param isLittleEndian The type of the processor. Must be "true" for Little Endian processor (Win, Linux...)
      * and "false" for Big Endian processor (Unix, mainframe...)
      */
-    public static final void write8(byte[] buffer, int offset, long number, boolean isLittelEndian) {
-    	if (isLittelEndian) {
+    public static final void write8(byte[] buffer, int offset, long number, boolean isLittleEndian) {
+    	if (isLittleEndian) {
         	buffer[offset + 7] = (byte) ((number & 0xff00000000000000L) >> 56);
         	buffer[offset + 6] = (byte) ((number & 0x00ff000000000000L) >> 48);
         	buffer[offset + 5] = (byte) ((number & 0x0000ff0000000000L) >> 40);
@@ -335,7 +335,7 @@ public abstract class ByteUtils {
      */
     public static final int toUnsignedInt(byte b) {
         // Maps -1 to 255 and -128 to 128, giving the unsigned 0..255 reading of the byte.
-        return (b < 0) ? (256 + b) : ((int) b);
+        return (b < 0) ? (256 + b) : b;
     }
 
     /**
@@ -347,7 +347,7 @@ public abstract class ByteUtils {
     public static final int toUnsignedLong(byte b) {
         // Despite the name, this returns an int with the same 0..255 range as toUnsignedInt;
         // callers that need a long must cast before shifting.
-        return (b < 0) ? (256 + b) : ((int) b);
+        return (b < 0) ? (256 + b) : b;
     }
 
     /**
