@@ -29,28 +29,28 @@ public class CfsDirectoryRecordData implements Serializable {
 	private Date lastUpdate;
 	private ArrayList<CfsFileEntryData> fileEntries;
 		
-	public CfsDirectoryRecordData(byte Abuf[], int offset) {
-		int bufLength = Abuf.length;
-		// Abuf.length is read before the null test, so a null buffer throws NullPointerException
+	public CfsDirectoryRecordData(byte buffer[], int offset) {
+		int bufLength = buffer.length;
+		// buffer.length is read before the null test, so a null buffer throws NullPointerException
 		// instead of this exception. The header needs 14 bytes.
-		if(Abuf == null || bufLength-offset<RELEASE_LEN+VERSION_LEN+STATUS_LEN+CRC_LEN+LENGTH_LEN+LASTUPDATE_LEN){
+		if(buffer == null || bufLength-offset<RELEASE_LEN+VERSION_LEN+STATUS_LEN+CRC_LEN+LENGTH_LEN+LASTUPDATE_LEN){
 			throw new MillenniumInternalException("Illegal size of buffer passed");
 		}else{
 			int index = offset;
 			// Byte 0 and byte 1 are read as unsigned values, giving the revision's two parts.
-			revision = new RevisionData(ByteUtils.toUnsignedInt(Abuf[index]), ByteUtils.toUnsignedInt(Abuf[++index]));
+			revision = new RevisionData(ByteUtils.toUnsignedInt(buffer[index]), ByteUtils.toUnsignedInt(buffer[++index]));
 			index++;
-			status = (short)ByteUtils.read2(Abuf, index,true);
+			status = (short)ByteUtils.read2(buffer, index,true);
 			index+=STATUS_LEN;
-			crc = ByteUtils.read2(Abuf, index,true);
+			crc = ByteUtils.read2(buffer, index,true);
 			index+=CRC_LEN;
-			length = ByteUtils.read2(Abuf, index,true);
+			length = ByteUtils.read2(buffer, index,true);
 			index+=LENGTH_LEN;
-			int year = ByteUtils.bcdToInteger(Abuf, index);
-			int month = ByteUtils.bcdToShort(Abuf,index+2);
-			int day = ByteUtils.bcdToShort(Abuf,index+3);
-			int hour = ByteUtils.bcdToShort(Abuf,index+4);
-			int minute = ByteUtils.bcdToShort(Abuf,index+5);
+			int year = ByteUtils.bcdToInteger(buffer, index);
+			int month = ByteUtils.bcdToShort(buffer,index+2);
+			int day = ByteUtils.bcdToShort(buffer,index+3);
+			int hour = ByteUtils.bcdToShort(buffer,index+4);
+			int minute = ByteUtils.bcdToShort(buffer,index+5);
 			// The BCD month is stored 0-11, as in TlvTimestamp, so it goes straight to
 			// GregorianCalendar, which counts months from 0.
 			lastUpdate = new GregorianCalendar(year,month,day,hour,minute).getTime(); 
@@ -61,10 +61,10 @@ public class CfsDirectoryRecordData implements Serializable {
 				if((bufLength-index)%FILEENTRY_LEN != 0){
 					throw new MillenniumInternalException("Invalid size of file entries");
 				}else{
-					int lengthRecord = (bufLength-index)/FILEENTRY_LEN;
+					int entryCount = (bufLength-index)/FILEENTRY_LEN;
 					this.fileEntries = new ArrayList<CfsFileEntryData>();
-					for(int i=0;i<lengthRecord;i++){
-						fileEntries.add(new CfsFileEntryData(Abuf, index));
+					for(int i=0;i<entryCount;i++){
+						fileEntries.add(new CfsFileEntryData(buffer, index));
 						index+=FILEENTRY_LEN;
 					}
 				}
@@ -72,37 +72,37 @@ public class CfsDirectoryRecordData implements Serializable {
 		}
 	}
 
-	public CfsDirectoryRecordData(byte Abuf[]) {
-		this(Abuf,0);
+	public CfsDirectoryRecordData(byte buffer[]) {
+		this(buffer,0);
 	}
 	
 	/**
 	 * Appends further file entries, for example from a continuation block, with no header to parse
 	 * first.
 	 */
-	public void addCfsDirectoryRecordData(byte Abuf[], int offset) {
-		int bufLength = Abuf.length;
-		if(Abuf == null || bufLength-offset<=0){
+	public void addCfsDirectoryRecordData(byte buffer[], int offset) {
+		int bufLength = buffer.length;
+		if(buffer == null || bufLength-offset<=0){
 			throw new MillenniumInternalException("Illegal size of buffer passed");
 		}else{
 			int index = offset;
 			if((bufLength-index)%FILEENTRY_LEN != 0){
 				throw new MillenniumInternalException("Invalid size of file entries");
 			}else{
-				int lengthRecord = (bufLength-index)/FILEENTRY_LEN;
+				int entryCount = (bufLength-index)/FILEENTRY_LEN;
 				if(this.fileEntries == null){
 					this.fileEntries = new ArrayList<CfsFileEntryData>();
 				}
-				for(int i=0;i<lengthRecord;i++){
-					fileEntries.add(new CfsFileEntryData(Abuf, index));
+				for(int i=0;i<entryCount;i++){
+					fileEntries.add(new CfsFileEntryData(buffer, index));
 					index+=FILEENTRY_LEN;
 				}
 			}
 		}
 	}
 	
-	public void addCfsDirectoryRecordData(byte Abuf[]) {
-		addCfsDirectoryRecordData(Abuf,0);
+	public void addCfsDirectoryRecordData(byte buffer[]) {
+		addCfsDirectoryRecordData(buffer,0);
 	}
 	
 	public RevisionData getRevision() {
@@ -147,9 +147,9 @@ public class CfsDirectoryRecordData implements Serializable {
 		sBuf.append("revision={");
 		sBuf.append(revision.toString());
 		sBuf.append("}, status=");
-		sBuf.append(Integer.toHexString((int)status));
+		sBuf.append(Integer.toHexString(status));
 		sBuf.append(", crc=");
-		sBuf.append(Integer.toHexString((int)crc));
+		sBuf.append(Integer.toHexString(crc));
 		sBuf.append(", length=");
 		sBuf.append(length);
 		sBuf.append(", lastUpdate=");

@@ -22,27 +22,27 @@ public class CfsFileEntryData implements Serializable {
 	private int size;
 	private int address;
 	
-	public CfsFileEntryData(byte Abuf[], int offset) {
-		if(Abuf == null || Abuf.length-offset<DATALENGTH){
+	public CfsFileEntryData(byte buffer[], int offset) {
+		if(buffer == null || buffer.length-offset<DATALENGTH){
 			throw new MillenniumInternalException("Illegal size of buffer passed");
 		}else{
 			int length = FILENAME_LEN;
 			for(int i=0;i<FILENAME_LEN;i++){
 				// The name ends before the first padding byte, or fills all 12 bytes.
-				if(Abuf[offset+i] == PADDING_BYTE){
+				if(buffer[offset+i] == PADDING_BYTE){
 					length = i;
 					break;
 				}
 			}
 			// The bytes are decoded with the platform default charset.
-			name = new String(Abuf,offset,length);
-			size = ByteUtils.read4(Abuf, offset+FILENAME_LEN,true);
-			address = ByteUtils.read4(Abuf, offset+FILENAME_LEN+FILESIZE_LEN,true);
+			name = new String(buffer,offset,length);
+			size = ByteUtils.read4(buffer, offset+FILENAME_LEN,true);
+			address = ByteUtils.read4(buffer, offset+FILENAME_LEN+FILESIZE_LEN,true);
 		}
 	}
 
-	public CfsFileEntryData(byte Abuf[]) {
-		this(Abuf,0);
+	public CfsFileEntryData(byte buffer[]) {
+		this(buffer,0);
 	}
 
 	public CfsFileEntryData(String name, int size, int address) {
