@@ -112,7 +112,7 @@ public final class OCSP implements Serializable {
         // Never empty in practice, since the constructor always adds the sub-CA file.
         if (ocspResponses.size() > 0) {
             for (int ii = 0; ii < ocspResponses.size(); ii++) {
-                String file = (String)ocspResponses.get(ii);
+                String file = ocspResponses.get(ii);
                 if (!isOCSPFilePresent(file)) {
                     //if one OCSP response file doesn't exist, this method returns FALSE.
                     return false;
@@ -138,7 +138,7 @@ public final class OCSP implements Serializable {
                     // partway through.
                     for (int ii = 0; ii < ocspResponses.size(); ii++) {
                         // loads data OCSP response
-                        String file = (String)ocspResponses.get(ii);
+                        String file = ocspResponses.get(ii);
                         byte[] dataOCSPResponse = readOCSPFile(file);
                         //loading OCSP response file and sending on terminal
                         logger.info("Sending OCSP response '" + file + "' to the terminal");

@@ -22,14 +22,14 @@ public class ProgramFlagsAndControlsData implements Serializable
 	public static final int FILETYPE_CONFIG = 1;
 	public static final int FILETYPE_SYSTEMMAINTENANCE = 2;
 
-	public static final int APPTYPE_KERNEL = (short)0x00;
-	public static final int APPTYPE_DEVICEDRIVER = (short)0x01;
-	public static final int APPTYPE_PERIPHERAL = (short)0x03;
-	public static final int APPTYPE_PERIPHERAL_PLUGIN = (short)0x05;
-	public static final int APPTYPE_SYSTEM = (short)0x07;
-	public static final int APPTYPE_NORMAL = (short)0x09;
+	public static final int APPTYPE_KERNEL = 0x00;
+	public static final int APPTYPE_DEVICEDRIVER = 0x01;
+	public static final int APPTYPE_PERIPHERAL = 0x03;
+	public static final int APPTYPE_PERIPHERAL_PLUGIN = 0x05;
+	public static final int APPTYPE_SYSTEM = 0x07;
+	public static final int APPTYPE_NORMAL = 0x09;
 
-	public static final int MASK_APPTYPE_CODEFILE = (short)0x08;
+	public static final int MASK_APPTYPE_CODEFILE = 0x08;
 
 	private short value;
 
