@@ -21,11 +21,11 @@ public class CodefileInputStreamProvider extends FileInputStreamProvider{
 	public CodefileInputStreamProvider(String cfsFileName, Object provider, int dataType) {
 		// A length of -1 is handed to FileInputStreamProvider together with offset 0; that class
 		// decides what it means.
-		this(cfsFileName, provider, 0, -1, dataType);
+		this(cfsFileName, provider, DEFAULT_DATAOFFSET, DEFAULT_DATALENGTH, dataType);
 	}
 	
 	public CodefileInputStreamProvider(Object provider, int dataType){
-		this(provider, 0, -1, dataType);
+		this(provider, DEFAULT_DATAOFFSET, DEFAULT_DATALENGTH, dataType);
 	}
 	
 	public CodefileInputStreamProvider(String cfsFileName, Object provider){

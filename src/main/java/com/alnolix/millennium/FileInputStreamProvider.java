@@ -68,7 +68,7 @@ public class FileInputStreamProvider extends FileStreamProvider implements Input
 				StreamUtils.readData(is, new byte[dataOffset], 0, dataOffset);
 			}
 			
-			if (dataLength == -1)
+			if (dataLength == DEFAULT_DATALENGTH)
 			{
 				// For a stream, available() is only an estimate and may be smaller than the full
 				// content.
