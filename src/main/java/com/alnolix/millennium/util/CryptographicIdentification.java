@@ -15,15 +15,15 @@ public class CryptographicIdentification implements Serializable {
     /**
      * The RSA key index.
      */
-    private byte rsaKeyIdx = (byte) 0x01;
+    private byte rsaKeyIdx = 0x01;
     /**
      * The value of RSA version.
      */
-    private byte rsaType = (byte) 0x00;
+    private byte rsaType = 0x00;
     /**
      * The value hash function version.
      */
-    private byte hashType = (byte) 0x00;
+    private byte hashType = 0x00;
     /**
      * The value of signature identifier.
      */
