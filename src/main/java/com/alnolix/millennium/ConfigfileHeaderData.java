@@ -28,11 +28,11 @@ public class ConfigfileHeaderData extends ProgramFileHeaderData {
 	 * Assumes the additional-data tag is the configfile kind; any other kind fails the cast with
 	 * ClassCastException.
 	 */
-	public ConfigfileHeaderData(TlvConfigfileHeader tlb) {
-		this(new ProgramHeaderData(tlb.getTlvProgramHeader()),
-			new DigitalSignatureData(tlb.getTlvDigitalSignature()),
-			new HashData(tlb.getTlvHash()),
-			new ConfigfileAdditionalData((TlvConfigfileAdditionalData)tlb.getTlvProgramFileAdditionalData())
+	public ConfigfileHeaderData(TlvConfigfileHeader tlv) {
+		this(new ProgramHeaderData(tlv.getTlvProgramHeader()),
+			new DigitalSignatureData(tlv.getTlvDigitalSignature()),
+			new HashData(tlv.getTlvHash()),
+			new ConfigfileAdditionalData((TlvConfigfileAdditionalData)tlv.getTlvProgramFileAdditionalData())
 		);
 	}
 
