@@ -5,6 +5,7 @@ import com.alnolix.connectionservices.util.SerializableStreamProvider;
 import com.alnolix.millennium.cache.CacheManage;
 import com.alnolix.millennium.communicator.Communicator;
 import com.alnolix.millennium.communicator.DecodeException;
+import com.alnolix.millennium.communicator.ErrorDescriptor;
 import com.alnolix.millennium.communicator.IngProtocolException;
 import com.alnolix.millennium.communicator.IngVolumeFullException;
 import com.alnolix.millennium.events.CfsEventListener;
@@ -1567,7 +1568,7 @@ public class Millennium implements Serializable
 					// The software configuration file name is left out of the existing script
 					// content. The comparison in downloadScriptManagement then concerns code files
 					// only, and that file name is appended again whenever a script is recreated.
-					if (!fileNames[i].equals("0SWCFG10INGS"))
+					if (!fileNames[i].equals(Cfs.INGESTATE_SWCONFIGFILE_NAME))
 					{
 						lDownloadScriptContent.add(fileNames[i]);
 					}
@@ -1797,7 +1798,7 @@ public class Millennium implements Serializable
 			
 			if (isSoftwareConfigInTerminal())
 			{
-				lFilesToDelete.add("0SWCFG10INGS");
+				lFilesToDelete.add(Cfs.INGESTATE_SWCONFIGFILE_NAME);
 			}
 		}
 
@@ -1856,7 +1857,7 @@ public class Millennium implements Serializable
 
 	private boolean isSoftwareConfigInTerminal() throws InterruptedByListenerException, DecodeException, ConnectionDroppedException, IngProtocolException
 	{
-		return fileExistsInStringArray(cfs.getSWConfigNames(), "0SWCFG10INGS");
+		return fileExistsInStringArray(cfs.getSWConfigNames(), Cfs.INGESTATE_SWCONFIGFILE_NAME);
 	}
 
 	private void downloadScriptManagement(ArrayList<String> lDownloadScriptContent) throws InterruptedByListenerException, DecodeException, ConnectionDroppedException, IngProtocolException
@@ -1906,7 +1907,7 @@ public class Millennium implements Serializable
 
 		if (createDS)
 		{
-			filesToAdd.add("0SWCFG10INGS");
+			filesToAdd.add(Cfs.INGESTATE_SWCONFIGFILE_NAME);
 			logger.info("Creating Download script");
 			logger.fine("Download Script content : " + filesToAdd.toString());
 			// The last argument tells createDownloadScript whether a script already exists and
@@ -1956,13 +1957,13 @@ public class Millennium implements Serializable
 		// the same name.
 		if (isSoftwareConfigInTerminal())
 		{
-			cfs.deleteFile("0SWCFG10INGS");
+			cfs.deleteFile(Cfs.INGESTATE_SWCONFIGFILE_NAME);
 		}
 
 		logger.info("Creating Software Configuration file");
 		logger.fine("Software Configuration file content : " + lSoftwareConfig.toString());
 
-		cfs.createSWConfig("0SWCFG10INGS", startDate, endDate, configFileNames, false);
+		cfs.createSWConfig(Cfs.INGESTATE_SWCONFIGFILE_NAME, startDate, endDate, configFileNames, false);
 	}
 
 	private CodeFile getKernel(Uc32PackageParser myPackageParser) throws PackageException
@@ -2951,14 +2952,14 @@ public class Millennium implements Serializable
 
 		// Status 3 marks a file protected by a download script, 2 a file not in the active
 		// software configuration, and 1 the normal case.
-		status = 1;
+		status = Program.STATUS_ACTIVE;
 		if (cfs.isFileProtected(configfileName))
 		{
-			status = 3;
+			status = Program.STATUS_PROTECTED;
 		}
 		else if (!cfs.belongsToActualConfiguration(configfileName))
 		{
-			status = 2;
+			status = Program.STATUS_INACTIVE;
 		}
 
 		return new Application(this, fileHeader, status);
@@ -3071,7 +3072,7 @@ public class Millennium implements Serializable
 			int error = e.getErrorCode();
 
 			// error 16: the application cannot be deleted in the current SSA cycle
-			if (error != 16)
+			if (error != ErrorDescriptor.ERROR_REBOOTREQUIRED)
 			{
 				throw e;
 			}
@@ -3086,7 +3087,7 @@ public class Millennium implements Serializable
 
 		if (saveFileHeader != null)
 		{
-			app = new Application(this, (ConfigfileHeaderData) saveFileHeader, 1);
+			app = new Application(this, (ConfigfileHeaderData) saveFileHeader, Program.STATUS_ACTIVE);
 			if ((app != null) && (dfs != null))
 			{
 				dfs.clearCachedDirectory(new DfsDirectory(app));
@@ -3235,7 +3236,7 @@ public class Millennium implements Serializable
 
 				// Error codes 6 and 8198 are reported as a refused deletion. Any other protocol
 				// error propagates as it is.
-				if (error != 6 && error != 8198)
+				if (error != ErrorDescriptor.ERROR_FILENOTFOUND && error != ErrorDescriptor.ERROR_CACHE_FILENOTFOUND)
 				{
 					throw e;
 				}
@@ -3332,7 +3333,7 @@ public class Millennium implements Serializable
 
 		afterCommit(operationList);
 		// Status 0 is set after the terminal deletion and the token commit.
-		app.setStatus(0); 
+		app.setStatus(Program.STATUS_NOTEXISTS); 
 	}
 
 	/**
@@ -3361,7 +3362,7 @@ public class Millennium implements Serializable
 
 		// The id must be 12 characters long. It is taken as a configuration file name when such a
 		// file exists, and otherwise as a program name that may match several configuration files.
-		if (applicationId.length() == 12)
+		if (applicationId.length() == U32File.NAME_LENGTH)
 		{
 			if ((cfs.containsFile(applicationId)) && (U32File.isConfigurationFile(applicationId)))
 			{
@@ -3437,7 +3438,7 @@ public class Millennium implements Serializable
 
 			if (saveFileHeader != null)
 			{
-				Application appli = new Application(this, (ConfigfileHeaderData) saveFileHeader, 1);
+				Application appli = new Application(this, (ConfigfileHeaderData) saveFileHeader, Program.STATUS_ACTIVE);
 				if ((appli != null) && (dfs != null))
 				{
 					dfs.clearCachedDirectory(new DfsDirectory(appli));
@@ -3533,11 +3534,11 @@ public class Millennium implements Serializable
 
 					if (cfs.isCurrentDownloadScriptName(scriptDesc.name))
 					{
-						if (cfs.containsFile("0SWCFG10INGS"))
+						if (cfs.containsFile(Cfs.INGESTATE_SWCONFIGFILE_NAME))
 						{
-							logger.info("Deleting file : " + "0SWCFG10INGS");
+							logger.info("Deleting file : " + Cfs.INGESTATE_SWCONFIGFILE_NAME);
 							doReset = true;
-							cfs.deleteFile("0SWCFG10INGS", null, true);
+							cfs.deleteFile(Cfs.INGESTATE_SWCONFIGFILE_NAME, null, true);
 						}
 					}
 
@@ -3577,7 +3578,7 @@ public class Millennium implements Serializable
 
 									if (fileHeader != null)
 									{
-										Application appli = new Application(this, fileHeader, 1);
+										Application appli = new Application(this, fileHeader, Program.STATUS_ACTIVE);
 										if ((appli != null) && (dfs != null))
 										{
 											DfsDirectory dfsDir = new DfsDirectory(appli);
@@ -3594,7 +3595,7 @@ public class Millennium implements Serializable
 							{
 								// Error codes 6 and 8198 on one file are ignored, so cleaning
 								// continues with the next file.
-								if (e.getErrorCode() != 6 && e.getErrorCode() != 8198)
+								if (e.getErrorCode() != ErrorDescriptor.ERROR_FILENOTFOUND && e.getErrorCode() != ErrorDescriptor.ERROR_CACHE_FILENOTFOUND)
 								{
 									throw e;
 								}
@@ -3661,7 +3662,7 @@ public class Millennium implements Serializable
 
 								if (header != null)
 								{
-									Application appli = new Application(this, (ConfigfileHeaderData) header, 1);
+									Application appli = new Application(this, (ConfigfileHeaderData) header, Program.STATUS_ACTIVE);
 									if ((appli != null) && (dfs != null))
 									{
 										dfs.clearCachedDirectory(new DfsDirectory(appli));
@@ -3676,7 +3677,7 @@ public class Millennium implements Serializable
 							}
 							catch (IngProtocolException e)
 							{
-								if (e.getErrorCode() != 6)
+								if (e.getErrorCode() != ErrorDescriptor.ERROR_FILENOTFOUND)
 								{
 									throw e;
 								}
@@ -3687,11 +3688,11 @@ public class Millennium implements Serializable
 					}
 				}
 
-				if (cfs.containsFile("0SWCFG10INGS"))
+				if (cfs.containsFile(Cfs.INGESTATE_SWCONFIGFILE_NAME))
 				{
-					logger.info("Deleting file : " + "0SWCFG10INGS");
+					logger.info("Deleting file : " + Cfs.INGESTATE_SWCONFIGFILE_NAME);
 					doReset = true;
-					cfs.deleteFile("0SWCFG10INGS", null, true);
+					cfs.deleteFile(Cfs.INGESTATE_SWCONFIGFILE_NAME, null, true);
 				}
 			}
 
@@ -3918,12 +3919,12 @@ public class Millennium implements Serializable
 			MessageTransmitable protocol = this.getCommunicator().getProtocol();
 			// Bit 0 is always set. Bit 1 is added for the maintenance service protocol. A
 			// defragmentation request also sets the reboot request bit.
-			byte closeMode = 0x01;
+			byte closeMode = BIT0_BACKWARD_COMPATIBILITY;
 
 			// close() is initiator
 			if (protocol instanceof MaintenanceServiceProtocol)
 			{
-				closeMode |= 0x02;
+				closeMode |= BIT1_NOT_INFORM_CALLER;
 			}
 
 			if ((terminalBehaviour & TERMINAL_REBOOT) == TERMINAL_REBOOT)
@@ -4324,7 +4325,7 @@ public class Millennium implements Serializable
 			throw new IngVolumeFullException(
 					"MNT",
 					"CFS has not enough amount of memory to allocate required space: free=" + (virtualFreeMemory + dirtyMemory) + (size == 0 ? "" : ", required=" + size) + ".\nTerminal not updatable with this package.",
-					8194);
+					ErrorDescriptor.ERROR_CACHE_VOLUMEFULL);
 		}
 	}
 
@@ -4550,7 +4551,7 @@ public class Millennium implements Serializable
 		ArrayList<Delta> deltaList = cFile.getDelta();
 		Compressed compressedFile = cFile.getCompressed();
 
-		if (type == 2)
+		if (type == FileSystem.FILETYPE_DELTA)
 		{
 			if (deltaList != null)
 			{
@@ -4566,14 +4567,14 @@ public class Millennium implements Serializable
 				}
 			}
 		}
-		else if (type == 1)
+		else if (type == FileSystem.FILETYPE_NORMAL_COMPRESSED_ZIP)
 		{
 			if (compressedFile != null)
 			{
 				pkgLocation = compressedFile.getLocation();
 			}
 		}
-		else if (type == 0)
+		else if (type == FileSystem.FILETYPE_NORMAL_UNCOMPRESSED)
 		{
 			pkgLocation = cFile.getSource().getLocation();
 		}
@@ -4596,12 +4597,12 @@ public class Millennium implements Serializable
 		String fileName;
 
 		String pkgLocation = null;
-		int type = 0;
+		int type = FileSystem.FILETYPE_NORMAL_UNCOMPRESSED;
 
 		fileName = cFile.getTarget().getLocation();
-		String descendantPkgLocation = findPackageLocation(cFile, 0);
-		String deltaPkgLocation = findPackageLocation(cFile, 2);
-		String compressedPkgLocation = findPackageLocation(cFile, 1);
+		String descendantPkgLocation = findPackageLocation(cFile, FileSystem.FILETYPE_NORMAL_UNCOMPRESSED);
+		String deltaPkgLocation = findPackageLocation(cFile, FileSystem.FILETYPE_DELTA);
+		String compressedPkgLocation = findPackageLocation(cFile, FileSystem.FILETYPE_NORMAL_COMPRESSED_ZIP);
 
 		// check SSA version or UC32 version included in SSA
 		if (((ssaWwVersion == null) && (this.getTerminalInfo().getSSACoreVersion() > Integer.parseInt("170", 36))) || ((ssaWwVersion != null) && (ssaWwVersion.compareTo(RevisionData.createRevision("5.00")) < 0)) || (ssaWwVersion != null)
@@ -4610,13 +4611,13 @@ public class Millennium implements Serializable
 			if (deltaPkgLocation != null)
 			{
 				pkgLocation = deltaPkgLocation;
-				type = 2;
+				type = FileSystem.FILETYPE_DELTA;
 				logger.info("Downloading file " + cFile.getTarget().getLocation() + " (Delta mode)");
 			}
 			else if (compressedPkgLocation != null)
 			{
 				pkgLocation = compressedPkgLocation;
-				type = 1;
+				type = FileSystem.FILETYPE_NORMAL_COMPRESSED_ZIP;
 				logger.info("Downloading file " + cFile.getTarget().getLocation() + " (Compressed mode)");
 			}
 			else
@@ -4655,26 +4656,26 @@ public class Millennium implements Serializable
 				// A failed delta download is retried compressed, or plain if there is no
 				// compressed form. A failed compressed download is retried plain. A plain failure
 				// propagates, so the loop makes at most three attempts.
-				if (type == 2)
+				if (type == FileSystem.FILETYPE_DELTA)
 				{
 					logger.fine("Exception '" + e.getClass().getName() + "' catched with message : '" + e.getMessage() + "'");
 					if (compressedPkgLocation != null)
 					{
-						type = 1;
+						type = FileSystem.FILETYPE_NORMAL_COMPRESSED_ZIP;
 						pkgLocation = compressedPkgLocation;
 						logger.info("Delta file download did not succeed. Trying to download file " + cFile.getTarget().getLocation() + " in compressed mode");
 					}
 					else
 					{
-						type = 0;
+						type = FileSystem.FILETYPE_NORMAL_UNCOMPRESSED;
 						pkgLocation = descendantPkgLocation;
 						logger.info("Delta file download did not succeed. Trying to download file " + cFile.getTarget().getLocation() + " in normal mode");
 					}
 				}
-				else if (type == 1)
+				else if (type == FileSystem.FILETYPE_NORMAL_COMPRESSED_ZIP)
 				{
 					logger.fine("Exception '" + e.getClass().getName() + "' catched with message : '" + e.getMessage() + "'");
-					type = 0;
+					type = FileSystem.FILETYPE_NORMAL_UNCOMPRESSED;
 					pkgLocation = descendantPkgLocation;
 					logger.info("Compressed file download did not succeed. Trying to download file " + cFile.getTarget().getLocation() + " in normal mode");
 				}
@@ -4708,7 +4709,7 @@ public class Millennium implements Serializable
 		String dfsFileToDownload = null;
 
 		// default mode
-		int type = 0;
+		int type = FileSystem.FILETYPE_NORMAL_UNCOMPRESSED;
 
 		String fileName = dfsFile.getTarget().getLocation();
 
@@ -4728,7 +4729,7 @@ public class Millennium implements Serializable
 			if (compressedDfsFileLocation != null)
 			{
 				dfsFileToDownload = compressedDfsFileLocation;
-				type = 1;
+				type = FileSystem.FILETYPE_NORMAL_COMPRESSED_ZIP;
 				logger.info("Downloading file " + fileName + " (Compressed mode)");
 			}
 			else
@@ -4775,10 +4776,10 @@ public class Millennium implements Serializable
 			{
 				// A failed compressed DFS download is retried once in plain mode. A plain failure
 				// propagates.
-				if (type == 1)
+				if (type == FileSystem.FILETYPE_NORMAL_COMPRESSED_ZIP)
 				{
 					logger.fine("Exception '" + e.getClass().getName() + "' catched with message : '" + e.getMessage() + "'");
-					type = 0;
+					type = FileSystem.FILETYPE_NORMAL_UNCOMPRESSED;
 					dfsFileToDownload = dfsFileLocation;
 					logger.info("Compressed file download did not succeed. Trying to download file " + fileName + " in normal mode");
 				}
@@ -4905,7 +4906,7 @@ public class Millennium implements Serializable
 					InputStream is = new ByteArrayInputStream(dataFile);
 					Application application = dfsPath.getApplication();
 					DfsPath tempPath = application.getDfsPath(dfsPath, tempDatafileName);
-					DatafileInputStreamProvider tempDatafileProvider = new DatafileInputStreamProvider(tempPath.getPath(), tempDatafileName, is, 0);
+					DatafileInputStreamProvider tempDatafileProvider = new DatafileInputStreamProvider(tempPath.getPath(), tempDatafileName, is, FileSystem.FILETYPE_NORMAL_UNCOMPRESSED);
 
 					logger.info("Downloading Temporary Data File " + tempPath.getFileName());
 
@@ -4923,7 +4924,7 @@ public class Millennium implements Serializable
 
 						// Error codes 6 and 8198 on deleting the old file are ignored, for example
 						// when the file does not exist yet.
-						if (error != 6 && (error != 8198))
+						if (error != ErrorDescriptor.ERROR_FILENOTFOUND && (error != ErrorDescriptor.ERROR_CACHE_FILENOTFOUND))
 						{
 							throw e;
 						}
@@ -6029,7 +6030,7 @@ public class Millennium implements Serializable
 	            // file header.
 	            ByteArrayInputStream fis = new ByteArrayInputStream(uc32PackageParser.getFileContent(application.getConfigFilePath()));
 	            ProgramFileHeaderData pfh = Communicator.getProgramFileHeader(fis);
-	            Application app = new Application(null, (ConfigfileHeaderData) pfh, 0);
+	            Application app = new Application(null, (ConfigfileHeaderData) pfh, Program.STATUS_NOTEXISTS);
 	            application.setId(app.getName());
 	        }
 	    }
