@@ -1075,15 +1075,14 @@ public class Millennium implements Serializable
 			return null;
 		}
 
-		List<Program> list = programList;
-		if (list == null)
+		if (programList == null)
 		{
 			return null;
 		}
 
-		for (int ii = 0; ii < list.size(); ii++)
+		for (int i = 0; i < programList.size(); i++)
 		{
-			Program program = list.get(ii);
+			Program program = programList.get(i);
 			// A null program name matches any name, and the configuration file name must match
 			// without regard to case.
 			if ((((programName != null) && (program.name.equalsIgnoreCase(programName))) || (programName == null)) && (program.configfileName.equalsIgnoreCase(configfileName)))
@@ -1144,11 +1143,8 @@ public class Millennium implements Serializable
 	{
 		class ProgramComparator implements Comparator<Program>
 		{
-			public int compare(Program o1, Program o2)
+			public int compare(Program program1, Program program2)
 			{
-				Program program1 = (Program) o1;
-				Program program2 = (Program) o2;
-
 				if (program1.getName().equals(program2.getName()))
 				{
 					return program1.getRevision().compareTo(program2.getRevision());
@@ -1356,7 +1352,7 @@ public class Millennium implements Serializable
 		kernelToAdd = null;
 
 		Uc32PackageParser myPackageParser = new Uc32PackageParser();
-		Uc32SoftwarePackage desc = (Uc32SoftwarePackage) myPackageParser.parse(is, "");
+		Uc32SoftwarePackage desc = myPackageParser.parse(is, "");
 
         // Application ids are replaced by the names read from each configuration file header,
         // unless the parser reports integrity.
@@ -1968,7 +1964,7 @@ public class Millennium implements Serializable
 
 	private CodeFile getKernel(Uc32PackageParser myPackageParser) throws PackageException
 	{
-		Uc32SoftwarePackage desc = (Uc32SoftwarePackage) myPackageParser.getDescriptor();
+		Uc32SoftwarePackage desc = myPackageParser.getDescriptor();
 		CodeFile kernelToAdd = desc.getPlatform().getKernel();
 
 		if (kernelToAdd != null)
@@ -2468,7 +2464,7 @@ public class Millennium implements Serializable
 
 	private ArrayList<Software> sortFiles(List<CodeFile> codefiles, boolean ascending)
 	{
-		SortedMap map = new TreeMap();
+		SortedMap<String, CodeFile> map = new TreeMap<String, CodeFile>();
 		ArrayList<Software> lSoftware = new ArrayList<Software>();
 
 		for (int i = 0; i < codefiles.size(); i++)
@@ -2487,17 +2483,17 @@ public class Millennium implements Serializable
 		String currentConfigFile = null;
 		ArrayList<CodeFile> lCodeFile = new ArrayList<CodeFile>();
 		CodeFile cFile;
-		Map.Entry e;
+		Map.Entry<String, CodeFile> e;
 
 		boolean entireSoftware = false;
 
-		Set set = map.entrySet();
-		Iterator iter = set.iterator();
+		Set<Map.Entry<String, CodeFile>> set = map.entrySet();
+		Iterator<Map.Entry<String, CodeFile>> iter = set.iterator();
 		while (iter.hasNext())
 		{
-			e = (Map.Entry) iter.next();
+			e = iter.next();
 
-			cFile = (CodeFile) e.getValue();
+			cFile = e.getValue();
 
 			fileName = cFile.getTarget().getLocation();
 			currentFilename = fileName;
@@ -2606,7 +2602,7 @@ public class Millennium implements Serializable
 	 */
 	private void installPackage(Uc32PackageParser myPackageParser) throws InterruptedByListenerException, ForbiddenOperationException, DecodeException, ConnectionDroppedException, PackageException, IngProtocolException, RebootRequiredException
 	{
-		Uc32SoftwarePackage desc = (Uc32SoftwarePackage) myPackageParser.getDescriptor();
+		Uc32SoftwarePackage desc = myPackageParser.getDescriptor();
 
 		Platform platform = desc.getPlatform();
 		if (platform != null)
@@ -2795,7 +2791,7 @@ public class Millennium implements Serializable
 			TokenManagementException
 	{
 		Uc32PackageParser myPackageParser = new Uc32PackageParser();
-		Uc32SoftwarePackage desc = (Uc32SoftwarePackage) myPackageParser.parse(is, "");
+		Uc32SoftwarePackage desc = myPackageParser.parse(is, "");
 
 		ArrayList<String> names = new ArrayList<String>();
 		ArrayList<com.alnolix.packagemanager.uc32.Application> apps = desc.getApplications();
@@ -3087,7 +3083,7 @@ public class Millennium implements Serializable
 
 		if (saveFileHeader != null)
 		{
-			app = new Application(this, (ConfigfileHeaderData) saveFileHeader, Program.STATUS_ACTIVE);
+			app = new Application(this, saveFileHeader, Program.STATUS_ACTIVE);
 			if ((app != null) && (dfs != null))
 			{
 				dfs.clearCachedDirectory(new DfsDirectory(app));
@@ -3169,11 +3165,11 @@ public class Millennium implements Serializable
 
 					for (int i = 0; i < size; i++)
 					{
-						String fileName = (String) fileNamesToDelete.get(i);
+						String fileName = fileNamesToDelete.get(i);
 
 						if (protectedFiles[j].equals(fileName) && cfs.containsFile(fileName))
 						{
-							cfs.deleteFile((String) fileName, name);
+							cfs.deleteFile(fileName, name);
 							found = true;
 							break;
 						}
@@ -3207,10 +3203,10 @@ public class Millennium implements Serializable
 			{
 				for (int i = 0; i < size; i++)
 				{
-					String fileName = (String) fileNamesToDelete.get(i);
+					String fileName = fileNamesToDelete.get(i);
 					if (cfs.containsFile(fileName))
 					{
-						cfs.deleteFile((String) fileName, name);
+						cfs.deleteFile(fileName, name);
 					}
 				}
 			}
@@ -3438,7 +3434,7 @@ public class Millennium implements Serializable
 
 			if (saveFileHeader != null)
 			{
-				Application appli = new Application(this, (ConfigfileHeaderData) saveFileHeader, Program.STATUS_ACTIVE);
+				Application appli = new Application(this, saveFileHeader, Program.STATUS_ACTIVE);
 				if ((appli != null) && (dfs != null))
 				{
 					dfs.clearCachedDirectory(new DfsDirectory(appli));
@@ -3872,7 +3868,7 @@ public class Millennium implements Serializable
 	public void close(byte terminalBehaviour) throws InterruptedByListenerException, ConnectionDroppedException, DecodeException, IngProtocolException
 	{
 		// check if input parameter for close() is valid ?
-		if (terminalBehaviour > (byte)(TERMINAL_REBOOT | TERMINAL_DEFRAG | TERMINAL_RECONNECT))
+		if (terminalBehaviour > (TERMINAL_REBOOT | TERMINAL_DEFRAG | TERMINAL_RECONNECT))
 		{
 			throw new IllegalArgumentException("Terminal behaviour parameter : Outside value.");
 		}
@@ -4982,13 +4978,11 @@ public class Millennium implements Serializable
 	 */
 	private void addToOperationList(LinkedList<Object> operationList, String operation, String name, String revision) throws TokenManagementException
 	{
-		Object SOProvider;
 		try
 		{
 			if (operationListener != null)
 			{
-				SOProvider = operationListener.createOperation(operation, name, revision);
-				operationList.add(SOProvider);
+				operationList.add(operationListener.createOperation(operation, name, revision));
 			}
 		}
 		catch (Exception e)
@@ -6019,7 +6013,7 @@ public class Millennium implements Serializable
 	 */
 	public static void validateApplicationIds(Uc32PackageParser uc32PackageParser) throws DecodeException
 	{
-	    Uc32SoftwarePackage uc32Package = (Uc32SoftwarePackage) uc32PackageParser.getDescriptor();
+	    Uc32SoftwarePackage uc32Package = uc32PackageParser.getDescriptor();
 	    ArrayList<com.alnolix.packagemanager.uc32.Application> applications = uc32Package.getApplications();
 	    
 	    if (applications != null)
