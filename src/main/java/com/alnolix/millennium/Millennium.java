@@ -207,7 +207,7 @@ public class Millennium implements Serializable
 
 	private SecureOperationListener operationListener;
 
-	private String isDeveloperMode;
+	private String developerModeProperty;
 
 	private boolean deleteApplicationForbidden = false;
 
@@ -346,7 +346,7 @@ public class Millennium implements Serializable
 		// needs.
 		initialise(configProperties);
 
-		isDeveloperMode = this.configProperties.getProperty(PROP_MILLENNIUM_DEVELOPER);
+		developerModeProperty = this.configProperties.getProperty(PROP_MILLENNIUM_DEVELOPER);
 
 		communicator = new Communicator(protocol, serverName, messageDigest, configProperties);
 		// The ingeTrust check runs before identification and authentication, so a refused TLS
@@ -445,7 +445,7 @@ public class Millennium implements Serializable
 
 		initialise(configProperties);
 
-		isDeveloperMode = this.configProperties.getProperty(PROP_MILLENNIUM_DEVELOPER);
+		developerModeProperty = this.configProperties.getProperty(PROP_MILLENNIUM_DEVELOPER);
 
 		// A connection rebuilt from a snapshot skips identification and authentication.
 		communicator = new Communicator(protocol, snapshot.getCommunicatorSnapshot());
@@ -498,7 +498,7 @@ public class Millennium implements Serializable
 
 		initialise(configProperties);
 
-		isDeveloperMode = this.configProperties.getProperty(PROP_MILLENNIUM_DEVELOPER);
+		developerModeProperty = this.configProperties.getProperty(PROP_MILLENNIUM_DEVELOPER);
 
 		communicator = new Communicator(is, os, serverName, messageDigest, configProperties, localMode, autoConnect);
 
@@ -551,17 +551,17 @@ public class Millennium implements Serializable
 			startSerializableStreamProvider(configProperties);
             this.tlsConnection = configProperties.getBooleanProperty(PROPERTYNAME_TLS_STATE, false);
             
-            boolean IngeTrustActiv = configProperties.getBooleanProperty(PROPERTYNAME_INGETRUST_ENABLED, false);
-            boolean IngeTrustOnly = configProperties.getBooleanProperty(PROPERTYNAME_INGETRUST_ONLY, false);
+            boolean ingeTrustEnabled = configProperties.getBooleanProperty(PROPERTYNAME_INGETRUST_ENABLED, false);
+            boolean ingeTrustOnly = configProperties.getBooleanProperty(PROPERTYNAME_INGETRUST_ONLY, false);
 		    
             // Server mode is ONLY when both ingeTrust properties are set, ENABLE when only the
             // enabled one is set, and otherwise stays DISABLE.
-            if ((IngeTrustActiv) && (IngeTrustOnly))
+            if ((ingeTrustEnabled) && (ingeTrustOnly))
 		    {
 		        serverMode = "ONLY";
 		    }
             else
-            if ((IngeTrustActiv && !IngeTrustOnly))
+            if ((ingeTrustEnabled && !ingeTrustOnly))
             {
                 serverMode = "ENABLE";
             }
@@ -1351,13 +1351,13 @@ public class Millennium implements Serializable
 		LinkedList<Object> operationList = new LinkedList<Object>();
 		kernelToAdd = null;
 
-		Uc32PackageParser myPackageParser = new Uc32PackageParser();
-		Uc32SoftwarePackage desc = myPackageParser.parse(is, "");
+		Uc32PackageParser packageParser = new Uc32PackageParser();
+		Uc32SoftwarePackage desc = packageParser.parse(is, "");
 
         // Application ids are replaced by the names read from each configuration file header,
         // unless the parser reports integrity.
         if (!Uc32PackageParser.isIntegrity()) {
-            validateApplicationIds(myPackageParser);
+            validateApplicationIds(packageParser);
         }
 
 		// General requirements reject the whole package. Platform and application requirements
@@ -1423,7 +1423,7 @@ public class Millennium implements Serializable
 				for (int i = 0; i < addOnFiles.size(); i++)
 				{
 					logger.info("Trying to download add-on file " + addOnFiles.get(i).getTarget().getLocation());
-					downloadFile(myPackageParser, addOnFiles.get(i), null);
+					downloadFile(packageParser, addOnFiles.get(i), null);
 				}
 			}
 		}
@@ -1538,7 +1538,7 @@ public class Millennium implements Serializable
 				checkAvailableMemory();
 			}
 			logger.info("Installing package in developer mode - Hash comparison processed for Ingedev");
-			installPackage(myPackageParser);
+			installPackage(packageParser);
 			notifyProgramsInstalled();
 			notifier.notifyAfterInstallPackage(pkgPlatformRevision, appNames);
 			return;
@@ -1619,7 +1619,7 @@ public class Millennium implements Serializable
 					{
 						isUpgrade = false;
 					}
-					kernelToAdd = getKernel(myPackageParser);
+					kernelToAdd = getKernel(packageParser);
 					if (!isUpgrade)
 					{
 						RevisionData versionPreKernel = getPreKernelVersion();
@@ -1710,7 +1710,7 @@ public class Millennium implements Serializable
 				}
 
 				logger.info("Upgrading Kernel from " + terminalKernel + " to " + kernelToAdd.getTarget().getLocation());
-				downloadFile(myPackageParser, kernelToAdd, terminalKernel);
+				downloadFile(packageParser, kernelToAdd, terminalKernel);
 
 				lTerminalFiles.add(kernelToAdd.getTarget().getLocation());
 			}
@@ -1725,7 +1725,7 @@ public class Millennium implements Serializable
 				{
 					if (!lTerminalFiles.contains(lFilesToAdd.get(i).getTarget().getLocation()))
 					{
-						downloadFile(myPackageParser, lFilesToAdd.get(i), null);
+						downloadFile(packageParser, lFilesToAdd.get(i), null);
 						lTerminalFiles.add(lFilesToAdd.get(i).getTarget().getLocation());
 					}
 				}
@@ -1736,7 +1736,7 @@ public class Millennium implements Serializable
 			if ((virtualFreeMemory >= 0) && (!isUpgrade) && (kernelToAdd != null) && !(kernelToAdd.getTarget().getLocation().equals(terminalKernel)))
 			{
 				logger.info("Downgrading Kernel from " + terminalKernel + " to " + kernelToAdd.getTarget().getLocation());
-				downloadFile(myPackageParser, kernelToAdd, terminalKernel);
+				downloadFile(packageParser, kernelToAdd, terminalKernel);
 
 				lTerminalFiles.add(kernelToAdd.getTarget().getLocation());
 			}
@@ -1761,7 +1761,7 @@ public class Millennium implements Serializable
 						ArrayList<DataFile> appDataList = application.getDataFiles();
 						if (appDataList != null)
 						{
-							installData(myPackageParser, application.getId(), appDataList);
+							installData(packageParser, application.getId(), appDataList);
 						}
 					}
 				}
@@ -1774,7 +1774,7 @@ public class Millennium implements Serializable
 			logger.info("Install Data only package");
 			for (int i = 0; i < dataList.size(); i++)
 			{
-				installData(myPackageParser, dataList.get(i).getId(), dataList.get(i).getDataFiles());
+				installData(packageParser, dataList.get(i).getId(), dataList.get(i).getDataFiles());
 			}
 		}
 		
@@ -1825,7 +1825,7 @@ public class Millennium implements Serializable
 				for (CodeFile firmwareFile : firmwareFiles)
 				{
 					logger.info("Trying to download firmware file " + firmwareFile.getTarget().getLocation());
-					downloadPlatformExtraFile(myPackageParser, firmwareFile);
+					downloadPlatformExtraFile(packageParser, firmwareFile);
 				}
 			}
 
@@ -1835,7 +1835,7 @@ public class Millennium implements Serializable
 				for (CodeFile fontFile : fontFiles)
 				{
 					logger.info("Trying to download font file " + fontFile.getTarget().getLocation());
-					downloadPlatformExtraFile(myPackageParser, fontFile);
+					downloadPlatformExtraFile(packageParser, fontFile);
 				}
 			}
 		}
@@ -1962,14 +1962,14 @@ public class Millennium implements Serializable
 		cfs.createSWConfig(Cfs.INGESTATE_SWCONFIGFILE_NAME, startDate, endDate, configFileNames, false);
 	}
 
-	private CodeFile getKernel(Uc32PackageParser myPackageParser) throws PackageException
+	private CodeFile getKernel(Uc32PackageParser packageParser) throws PackageException
 	{
-		Uc32SoftwarePackage desc = myPackageParser.getDescriptor();
+		Uc32SoftwarePackage desc = packageParser.getDescriptor();
 		CodeFile kernelToAdd = desc.getPlatform().getKernel();
 
 		if (kernelToAdd != null)
 		{
-			kernelSize = calculateBlockSize(myPackageParser.getFileSize(kernelToAdd.getSource().getLocation()));
+			kernelSize = calculateBlockSize(packageParser.getFileSize(kernelToAdd.getSource().getLocation()));
 		}
 
 		return kernelToAdd;
@@ -2320,7 +2320,7 @@ public class Millennium implements Serializable
 		appFiles = application.getCodefileNames();
 		for (int i = 0; i < appFiles.length; i++)
 		{
-			int pos = lFilesToAddContains(appFiles[i]);
+			int pos = indexOfFileToAdd(appFiles[i]);
 			if (pos == -1)
 			{
 				if (!lFilesToDelete.contains(appFiles[i]))
@@ -2373,7 +2373,7 @@ public class Millennium implements Serializable
 		for (int i = 0; i < lCommonModuleToDelete.size(); i++)
 		{
 			String commonModule = lCommonModuleToDelete.get(i);
-			int pos = lFilesToAddContains(commonModule);
+			int pos = indexOfFileToAdd(commonModule);
 			// A common module that is both to delete and to add is kept as it is and dropped from
 			// both lists.
 			if (pos != -1)
@@ -2438,7 +2438,7 @@ public class Millennium implements Serializable
 					String commonModule = lCommonModuleToAdd.get(i);
 					if (lApplicationsFiles.contains(commonModule))
 					{
-						int pos = lFilesToAddContains(commonModule);
+						int pos = indexOfFileToAdd(commonModule);
 						if (pos != -1)
 						{
 							lFilesToAdd.remove(pos);
@@ -2450,7 +2450,7 @@ public class Millennium implements Serializable
 		}
 	}
 
-	private int lFilesToAddContains(String filename)
+	private int indexOfFileToAdd(String filename)
 	{
 		for (int i = 0; i < lFilesToAdd.size(); i++)
 		{
@@ -2591,7 +2591,7 @@ public class Millennium implements Serializable
 	 * differs from the one in the terminal (or missing in the terminal) are
 	 * downloaded. A package with a platform may only contain the LDBG library.
 	 * 
-	 * @param myPackageParser
+	 * @param packageParser
 	 * @throws InterruptedByListenerException
 	 * @throws ForbiddenOperationException
 	 * @throws DecodeException
@@ -2600,9 +2600,9 @@ public class Millennium implements Serializable
 	 * @throws IngProtocolException
 	 * @throws RebootRequiredException
 	 */
-	private void installPackage(Uc32PackageParser myPackageParser) throws InterruptedByListenerException, ForbiddenOperationException, DecodeException, ConnectionDroppedException, PackageException, IngProtocolException, RebootRequiredException
+	private void installPackage(Uc32PackageParser packageParser) throws InterruptedByListenerException, ForbiddenOperationException, DecodeException, ConnectionDroppedException, PackageException, IngProtocolException, RebootRequiredException
 	{
-		Uc32SoftwarePackage desc = myPackageParser.getDescriptor();
+		Uc32SoftwarePackage desc = packageParser.getDescriptor();
 
 		Platform platform = desc.getPlatform();
 		if (platform != null)
@@ -2629,9 +2629,9 @@ public class Millennium implements Serializable
 					// A file is downloaded when it is missing from CFS or its header hash differs
 					// from the one in the package. Existing files are downloaded with their own
 					// name as the file to replace.
-					if ((cfs.containsFile(fileName) && !isCRCIdentical(myPackageParser, cFile)) || !cfs.containsFile(fileName))
+					if ((cfs.containsFile(fileName) && !isHashIdentical(packageParser, cFile)) || !cfs.containsFile(fileName))
 					{
-						realSize = myPackageParser.getFileSize(cFile.getSource().getLocation());
+						realSize = packageParser.getFileSize(cFile.getSource().getLocation());
 						appliSize += calculateBlockSize(realSize);
 
 						vFilesToAdd.add(fileName);
@@ -2661,11 +2661,11 @@ public class Millennium implements Serializable
 					{
 						if (cfs.containsFile(fileName))
 						{
-							downloadFile(myPackageParser, cFile, fileName);
+							downloadFile(packageParser, cFile, fileName);
 						}
 						else
 						{
-							downloadFile(myPackageParser, cFile, null);
+							downloadFile(packageParser, cFile, null);
 						}
 					}
 					else
@@ -2707,9 +2707,9 @@ public class Millennium implements Serializable
 					for (CodeFile cFile : codefiles)
 					{
 						String fileName = cFile.getTarget().getLocation();
-						if ((cfs.containsFile(fileName) && !isCRCIdentical(myPackageParser, cFile)) || (!cfs.containsFile(fileName)))
+						if ((cfs.containsFile(fileName) && !isHashIdentical(packageParser, cFile)) || (!cfs.containsFile(fileName)))
 						{
-							realSize = myPackageParser.getFileSize(cFile.getSource().getLocation());
+							realSize = packageParser.getFileSize(cFile.getSource().getLocation());
 							appliSize += calculateBlockSize(realSize);
 							vFilesToAdd.add(fileName);
 							files.add(new CfsFileEntry(fileName, realSize));
@@ -2738,11 +2738,11 @@ public class Millennium implements Serializable
 						{
 							if (cfs.containsFile(fileName))
 							{
-								downloadFile(myPackageParser, cFile, fileName);
+								downloadFile(packageParser, cFile, fileName);
 							}
 							else
 							{
-								downloadFile(myPackageParser, cFile, null);
+								downloadFile(packageParser, cFile, null);
 							}
 						}
 						else
@@ -2766,7 +2766,7 @@ public class Millennium implements Serializable
 				ArrayList<DataFile> dataList = application.getDataFiles();
 				if (dataList != null)
 				{
-					installData(myPackageParser, application.getId(), dataList);
+					installData(packageParser, application.getId(), dataList);
 				}
 			}
 		}
@@ -2790,8 +2790,8 @@ public class Millennium implements Serializable
 	public void deletePackage(InputStream is) throws ForbiddenOperationException, ConnectionDroppedException, IngProtocolException, PackageException, InterruptedByListenerException, DecodeException, RebootRequiredException,
 			TokenManagementException
 	{
-		Uc32PackageParser myPackageParser = new Uc32PackageParser();
-		Uc32SoftwarePackage desc = myPackageParser.parse(is, "");
+		Uc32PackageParser packageParser = new Uc32PackageParser();
+		Uc32SoftwarePackage desc = packageParser.parse(is, "");
 
 		ArrayList<String> names = new ArrayList<String>();
 		ArrayList<com.alnolix.packagemanager.uc32.Application> apps = desc.getApplications();
@@ -4254,11 +4254,11 @@ public class Millennium implements Serializable
 	{
 		// Only a value that Boolean.parseBoolean accepts as true enables developer mode. A missing
 		// property means false.
-		if (isDeveloperMode == null)
+		if (developerModeProperty == null)
 		{
 			return false;
 		}
-		if (Boolean.parseBoolean(isDeveloperMode))
+		if (Boolean.parseBoolean(developerModeProperty))
 		{
 			return true;
 		}
@@ -4508,7 +4508,7 @@ public class Millennium implements Serializable
 	/**
 	 * Compare the hash of the file in the terminal with the one in the package
 	 * 
-	 * @param myPackageParser
+	 * @param packageParser
 	 * @param codefile
 	 * @return true if the hashes are identical
 	 * @throws DecodeException
@@ -4516,12 +4516,12 @@ public class Millennium implements Serializable
 	 * @throws IngProtocolException
 	 * @throws InterruptedByListenerException
 	 */
-	private boolean isCRCIdentical(Uc32PackageParser myPackageParser, CodeFile codefile) throws DecodeException, ConnectionDroppedException, IngProtocolException, InterruptedByListenerException
+	private boolean isHashIdentical(Uc32PackageParser packageParser, CodeFile codefile) throws DecodeException, ConnectionDroppedException, IngProtocolException, InterruptedByListenerException
 	{
 		// Compares the hash in the terminal file header with the hash in the header of the
 		// packaged file.
 		byte[] terminalHash = cfs.getProgramFileHeader(codefile.getTarget().getLocation()).getHash().getData();
-		byte[] data = myPackageParser.getFileContent(codefile.getSource().getLocation());
+		byte[] data = packageParser.getFileContent(codefile.getSource().getLocation());
 		byte[] packageHash = Communicator.getProgramFileHeader(new ByteArrayInputStream(data)).getHash().getData();
 
 		if (Arrays.equals(terminalHash, packageHash))
@@ -4580,7 +4580,7 @@ public class Millennium implements Serializable
 	/**
 	 * Download a code file in CFS, in delta, compressed or normal mode
 	 * 
-	 * @param myPackageParser
+	 * @param packageParser
 	 * @param cFile
 	 * @param oldFileName
 	 * @throws DecodeException
@@ -4588,7 +4588,7 @@ public class Millennium implements Serializable
 	 * @throws ConnectionDroppedException
 	 * @throws InterruptedByListenerException
 	 */
-	private void downloadFile(Uc32PackageParser myPackageParser, CodeFile cFile, String oldFileName) throws DecodeException, IngProtocolException, ConnectionDroppedException, InterruptedByListenerException
+	private void downloadFile(Uc32PackageParser packageParser, CodeFile cFile, String oldFileName) throws DecodeException, IngProtocolException, ConnectionDroppedException, InterruptedByListenerException
 	{
 		String fileName;
 
@@ -4638,7 +4638,7 @@ public class Millennium implements Serializable
 
 		while (true)
 		{
-			byte[] buf = myPackageParser.getFileContent(pkgLocation);
+			byte[] buf = packageParser.getFileContent(pkgLocation);
 			ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 
 			try
@@ -4686,7 +4686,7 @@ public class Millennium implements Serializable
 	/**
 	 * Download Dfs file, in compressed or normal mode
 	 * 
-	 * @param myPackageParser
+	 * @param packageParser
 	 * @param dfsFile
 	 * @param dfsPath
 	 * @throws PackageException
@@ -4695,7 +4695,7 @@ public class Millennium implements Serializable
 	 * @throws IngProtocolException
 	 * @throws InterruptedByListenerException
 	 */
-	private void downloadDfsFile(Uc32PackageParser myPackageParser, DataFile dfsFile, DfsPath dfsPath, boolean fileExists) throws PackageException, DecodeException, ConnectionDroppedException, IngProtocolException, InterruptedByListenerException
+	private void downloadDfsFile(Uc32PackageParser packageParser, DataFile dfsFile, DfsPath dfsPath, boolean fileExists) throws PackageException, DecodeException, ConnectionDroppedException, IngProtocolException, InterruptedByListenerException
 	{
 		if (dfs == null)
 		{
@@ -4746,7 +4746,7 @@ public class Millennium implements Serializable
 		{
 			try
 			{
-				byte[] dataFile = myPackageParser.getFileContent(dfsFileToDownload);
+				byte[] dataFile = packageParser.getFileContent(dfsFileToDownload);
 				if (dataFile == null)
 				{
 					throw new PackageException("File '" + dfsFileToDownload + "' was not found in the package.");
@@ -4790,14 +4790,14 @@ public class Millennium implements Serializable
 	/**
 	 * Download Platform Extra Files
 	 * 
-	 * @param myPackageParser
+	 * @param packageParser
 	 * @param platformExtraFile
 	 * @throws DecodeException
 	 * @throws IngProtocolException
 	 * @throws ConnectionDroppedException
 	 * @throws InterruptedByListenerException
 	 */
-	private void downloadPlatformExtraFile(Uc32PackageParser myPackageParser, CodeFile platformExtraFile) throws DecodeException, IngProtocolException, ConnectionDroppedException, InterruptedByListenerException
+	private void downloadPlatformExtraFile(Uc32PackageParser packageParser, CodeFile platformExtraFile) throws DecodeException, IngProtocolException, ConnectionDroppedException, InterruptedByListenerException
 	{
 		String targetFile = platformExtraFile.getTarget().getLocation();
 
@@ -4813,13 +4813,13 @@ public class Millennium implements Serializable
 			logger.info("A file of same type already exists on the terminal '" + oldFileName + "' will be replaced by '" + targetFile + "'");
 		}
 
-		downloadFile(myPackageParser, platformExtraFile, oldFileName);
+		downloadFile(packageParser, platformExtraFile, oldFileName);
 	}
 
 	/**
 	 * Install Data files in Dfs
 	 * 
-	 * @param myPackageParser
+	 * @param packageParser
 	 *            the parser file
 	 * @param applicationName
 	 *            program name
@@ -4831,7 +4831,7 @@ public class Millennium implements Serializable
 	 * @throws PackageException
 	 * @throws ConnectionDroppedException
 	 */
-	private void installData(Uc32PackageParser myPackageParser, String applicationName, ArrayList<DataFile> data) throws DecodeException, IngProtocolException, InterruptedByListenerException, PackageException, ConnectionDroppedException
+	private void installData(Uc32PackageParser packageParser, String applicationName, ArrayList<DataFile> data) throws DecodeException, IngProtocolException, InterruptedByListenerException, PackageException, ConnectionDroppedException
 	{
 		if (dfs == null)
 		{
@@ -4858,16 +4858,16 @@ public class Millennium implements Serializable
 			String sourceName = file.getSource().getLocation();
 			String flag = file.getFlag();
 
-			int seperator = targetName.lastIndexOf('/');
-			if (seperator == -1)
+			int separator = targetName.lastIndexOf('/');
+			if (separator == -1)
 			{
 				path = "";
 			}
 			else
 			{
-				path = targetName.substring(0, seperator);
+				path = targetName.substring(0, separator);
 			}
-			String filename = targetName.substring(seperator + 1);
+			String filename = targetName.substring(separator + 1);
 
 			DfsPath dfsPath = new DfsPath(getDfs().buildDirectory(applicationName, path), filename);
 			boolean fileExists = false;
@@ -4889,11 +4889,11 @@ public class Millennium implements Serializable
 			{
 				if (ssaManagesDataFileDwl)
 				{
-					downloadDfsFile(myPackageParser, file, dfsPath, fileExists);
+					downloadDfsFile(packageParser, file, dfsPath, fileExists);
 				}
 				else
 				{
-					byte[] dataFile = myPackageParser.getFileContent(sourceName);
+					byte[] dataFile = packageParser.getFileContent(sourceName);
 					if (dataFile == null)
 					{
 						throw new PackageException("File '" + sourceName + "' was not found in the package.");
@@ -5121,8 +5121,8 @@ public class Millennium implements Serializable
         MessageTransmitable protocol = this.getCommunicator().getProtocol();
         if (protocol instanceof MaintenanceServiceProtocol)
         {
-            MaintenanceServiceProtocol apw = (MaintenanceServiceProtocol) protocol;
-            TerminalFirmwares terminalFirmwares = apw.getFirmwares();
+            MaintenanceServiceProtocol serviceProtocol = (MaintenanceServiceProtocol) protocol;
+            TerminalFirmwares terminalFirmwares = serviceProtocol.getFirmwares();
             if (terminalFirmwares != null)
             {
                 allFirmware = terminalFirmwares.getFirmwaresInfo();
@@ -5550,7 +5550,7 @@ public class Millennium implements Serializable
 		private int MATCH_VALID = 1;
 
 		private MyPattern pattern = new MyPattern();
-		private String matcher = "";
+		private String text = "";
 
 		MyMatcher()
 		{
@@ -5561,38 +5561,38 @@ public class Millennium implements Serializable
 			this.pattern = pattern;
 		}
 
-		MyMatcher(MyPattern pattern, String matcher)
+		MyMatcher(MyPattern pattern, String text)
 		{
 			this.pattern = pattern;
-			this.matcher = matcher;
+			this.text = text;
 		}
 
 		boolean matches()
 		{
 			int error_type;
-			error_type = matche(pattern.getPattern(), matcher);
+			error_type = match(pattern.getPattern(), text);
 			return (error_type == MATCH_VALID);
 		}
 
-		boolean matches(String matcher)
+		boolean matches(String text)
 		{
-			this.matcher = matcher;
+			this.text = text;
 			return matches();
 		}
 
-		boolean matches(String pattern, String matcher)
+		boolean matches(String pattern, String text)
 		{
 			this.pattern = new MyPattern(pattern);
 			if (this.pattern.getError() != this.pattern.PATTERN_VALID)
 			{
 				return false;
 			}
-			this.matcher = matcher;
+			this.text = text;
 			return matches();
 		}
 
 		/* match: test char array s against pattern */
-		private int matche(String p, String t)
+		private int match(String p, String t)
 		{
 			int indexP;
 			int indexT;
@@ -5605,7 +5605,7 @@ public class Millennium implements Serializable
 			char range_end; /* start and end in range */
 			MyPattern pLocal = new MyPattern(p);
 			// A pattern without special characters is compared as plain text.
-			if (!pLocal.isValid())
+			if (!pLocal.hasSpecialCharacters())
 			{
 				if (p.compareTo(t) == 0)
 					return (MATCH_VALID);
@@ -5645,7 +5645,7 @@ public class Millennium implements Serializable
 					case '?':
 						break;
 					case '*':
-						return (matche_after_star(p.substring(indexP), t.substring(indexT)));
+						return (matchAfterStar(p.substring(indexP), t.substring(indexT)));
 					case '[':
 						indexP++;
 						invert = false;
@@ -5745,9 +5745,9 @@ public class Millennium implements Serializable
 		 * match_after_star: called by match, to search for the next
 		 * matching character
 		 */
-		private int matche_after_star(String p, String t)
+		private int matchAfterStar(String p, String t)
 		{
-			int match = 0;
+			int result = 0;
 			int indexP;
 			char nextp;
 			int lenText;
@@ -5801,17 +5801,17 @@ public class Millennium implements Serializable
 				{
 					if ((nextp == t.charAt(indexT)) || (nextp == '['))
 					{
-						match = matche(p.substring(indexP), t.substring(indexT));
+						result = match(p.substring(indexP), t.substring(indexT));
 					}
 					indexT++;
 				}
 				else
 				{
-					match = MATCH_ABORT;
+					result = MATCH_ABORT;
 				}
 			}
-			while ((match != MATCH_VALID) && (match != MATCH_ABORT) && (match != MATCH_PATTERN));
-			return (match);
+			while ((result != MATCH_VALID) && (result != MATCH_ABORT) && (result != MATCH_PATTERN));
+			return (result);
 		}
 
 	}
@@ -5850,9 +5850,9 @@ public class Millennium implements Serializable
 			return new MyMatcher(this);
 		}
 
-		MyMatcher matcher(String matcher)
+		MyMatcher matcher(String text)
 		{
-			return new MyMatcher(this, matcher);
+			return new MyMatcher(this, text);
 		}
 
 		int getError()
@@ -5865,17 +5865,16 @@ public class Millennium implements Serializable
 			return pattern;
 		}
 
-		/* isValid: reports if the pattern contains any special characters */
-		boolean isValid()
+		/* hasSpecialCharacters: reports if the pattern contains any special characters */
+		boolean hasSpecialCharacters()
 		{
-			return isValid(pattern);
+			return hasSpecialCharacters(pattern);
 		}
 
 		/**
-		 * Despite its name, this only reports whether the text contains any glob special
-		 * character.
+		 * Reports whether the text contains any glob special character.
 		 */
-		boolean isValid(String pattern)
+		boolean hasSpecialCharacters(String pattern)
 		{
 			int loop = 0;
 
@@ -6022,8 +6021,8 @@ public class Millennium implements Serializable
 	        {
 	            // Each package application id is overwritten with the name in its configuration
 	            // file header.
-	            ByteArrayInputStream fis = new ByteArrayInputStream(uc32PackageParser.getFileContent(application.getConfigFilePath()));
-	            ProgramFileHeaderData pfh = Communicator.getProgramFileHeader(fis);
+	            ByteArrayInputStream configfileStream = new ByteArrayInputStream(uc32PackageParser.getFileContent(application.getConfigFilePath()));
+	            ProgramFileHeaderData pfh = Communicator.getProgramFileHeader(configfileStream);
 	            Application app = new Application(null, (ConfigfileHeaderData) pfh, Program.STATUS_NOTEXISTS);
 	            application.setId(app.getName());
 	        }
