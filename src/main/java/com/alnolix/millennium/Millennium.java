@@ -2042,7 +2042,7 @@ public class Millennium implements Serializable
 
 					// A new component either replaces an active one of the same software or counts
 					// as a new component. Only new ones raise countNewSoftware.
-					String oldSoftware = softwareOfSameTypeExists(software.getConfigFileName(), type);
+					String oldSoftware = findSoftwareOfSameType(software.getConfigFileName(), type);
 					if (oldSoftware != null)
 					{
 						logger.info("A software of same type than " + software.getConfigFileName() + " already exists on terminal : " + oldSoftware);
@@ -2119,7 +2119,7 @@ public class Millennium implements Serializable
 				Software software = lSoftware.get(i);
 				logger.info("Checking if " + software.getConfigFileName() + " will be added");
 
-				String oldSoftware = softwareOfSameTypeExists(software.getConfigFileName(), type);
+				String oldSoftware = findSoftwareOfSameType(software.getConfigFileName(), type);
 				// An application with no installed counterpart is a creation. An installed one
 				// with a different configuration file is an update that also deletes the old one.
 				// The same configuration file means nothing is done.
@@ -2189,7 +2189,7 @@ public class Millennium implements Serializable
 		}
 	}
 
-	private String softwareOfSameTypeExists(String softwareFilename, SoftwareType type)
+	private String findSoftwareOfSameType(String softwareFilename, SoftwareType type)
 	{
 		String platformExtraFilename;
 
@@ -4807,7 +4807,7 @@ public class Millennium implements Serializable
 			return;
 		}
 
-		String oldFileName = softwareOfSameTypeExists(targetFile, SoftwareType.PLATFORM_EXTRA);
+		String oldFileName = findSoftwareOfSameType(targetFile, SoftwareType.PLATFORM_EXTRA);
 		if (oldFileName != null)
 		{
 			logger.info("A file of same type already exists on the terminal '" + oldFileName + "' will be replaced by '" + targetFile + "'");
