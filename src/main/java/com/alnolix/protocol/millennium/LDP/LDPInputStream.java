@@ -41,7 +41,7 @@ public class LDPInputStream  extends AbstractConnectorInputStream {
 		byte [] prnBuf=new byte[1];
 		val = acin.read();
 		prnBuf[0]=(byte)val;
-		StringUtils.printBuffer(prnBuf, 0, 1, 1);
+		StringUtils.printBuffer(prnBuf, 0, 1, StringUtils.DIRECTION_RECEIVED);
 		// The first DLE of a pair is digested too, so the LRC covers both bytes exactly as they
 		// appeared on the line.
 		if (lrcOn) {
@@ -53,7 +53,7 @@ public class LDPInputStream  extends AbstractConnectorInputStream {
             if (prnBuf[0] == ControlChars.DLE) {
             	val = (byte)acin.read();
             	prnBuf[0]=(byte)val;
-            	StringUtils.printBuffer(prnBuf, 0, 1, 1);
+            	StringUtils.printBuffer(prnBuf, 0, 1, StringUtils.DIRECTION_RECEIVED);
                 if (prnBuf[0] != ControlChars.DLE) {
                     throw new IOException("Expected DLE");
                 }
@@ -72,7 +72,7 @@ public class LDPInputStream  extends AbstractConnectorInputStream {
 		// arrived are printed and digested.
 		if(!dleOn) {
 			val=acin.read(b,off,len);
-			StringUtils.printBuffer(b, off, val, 1);
+			StringUtils.printBuffer(b, off, val, StringUtils.DIRECTION_RECEIVED);
 			 if (lrcOn) {
 		            lrcDigest.update(b,off,val);
 		        }
@@ -86,7 +86,7 @@ public class LDPInputStream  extends AbstractConnectorInputStream {
 			}
 			b[off+i]=(byte)c;
 			prnBuf[0]=b[off+i];
-			StringUtils.printBuffer(prnBuf, 0, 1, 1);
+			StringUtils.printBuffer(prnBuf, 0, 1, StringUtils.DIRECTION_RECEIVED);
 			val++;
 			if (lrcOn) {
 	            lrcDigest.update(b[off+i]);
@@ -94,7 +94,7 @@ public class LDPInputStream  extends AbstractConnectorInputStream {
 	        if (b[off+i]== ControlChars.DLE) {
 	                b[off+i]=(byte)acin.read();
 	                prnBuf[0]=b[off+i];
-	                StringUtils.printBuffer(prnBuf,0,1,1);
+	                StringUtils.printBuffer(prnBuf,0,1,StringUtils.DIRECTION_RECEIVED);
 	                // DLE followed by 0x03 marks end of message and is reported as an IOException,
 	                // not as data.
 	                if (b[off+i]==ControlChars.ETX) {

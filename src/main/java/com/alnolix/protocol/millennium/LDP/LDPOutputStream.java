@@ -41,14 +41,14 @@ public class LDPOutputStream extends AbstractConnectorOutputStream {
 		// both bytes enter the LRC.
 		if (this.onDle && b== ControlChars.DLE) {
 			prnBuf[0]=ControlChars.DLE;
-			StringUtils.printBuffer(prnBuf, 0,1, 2);
+			StringUtils.printBuffer(prnBuf, 0,1, StringUtils.DIRECTION_SENT);
            this.acout.write(ControlChars.DLE);
            if (this.onLrc) {
                this.lrcDigest.update(ControlChars.DLE);
            }        
 		}
 		prnBuf[0]=(byte)b;
-		StringUtils.printBuffer(prnBuf,0,1, 2);
+		StringUtils.printBuffer(prnBuf,0,1, StringUtils.DIRECTION_SENT);
         // The int is passed through unmasked; the digest uses only its low byte.
         this.acout.write(b);
         if (this.onLrc) {
@@ -64,7 +64,7 @@ public class LDPOutputStream extends AbstractConnectorOutputStream {
          //a DLE byte is sent twice
          if (buffer[i+offset] == ControlChars.DLE) {
          	prnBuff[0]=ControlChars.DLE;
-         	StringUtils.printBuffer(prnBuff,0,1, 2);
+         	StringUtils.printBuffer(prnBuff,0,1, StringUtils.DIRECTION_SENT);
         
              this.acout.write(ControlChars.DLE);
              if (this.onLrc) {
@@ -72,14 +72,14 @@ public class LDPOutputStream extends AbstractConnectorOutputStream {
              }
          }
          prnBuff[0]=buffer[i+offset];
-         StringUtils.printBuffer(prnBuff, 0,1, 2);
+         StringUtils.printBuffer(prnBuff, 0,1, StringUtils.DIRECTION_SENT);
          this.acout.write(buffer[i+offset]);
          if (this.onLrc) {
              this.lrcDigest.update(buffer[i+offset]);
          }
 	}}else{
 	    // Without DLE the block is written and digested in one call.
-	    StringUtils.printBuffer(buffer, offset,length, 2);
+	    StringUtils.printBuffer(buffer, offset,length, StringUtils.DIRECTION_SENT);
 		this.acout.write(buffer, offset, length);
 		if (this.onLrc) {
         this.lrcDigest.update(buffer, offset, length);

@@ -146,7 +146,7 @@ public class CmdDateTime extends ProcessorFrameImpl implements CommandFrame {
 		for (int ii = 0; ii < data.length; ii++) {
 			listOut.add(data[ii]);
 		}
-		StringUtils.printBuffer(data, 0, data.length, 2);
+		StringUtils.printBuffer(data, 0, data.length, StringUtils.DIRECTION_SENT);
 	}
 
 	@Override

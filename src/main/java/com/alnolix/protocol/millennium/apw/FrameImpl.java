@@ -204,7 +204,7 @@ public class FrameImpl
 				// On a stream failure the IOException is rewrapped as InvalidDataException and the
 				// read bytes are not kept.
 				StreamUtils.readData(in, buf, 0, dataLen);
-				StringUtils.printBuffer(buf, 0, dataLen, 1);
+				StringUtils.printBuffer(buf, 0, dataLen, StringUtils.DIRECTION_RECEIVED);
 			}
 			catch (IOException e) {
 				throw new InvalidDataException("Cannot read frame data: " + e.getMessage());
@@ -261,7 +261,7 @@ public class FrameImpl
 
 				listIn.add(buf[0]);
 				listIn.add(buf[1]);
-				StringUtils.printBuffer(buf, 0, FIELDLEN_LENGTH, 1);
+				StringUtils.printBuffer(buf, 0, FIELDLEN_LENGTH, StringUtils.DIRECTION_RECEIVED);
 				// Big-endian is assumed from the false flag; the value excludes the Length field
 				// itself.
 				length = ByteUtils.read2(buf, 0, false);
@@ -285,12 +285,12 @@ public class FrameImpl
 				byte[] oneByte = new byte[1];
 				oneByte[0] = (byte)number;
 				listIn.add(oneByte[0]);
-				StringUtils.printBuffer(oneByte, 0, oneByte.length, 1);
+				StringUtils.printBuffer(oneByte, 0, oneByte.length, StringUtils.DIRECTION_RECEIVED);
 				validateNumber(number);
 				type = in.read();
 				oneByte[0] = (byte)type;
 				listIn.add(oneByte[0]);
-				StringUtils.printBuffer(oneByte, 0, oneByte.length, 1);
+				StringUtils.printBuffer(oneByte, 0, oneByte.length, StringUtils.DIRECTION_RECEIVED);
 				validateType(type);
 				int dataLen = length - FIELDLEN_TYPE - FIELDLEN_NUMBER;
 				// A negative timeout skips waiting and reads the data directly; the in-memory
@@ -334,7 +334,7 @@ public class FrameImpl
 	protected void writeData(OutputStream out, boolean trace) throws IOException {
 		if (data != null) {
 			if (trace)
-				StringUtils.printBuffer(data, 0, data.length, 2);
+				StringUtils.printBuffer(data, 0, data.length, StringUtils.DIRECTION_SENT);
 			out.write(data);
 			for (int i = 0; i < data.length; i++)
 				listOut.add(data[i]);
@@ -357,20 +357,20 @@ public class FrameImpl
 			// The Length field holds calculateLength, i.e. data length plus 2, written in 2 bytes.
 			ByteUtils.write2(buf, 0, calculateLength(), false);
 			if (trace)
-				StringUtils.printBuffer(buf, 0, FIELDLEN_LENGTH, 2);
+				StringUtils.printBuffer(buf, 0, FIELDLEN_LENGTH, StringUtils.DIRECTION_SENT);
 			out.write(buf);
 			listOut.add(buf[0]);
 			listOut.add(buf[1]);
 			byte[] oneByte = new byte[1];
 			oneByte[0] = (byte)number;
 			if (trace)
-				StringUtils.printBuffer(oneByte, 0, oneByte.length, 2);
+				StringUtils.printBuffer(oneByte, 0, oneByte.length, StringUtils.DIRECTION_SENT);
 			// OutputStream.write(int) sends only the low 8 bits of number and type.
 			out.write(number);
 			listOut.add(oneByte[0]);
 			oneByte[0] = (byte)type;
 			if (trace)
-				StringUtils.printBuffer(oneByte, 0, oneByte.length, 2);
+				StringUtils.printBuffer(oneByte, 0, oneByte.length, StringUtils.DIRECTION_SENT);
 			out.write(type);
 			listOut.add(oneByte[0]);
 			writeData(out, trace);

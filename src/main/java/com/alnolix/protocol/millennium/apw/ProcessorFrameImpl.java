@@ -145,7 +145,7 @@ implements ProcessorFrame
 			// The byte is recorded in listIn before validation, so the received bytes stay
 			// complete even when the identifier is rejected.
 			listIn.add(buffer[0]);
-			StringUtils.printBuffer(buffer, 0, buffer.length, 1);
+			StringUtils.printBuffer(buffer, 0, buffer.length, StringUtils.DIRECTION_RECEIVED);
 			validateProcessorId(processorId);
 		}
 		// The identifier byte was already consumed, so the parent reads one byte less; for example
@@ -201,7 +201,7 @@ implements ProcessorFrame
 			buffer[0] = (byte)processorId;
 			if (log)
 			{
-				StringUtils.printBuffer(buffer, 0, buffer.length, 2);
+				StringUtils.printBuffer(buffer, 0, buffer.length, StringUtils.DIRECTION_SENT);
 			}
 			out.write(processorId);
 			listOut.add(buffer[0]);
