@@ -2,6 +2,7 @@ package com.alnolix.millennium;
 
 import com.alnolix.millennium.communicator.Communicator;
 import com.alnolix.millennium.communicator.DecodeException;
+import com.alnolix.millennium.communicator.ErrorDescriptor;
 import com.alnolix.millennium.communicator.ErrorDescriptors;
 import com.alnolix.millennium.communicator.IngFileNotFoundException;
 import com.alnolix.millennium.communicator.IngProtocolException;
@@ -558,7 +559,7 @@ public class Program implements Serializable {
     		return cfs.readFile(name, this.name, dataType);
     	} else {
             // Error code 8198 selects the message from ErrorDescriptors for a file not found.
-            int errorCode = 8198;
+            int errorCode = ErrorDescriptor.ERROR_CACHE_FILENOTFOUND;
             throw new IngFileNotFoundException("MNT", ErrorDescriptors.getErrorMessage(errorCode), errorCode);
     	}
         
